@@ -1,0 +1,68 @@
+package com.cylario.android.adapter
+
+import android.util.Log
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.cylario.android.base.fragment.BaseFragment
+import com.cylario.android.bean.FragmentStroyNeedInfo
+import com.cylario.android.fragment.FragmentStory
+
+class StoryAdapter(fragmentActivity: FragmentActivity) :
+    FragmentStateAdapter(fragmentActivity) {
+    private var items: MutableList<FragmentStroyNeedInfo>
+
+
+    /**
+     * Ids of items whose fragment has been created; containsItem answers from this set only.
+     */
+    val itemIds: HashSet<Long> = HashSet<Long>()
+
+    init{
+        items = ArrayList()
+    }
+
+    fun getItems(): List<FragmentStroyNeedInfo> {
+        return items
+    }
+
+    fun setItems(a: MutableList<FragmentStroyNeedInfo>?) {
+        Log.e("createTime",(if (a == null) 0 else a.size).toString()+" +++++++++++++setListenData+++++++++++")
+        if(a == null) {
+            items!!.clear()
+        } else {
+            items = a
+        }
+        notifyDataSetChanged()
+    }
+
+    /**
+     * FragmentStateAdapter uses this with getItemId to decide whether a fragment still belongs to
+     * the adapter. An id counts only once createFragment has recorded it.
+     */
+    override fun containsItem(itemId: Long): Boolean {
+        return itemIds.contains(itemId)
+    }
+
+    override fun createFragment(position: Int): Fragment {
+        Log.e("hskldjflkmxlkvms","createFragment ->"+position)
+        // Records the id before returning the fragment, so containsItem is true for it from then
+        // on.
+        itemIds.add(items[position].id.toLong())
+        val fragment: BaseFragment = FragmentStory()
+        fragment.setLoadState(true, items[position])
+        return fragment
+    }
+
+    override fun getItemCount(): Int {
+        return items!!.size
+    }
+
+    /**
+     * The id comes from the item, not from its position, so a page keeps its id when the list is
+     * reordered.
+     */
+    override fun getItemId(position: Int): Long {
+        return items!![position].id.toLong()
+    }
+}

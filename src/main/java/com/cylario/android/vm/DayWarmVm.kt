@@ -1,0 +1,35 @@
+package com.cylario.android.vm
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import callback.ResultCallback
+import client.ApiClient
+import com.cylario.android.bean.ResultForMsgRemind
+
+class DayWarmVm : ViewModel() {
+    val msgRemindData: MutableLiveData<ResultForMsgRemind>? by lazy {
+        MutableLiveData<ResultForMsgRemind>()
+    }
+
+    /**
+     * isOpen, isUpdate and time are passed unchanged to updateMsgRemind. The result, or null on
+     * error, goes to msgRemindData, and nothing is sent when ApiClient.diskCache is null.
+     */
+    fun loadMsgRemind(isOpen: Boolean, isUpdate: Boolean,time:String){
+        ApiClient.diskCache?.updateMsgRemind(isOpen, isUpdate,time,object :ResultCallback<ResultForMsgRemind>{
+            override fun onSuccess(mData: ResultForMsgRemind) {
+                msgRemindData?.value = mData
+            }
+
+            override fun onError(msg: String) {
+                msgRemindData?.value = null
+            }
+
+            override fun onComplete() {
+                Log.e("complete","**********************************")
+
+            }
+        })
+    }
+}

@@ -1,0 +1,34 @@
+package com.cylario.android.vm
+
+import app.constant.AppConstants
+import com.cylario.android.bean.ResultForBonus
+import com.cylario.android.vm.model.BaseViewModel
+import callback.ResultCallback
+
+class IncomeVm : BaseViewModel<Any>() {
+
+    val bonusEvent: SingleLiveEvent<ResultForBonus> by lazy {
+        SingleLiveEvent<ResultForBonus>()
+    }
+
+    /**
+     * The numeric type is sent to the server as a string, e.g. 2 becomes "2".
+     */
+    fun fetchBonus(type: Int) {
+        AppConstants.getApiService()?.getBonus(type.toString(), object : ResultCallback<ResultForBonus> {
+            override fun onError(msg: String) {
+                // Null signals failure; observers must handle a null bonus.
+                bonusEvent?.value = null
+            }
+
+            override fun onSuccess(mData: ResultForBonus) {
+                bonusEvent?.value = mData
+            }
+
+            override fun onComplete() {
+            }
+        })
+    }
+
+
+}
