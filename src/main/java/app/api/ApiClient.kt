@@ -1,6 +1,5 @@
 package app.api
 
-import a7.a_2
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
@@ -45,13 +44,14 @@ import com.cylario.android.bean.ResultForSubmitVoice
 import com.cylario.android.bean.ResultForTeenModeUseTime
 import com.cylario.android.bean.ResultForUserInfo
 import com.umeng.analytics.AnalyticsConfig
-import j7.e_2
-import m7.b_2
-import okhttp3.MediaType
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
-import retrofit2.f0_2
-import x6.b0_2
+import okhttp3.RequestBody.Companion.asRequestBody
+import retrofit2.Response
 import java.io.File
 import java.net.URLEncoder
 import java.util.Date
@@ -124,7 +124,7 @@ class ApiClient(var context: Context) : ApiService {
         callBack: ResultCallback<ResultForGetUpdateInfo>
     ) {
         val params = ArrayMap<String, String>()
-        var channel = AnalyticsConfig.getChannel(MyApplication.getMyApplicationContext())
+        var channel = AnalyticsConfig.getChannel(MyApplication.getAppContext())
         // A null channel becomes "", so the "channel" key is always present.
         if (channel == null) {
             channel = ""
@@ -253,11 +253,11 @@ class ApiClient(var context: Context) : ApiService {
     /**
      * 订阅请求并把结果回调给 callBack
      */
-    fun <T> subscribe2(observable: b0_2<T>, callBack: ResultCallback<T>) {
+    fun <T : Any> subscribe2(observable: Observable<T>, callBack: ResultCallback<T>) {
         // Every request passes through NetworkManager's shared transformer before results reach
         // the callback.
-        observable?.H5(b_2.d())?.l7(b_2.d())?.Z3(a_2.c())
-            ?.L4(NetworkManager.getTransformer())?.subscribe(object : e_2<T>() {
+        observable?.subscribeOn(Schedulers.io())?.unsubscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
+            ?.compose(NetworkManager.getTransformer<T>())?.subscribe(object : DisposableObserver<T>() {
                 override fun onComplete() {
                     callBack.onComplete()
                 }
@@ -265,7 +265,7 @@ class ApiClient(var context: Context) : ApiService {
                 override fun onError(e: Throwable) {
                     // Only e.toString() is passed on, so callers get a message and no exception
                     // type.
-                    callBack.onFailure(e.toString())
+                    callBack.onError(e.toString())
                 }
 
                 override fun onNext(t: T) {
@@ -279,11 +279,11 @@ class ApiClient(var context: Context) : ApiService {
     override fun uploadFiles(
         data: List<ResultForGetHwUploadToken.DataBean>,
         filePath: ArrayList<String>,
-        callBack: ResultCallback<f0_2<Void>>
+        callBack: ResultCallback<Response<Void>>
     ) {
         var dataCount = data.size
-        val observableList: MutableList<b0_2<f0_2<Void>>> =
-            java.util.ArrayList<b0_2<f0_2<Void>>>()
+        val observableList: MutableList<Observable<Response<Void>>> =
+            java.util.ArrayList<Observable<Response<Void>>>()
 
         // data and filePath are paired by index. filePath needs at least data.size entries, or
         // get(i) throws. Extra paths are ignored. Empty data builds no uploads.
@@ -301,7 +301,7 @@ class ApiClient(var context: Context) : ApiService {
             // The file part is added last, after the policy and signature fields. Object-storage
             // form uploads expect the file as the final field.
             val file: File = File(filePath.get(i))
-            val requestBody = RequestBody.create(MediaType.d("multipart/form-data"), file)
+            val requestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             body.add(
                 MultipartBody.Part.createFormData(
                     "file",
@@ -314,7 +314,7 @@ class ApiClient(var context: Context) : ApiService {
             )
         }
 
-        subscribe2(b0_2.G0(observableList), callBack)
+        subscribe2(Observable.merge(observableList), callBack)
     }
 
     /**
@@ -377,6 +377,7 @@ class ApiClient(var context: Context) : ApiService {
         params.put("report_type", report_type)
         params.put("content", content)
         params.put("type", type)
+        subscribe2(NetworkManager.getInstance().getApiService()?.reportContent(params)!!, callBack)
     }
 
     override fun getAd(callBack: ResultCallback<ResultForAd>) {
@@ -576,7 +577,7 @@ class ApiClient(var context: Context) : ApiService {
         // the server value gives a negative number.
         val lastTime =
             TeenModeManager.getTodayUseTimeFromServer(
-                MyApplication.getMyApplicationContext()
+                MyApplication.getAppContext()
             )
         var time =
             TeenModeManager.getTodayUseTime(MyApplication.getCurrentActivity())

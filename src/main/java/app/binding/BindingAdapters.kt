@@ -7,13 +7,13 @@ import android.widget.TextView
 
 import androidx.databinding.BindingAdapter
 
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import com.bumptech.glide.Glide
 import com.cylario.android.R
 import com.cylario.android.activity.MyApplication
 
-import request.RequestOptionsFactory
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * The url and the view width are only logged here; Glide falls back to the default head icon on
@@ -24,8 +24,8 @@ fun ImageView.bindImageFromUrl(url: String?) {
     Log.e("sjdklfjsdlfkjsdf", "${url}," + width)
     Glide.with(this)?.let {
         it.load(url)
-            .t()
-            .y(R.mipmap.default_head_icon)
+            .centerCrop()
+            .error(R.mipmap.default_head_icon)
             .into(this)
     }
 }
@@ -36,9 +36,9 @@ fun ImageView.loadAttentionIcon(url: String?) {
     Glide
         .with(context)
         .load(R.mipmap.default_head_icon)
-        .U1(CacheStrategy.after())
-        .a(RequestOptionsFactory.create())
-        .y(R.mipmap.default_head_icon)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .apply(RequestOptions())
+        .error(R.mipmap.default_head_icon)
         .into(this)
 }
 

@@ -87,7 +87,7 @@ object AppConstants {
     /**
      * 是否同意了 首次授权相关说明
      */
-    var privacyAccepted: Boolean = true
+    var isPrivacyAccepted: Boolean = true
 
     /**
      * 是否同意了 APP使用说明
@@ -133,7 +133,7 @@ object AppConstants {
             if (field == null) {
                 synchronized(AppConstants::class.java) {
                     if (field == null) {
-                        field = ApiClient(MyApplication.getMyApplicationContext())
+                        field = ApiClient(MyApplication.getAppContext())
                     }
                 }
             }

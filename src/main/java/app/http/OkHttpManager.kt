@@ -106,7 +106,7 @@ class OkHttpManager : HttpClient {
                         mainHandler?.post {
                             callback.onProgress(100)
                             callback.success()
-                            AppUpdater.getInstance().getUpdater()?.installApk(targetFile)
+                            AppUpdater.getInstance().updater.installApk(targetFile)
                         }
                     } else {
                         Log.e(
@@ -171,7 +171,7 @@ class OkHttpManager : HttpClient {
                     var len = 0
                     var offset: Int = 0 //增量
                     var totalProgress = -1
-                    while (!call.isCanceled) {
+                    while (!call.isCanceled()) {
                         len = inputStream!!.read(bytes)
                         if (len != -1) {
                             accessFile.write(bytes, 0, len)
@@ -190,15 +190,15 @@ class OkHttpManager : HttpClient {
                             break
                         }
                     }
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         grantFileAccess(targetFile) //赋予可读可写权限
                         mainHandler?.post {
                             callback.success()
-                            AppUpdater.getInstance().getUpdater()?.installApk(targetFile)
+                            AppUpdater.getInstance().updater.installApk(targetFile)
                         }
                     }
                 } catch (e: Exception) {
-                    if (!call.isCanceled) {
+                    if (!call.isCanceled()) {
                         e.printStackTrace()
                         mainHandler?.post { callback.onError(e) }
                     }

@@ -25,6 +25,7 @@ import com.cylario.android.bean.ResultForPayStatus
 import com.cylario.android.bean.ResultForPrivacyMenuData
 import com.cylario.android.bean.ResultForRecordTime
 import com.cylario.android.bean.ResultForRelease
+import com.cylario.android.bean.ResultForReport
 import com.cylario.android.bean.ResultForSetUserInfo
 import com.cylario.android.bean.ResultForStory
 import com.cylario.android.bean.ResultForSubmitVoice
@@ -158,6 +159,10 @@ interface ServerApi {
     @FormUrlEncoded
     @POST("api/feedback/list")
     fun getFeedbackList(@FieldMap params: Map<String, String>): Observable<ResultForGetFeedBackList>
+
+    @FormUrlEncoded
+    @POST("api/report")
+    fun reportContent(@FieldMap params: Map<String, String>): Observable<ResultForReport>
 
     @FormUrlEncoded
     @POST("api/upload/token")

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
-import com.dravatec.appupdater.R
+import com.cylario.android.R
 import com.dravatec.appupdater.updater.UpdateService
 
 import java.io.File
@@ -199,7 +199,7 @@ class UpdateController {
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             Log.e("UpdateService", "onServiceConnected")
-            (service as UpdateService.MyBinder).getService().startDownload(downloadUrl, title, progress)
+            (service as UpdateService.LocalBinder).getService().startDownload(downloadUrl, title, progress)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

@@ -9,13 +9,13 @@ import android.util.Log
 import com.cylario.android.activity.MyApplication
 import java.io.File
 import kotlin.math.max
-import m7.b_2
-import a7.a_2
-import r8.u_2
-import x6.b0_2
-import x6.d0_2
-import x6.i0_2
-import c7.c_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlin.math.min
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 object BitmapUtil {
 
@@ -76,7 +76,7 @@ object BitmapUtil {
         val mMatrix = Matrix()
         // Sampling only shrinks by powers of two, so a matrix scale is still needed to reach the
         // requested size.
-        val finalScale = u_2.A((reqWidth / beforew), reqHeight / beforeh)
+        val finalScale = min((reqWidth / beforew), reqHeight / beforeh)
 
         mMatrix.postScale(finalScale, finalScale)
 
@@ -95,10 +95,10 @@ object BitmapUtil {
         )
         // Decoding and scaling run on the calling thread. Only the save and the callback go
         // through this chain.
-        b0_2.p1<String> {
+        Observable.create<String> {
             emitScaledPath(scaleBitmap, path, it)
-        }.H5(b_2.d())
-            .Z3(a_2.c())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 BitmapSaveObserver(
                     beforeBitmap,
@@ -114,7 +114,7 @@ object BitmapUtil {
      * @param path bitmap 加载的路径
      * @param emitter 告知下层 保存新的图片逻辑
      */
-    private fun emitScaledPath(bitmap: Bitmap, path: String?, emitter: d0_2<String>) {
+    private fun emitScaledPath(bitmap: Bitmap, path: String?, emitter: ObservableEmitter<String>) {
         val savePath = BitmapSaver.save(
             bitmap,
             MyApplication.getCurrentActivity(),
@@ -129,7 +129,7 @@ object BitmapUtil {
      * @param path bitmap 加载的路径
      * @param emitter 告知下层 保存新的图片逻辑
      */
-    private fun emitScaledPathFromFile(bitmap: Bitmap, path: String?, emitter: d0_2<String>) {
+    private fun emitScaledPathFromFile(bitmap: Bitmap, path: String?, emitter: ObservableEmitter<String>) {
         val savePath = BitmapSaver.save(
             bitmap,
             MyApplication.getCurrentActivity(),
@@ -145,7 +145,7 @@ object BitmapUtil {
         private val bitmap: Bitmap,
         private val scaledBitmap: Bitmap,
         private val listener: OnSavedListener?
-    ) : i0_2<String> {
+    ) : Observer<String> {
         /**
          * Both bitmaps are recycled only here. onError only logs and leaves them alone.
          */
@@ -154,7 +154,7 @@ object BitmapUtil {
             scaledBitmap.recycle()
         }
 
-        override fun onSubscribe(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
         /**
@@ -231,10 +231,10 @@ object BitmapUtil {
         // This is a full-size decode with no sampling. The "_scale" name is still used, although
         // nothing is resized.
         val beforeBitmap = BitmapFactory.decodeFile(path)
-        b0_2.p1<String> {
+        Observable.create<String> {
             emitScaledPathFromFile(beforeBitmap, path, it)
-        }.H5(b_2.d())
-            .Z3(a_2.c())
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(PathSaveObserver(beforeBitmap, listener))
     }
 
@@ -242,12 +242,12 @@ object BitmapUtil {
      * 图片保存数据获取层
      */
     class PathSaveObserver(private val bitmap: Bitmap, private val listener: OnSavedListener?) :
-        i0_2<String> {
+        Observer<String> {
         override fun onComplete() {
             bitmap.recycle()
         }
 
-        override fun onSubscribe(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
         override fun onNext(savePath: String) {

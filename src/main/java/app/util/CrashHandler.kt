@@ -1,6 +1,6 @@
 package app.util
 
-import app.info.AppInfo
+import app.common.AppInfo
 import com.cylario.android.activity.MyApplication
 import com.umeng.analytics.AnalyticsConfig
 

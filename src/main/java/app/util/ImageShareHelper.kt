@@ -7,22 +7,22 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
-import a7.a_2
-import m7.b_2
-import x6.b0_2
-import x6.i0_2
-import c7.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 object ImageShareHelper {
     /**
      * Turns every save outcome into one callback: the saver's result on success, false on error.
      */
-    class SaveObserver(private val callback: SaveCallback?) : i0_2<Boolean> {
+    class SaveObserver(private val callback: SaveCallback?) : Observer<Boolean> {
         override fun onComplete() {
 
         }
 
-        override fun onSubscribe(d: c_2) {
+        override fun onSubscribe(d: Disposable) {
         }
 
 
@@ -40,9 +40,9 @@ object ImageShareHelper {
         WaitDialog.show(MyApplication.getCurrentActivity(), "保存中")
         // BitmapSaver.save gets the possibly null bitmap and the current activity; its Boolean
         // becomes the result.
-        b0_2.p1<Boolean> { emitter -> emitter.onNext(BitmapSaver.save(bmp, MyApplication.getCurrentActivity())) }
-                .H5(b_2.d())
-                .Z3(a_2.c())
+        Observable.create<Boolean> { emitter -> emitter.onNext(BitmapSaver.save(bmp, MyApplication.getCurrentActivity())) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SaveObserver(callback))
     }
 

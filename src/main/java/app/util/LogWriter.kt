@@ -6,7 +6,7 @@ object LogWriter {
     // 将日志写入单例线程中
     fun writeLogAsync(title: String, msg: String) {
         // Writing happens off the calling thread. Lines are queued on AppConstants.singleExecutor.
-        AppConstants.singleExecutor.execute { writeLogLine(title, msg) }
+        AppConstants.getSingleExecutor().execute { writeLogLine(title, msg) }
     }
 
     // 实现写入 key-value 字符串

@@ -7,9 +7,9 @@ import com.cylario.android.bean.AliPayResultBean
 import com.cylario.android.bean.ResultForOrder
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import m7.b_2
-import x6.b0_2
-import x6.i0_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Observer
 
 /**
  * 微信支付
@@ -17,27 +17,27 @@ import x6.i0_2
  */
 class PayHelper {
     fun payWithAlipay(orderInfo: String) {
-        b0_2.p1<Map<String, String>> {
+        Observable.create<Map<String, String>> {
             // payV2 blocks until the payment flow ends; its result map is the only value emitted.
             val payTask = PayTask(MyApplication.getCurrentActivity())
             it.onNext(payTask.payV2(orderInfo, true))
         }
-                .H5(b_2.e())
-                .Z3(b_2.e())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
                 .subscribe(AliPayObserver())
     }
 
-    class AliPayObserver : i0_2<Map<String, String>> {
+    class AliPayObserver : Observer<Map<String, String>> {
         override fun onComplete() {
         }
 
-        override fun onSubscribe(d: c7.c_2) {
+        override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
         }
 
         override fun onNext(t: Map<String, String>) {
             // Each result map is wrapped in AliPayResultBean and passed on; completion and errors
             // emit nothing.
-            x9.c_2.f().q(AliPayResultBean(t))
+            org.greenrobot.eventbus.EventBus.getDefault().post(AliPayResultBean(t))
         }
 
         override fun onError(e: Throwable) {

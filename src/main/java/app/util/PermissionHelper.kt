@@ -15,7 +15,7 @@ import com.cylario.android.bean.RecordPermissionOk
 import com.cylario.android.fragment.dialog.base.CommonNoAnimDialog
 import com.cylario.android.fragment.view.PermissionDesView
 import com.kongzue.dialogx.dialogs.MessageDialog
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 object PermissionHelper {
     fun isPermissionDenied(permissionObj: String): Boolean {
@@ -26,7 +26,7 @@ object PermissionHelper {
     private var warmDialog: CommonNoAnimDialog? = null
     fun dismissWarmDialog() {
         Log.e("hskdjlfsjflksfj", "dismiss_$warmDialog")
-        warmDialog?.dismissDialog()
+        warmDialog?.dismissAllowingStateLoss()
         warmDialog = null
     }
 
@@ -41,7 +41,7 @@ object PermissionHelper {
             when (requestCode) {
                 // Request code 108 is the audio recording request; other granted codes trigger
                 // nothing.
-                108 -> c_2.f().q(RecordPermissionOk())
+                108 -> EventBus.getDefault().post(RecordPermissionOk())
             }
         } else { // Permission is denied by user.
             // With a rationale the user can still be asked again, so a retry hint is enough;
@@ -71,15 +71,15 @@ object PermissionHelper {
         ActivityCompat.requestPermissions(MyApplication.getCurrentActivity(), permissions, requestCode)
     }
 
-    private fun showWarmDialog(activityFragmentManager: FragmentManager, warmText: String) {
+    fun showWarmDialog(activityFragmentManager: FragmentManager, warmText: String) {
         // At most one explanation dialog exists; dismissWarmDialog clears it so the next request
         // shows a fresh one.
         if (null == warmDialog) {
             warmDialog = CommonNoAnimDialog()
-            val mContext = MyApplication.getMyApplicationContext()
+            val mContext = MyApplication.getAppContext()
             val warmView = PermissionDesView(mContext, warmText)
 
-            warmDialog?.setView(warmView)
+            warmDialog?.setContentView(warmView)
             warmDialog?.show(activityFragmentManager, "ErrorWarmView")
         }
     }

@@ -13,7 +13,7 @@ import com.cylario.android.fragment.dialog.base.CommonNoAnimDialog
 
 import app.warm.CommonWarmView
 
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * currentPosition is shared by all stories and reloaded from the per-story saved value on each
@@ -41,7 +41,7 @@ object StoryPlayHelper {
         // An empty voice list posts -1. A null bean or null list passes this check and reaches the
         // bean!! below.
         if (bean?.getAlbum_voice()?.isEmpty() == true) {
-            c_2.f().q(PlayPosition(-1))
+            EventBus.getDefault().post(PlayPosition(-1))
             return
         }
         //达到收听次数
@@ -50,7 +50,7 @@ object StoryPlayHelper {
         // which increaseListenNum reaches because it never counts past the limit.
         val noLoginReadNum = SpUtil.initAndGet(context)?.get("no_login_read_num", "3") as String
         if (!UserManager.isLoggedIn(context) && getListenNum(context) == Integer.parseInt(noLoginReadNum)) {
-            c_2.f().q(PlayPosition(-3))
+            EventBus.getDefault().post(PlayPosition(-3))
             return
         }
         // Progress is stored under "themeId2_<id>", with -1 meaning none. A null id uses 0.
@@ -80,13 +80,13 @@ object StoryPlayHelper {
             warmView!!.setOnChooseListener(object : CommonWarmView.OnChooseListener {
                 override fun onFirstChoice() {
                     chosen = true
-                    dialog!!.dismissDialog()
-                    c_2.f().q(PlayPosition(currentPosition))
+                    dialog!!.dismissAllowingStateLoss()
+                    EventBus.getDefault().post(PlayPosition(currentPosition))
                 }
 
                 override fun onSecondChoice() {
                     chosen = true
-                    dialog!!.dismissDialog()
+                    dialog!!.dismissAllowingStateLoss()
                     currentPosition = -1
                     clearSavedThemeId(context, bean!!.getId())
                     playOrNext(context, bean!!, shouldRestart)
@@ -96,12 +96,12 @@ object StoryPlayHelper {
             dialog!!.setOnDialogDismissListener(object : CommonNoAnimDialog.OnDialogDismissListener {
                 override fun onDialogDismiss() {
                     if (!chosen) {
-                        c_2.f().q(ResetButton())
+                        EventBus.getDefault().post(ResetButton())
                     }
                 }
             })
-            dialog!!.setCustomView(warmView)
-            dialog!!.setDialogStyle(R.style.MyDialog_notFull)
+            dialog!!.setContentView(warmView)
+            dialog!!.setThemeResId(R.style.MyDialog_notFull)
             dialog.show(fragmentManager, "warmView")
         } else {
             Log.e("jslkdjflksjfkdl", "get next")
@@ -117,11 +117,11 @@ object StoryPlayHelper {
             if (i != currentPosition) {
                 currentPosition = i
                 saveThemeId(context, bean.id, currentPosition)
-                c_2.f().q(PlayPosition(currentPosition))
+                EventBus.getDefault().post(PlayPosition(currentPosition))
             } else {
                 //播放完了，可以从头播放
                 clearSavedThemeId(context, bean.id)
-                c_2.f().q(PlayPosition(-2))
+                EventBus.getDefault().post(PlayPosition(-2))
             }
         } else {
             val saved = getSavedThemeId(context, bean.id)
@@ -130,10 +130,10 @@ object StoryPlayHelper {
                 currentPosition = -1
                 currentPosition = getNextIndex(context, bean)
                 saveThemeId(context, bean.id, currentPosition)
-                c_2.f().q(PlayPosition(currentPosition))
+                EventBus.getDefault().post(PlayPosition(currentPosition))
             } else {
                 currentPosition = saved
-                c_2.f().q(PlayPosition(currentPosition))
+                EventBus.getDefault().post(PlayPosition(currentPosition))
             }
         }
     }

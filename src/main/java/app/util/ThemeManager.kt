@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import com.cylario.android.R
 import com.cylario.android.bean.UpdateTheTheme
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 object ThemeManager {
     fun isLightMode(context: Context): Boolean {
@@ -31,12 +31,12 @@ object ThemeManager {
     }
 
     fun postDarkTheme() {
-        c_2.f()
-            .q(UpdateTheTheme(false))
+        EventBus.getDefault()
+            .post(UpdateTheTheme(false))
     }
 
     fun postTheme(enable: Boolean) {
-        c_2.f()
-            .q(UpdateTheTheme(enable))
+        EventBus.getDefault()
+            .post(UpdateTheTheme(enable))
     }
 }

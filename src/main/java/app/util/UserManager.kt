@@ -25,7 +25,7 @@ object UserManager {
      */
     fun saveToken(context: Context, token: String) {
 
-        PrefStore.initAndGet(context)?.put("token", token)
+        SpUtil.initAndGet(context)?.put("token", token)
     }
 
     /**
@@ -33,7 +33,7 @@ object UserManager {
      */
     fun getToken(context: Context): String {
         // If initAndGet returns null, the cast fails instead of returning "".
-        return PrefStore.initAndGet(context)?.get("token", "") as String
+        return SpUtil.initAndGet(context)?.get("token", "") as String
     }
 
     /**
@@ -49,9 +49,9 @@ object UserManager {
             return
         }
         // The info is stored under a key that includes the uid, so readers first need "userId".
-        PrefStore.initAndGet(context)?.put("userId", uid)
+        SpUtil.initAndGet(context)?.put("userId", uid)
         val str =Gson().toJson(userInfo)
-        PrefStore.initAndGet(context)?.put("userInfo_$uid", str)
+        SpUtil.initAndGet(context)?.put("userInfo_$uid", str)
     }
 
     fun getUserInfo(context: Context): ResultForUserInfo.DataBean? {
@@ -59,7 +59,7 @@ object UserManager {
         if (TextUtils.isEmpty(uid)) {
             return null
         }
-        val userJson = PrefStore.initAndGet(context)?.get("userInfo_$uid", "") as String
+        val userJson = SpUtil.initAndGet(context)?.get("userInfo_$uid", "") as String
         var bean: ResultForUserInfo.DataBean? = null
         // A missing or unparsable entry gives null. Parse errors are only logged.
         if (!TextUtils.isEmpty(userJson)) {
@@ -77,19 +77,19 @@ object UserManager {
     }
 
     fun getUserId(context: Context): String {
-        return PrefStore.initAndGet(context)?.get("userId", "") as String
+        return SpUtil.initAndGet(context)?.get("userId", "") as String
     }
 
     /**
      * 保存登录方式
      */
     fun saveLoginType(context: Context, loginType: String) {
-        PrefStore.initAndGet(context)?.put("loginType", loginType)
+        SpUtil.initAndGet(context)?.put("loginType", loginType)
     }
 
     fun getLoginType(context: Context): String {
         // With nothing stored, this falls back to "qq", and logout then revokes QQ authorization.
-        return PrefStore.initAndGet(context)?.get("loginType", "qq") as String
+        return SpUtil.initAndGet(context)?.get("loginType", "qq") as String
     }
 
 
@@ -140,8 +140,8 @@ object UserManager {
         // The uid must be read before "userId" is blanked, or the per-user info key cannot be
         // built.
         val uid = getUserId(context)
-        PrefStore.initAndGet(context)?.put("userId", "")
-        PrefStore.initAndGet(context)?.put("userInfo_$uid", "")
+        SpUtil.initAndGet(context)?.put("userId", "")
+        SpUtil.initAndGet(context)?.put("userInfo_$uid", "")
         val loginType=getLoginType(context)
         // Any login type other than "qq" is treated as WeChat.
         val midia=if (loginType=="qq"){

@@ -232,7 +232,7 @@ object ViewUtils {
         val size = IntArray(2)
         val dm = DisplayMetrics()
         val display =
-            MyApplication.Companion.getCurrentActivity().windowManager.defaultDisplay
+            MyApplication.getCurrentActivity().windowManager.defaultDisplay
         display.getRealMetrics(dm)
         val screenWidth = dm.widthPixels
         val screenHeight = dm.heightPixels

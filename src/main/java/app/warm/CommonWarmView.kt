@@ -143,7 +143,7 @@ class CommonWarmView(context: Context) : BaseNoAnimView(context) {
         hideCloseIcon = true
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onConfirm(type: ButtonType)
     }
 
@@ -198,7 +198,7 @@ class CommonWarmView(context: Context) : BaseNoAnimView(context) {
         fun onSecondChoice()
     }
 
-    override fun startEnterAnimation() {
+    override fun playEnterAnimation() {
         // Index 1 is used as the screen height. The spring runs from the full height to 45% of it,
         // and each value divided by the height becomes the guideline percent. For a height of 2000
         // it starts at 2000 (1.0) and settles at 900 (0.45).
@@ -248,6 +248,6 @@ class CommonWarmView(context: Context) : BaseNoAnimView(context) {
     }
 
     override fun isCancelable(): Boolean {
-        return canNotBack
+        return !canNotBack
     }
 }

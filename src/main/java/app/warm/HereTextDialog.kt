@@ -19,7 +19,7 @@ import com.cylario.android.bean.BackHomeViewBitmap
 import com.cylario.android.bean.GetHomeViewBitmap
 import com.cylario.android.bean.PauseResumeFish
 import com.cylario.android.fragment.view.BaseNoAnimView
-import o7.b_2
+import jp.wasabeef.glide.transformations.BlurTransformation
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -43,8 +43,8 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
 
         // The bus call with this dialog comes before the GetHomeViewBitmap event, so the
         // @Subscribe handler below can take the BackHomeViewBitmap answer.
-        EventBus.f().v(this)
-        EventBus.f().q(GetHomeViewBitmap())
+        EventBus.getDefault().register(this)
+        EventBus.getDefault().post(GetHomeViewBitmap())
     }
 
     override fun onButtonClick(v: View?) {
@@ -68,8 +68,8 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
                 .load(bitmap)
                 .apply(
                     RequestOptions
-                        .c1(
-                            b_2(6, 6)
+                        .bitmapTransform(
+                            BlurTransformation(6, 6)
                         )
                 )
                 .into(findCachedView(R.id.img_bg) as ImageView)
@@ -92,11 +92,11 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
 
     }
 
-    override fun playEnterAnim() {
+    override fun playEnterAnimation() {
 
         // PauseResumeFish(true) here is paired with PauseResumeFish(false) in getOutAnim; keep
         // both.
-        EventBus.f().q(PauseResumeFish(true))
+        EventBus.getDefault().post(PauseResumeFish(true))
 
         //弹簧弹出
         val springAnim = SpringAnimation(
@@ -133,7 +133,7 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
 
     override fun getOutAnim(): Animator {
 
-        EventBus.f().q(PauseResumeFish(false))
+        EventBus.getDefault().post(PauseResumeFish(false))
 
         //Y轴弹簧功效
         val springAnim = SpringAnimation(
@@ -167,7 +167,7 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
     }
 
     override fun releaseResources() {
-        EventBus.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun setHereTxt(hereTxt: String) {

@@ -76,17 +76,17 @@ class ShareDialog (context: Context) : BaseNoAnimView(context), UMShareListener 
     override fun initViews() {
         // The stored "share_poster" URL wins; the built-in URL is used only when nothing is
         // stored.
-        val shareUrl = SpUtil.getInstance(MyApplication.appContext)?.get(
+        val shareUrl = SpUtil.initAndGet(MyApplication.appContext)?.get(
             "share_poster",
             "https://cdn.example/share/share_poster.jpg"
         )
         Log.e("shareimg", "shareUrl=" +shareUrl)
         //加载图片
-        Glide.with(MyApplication.appContext)?.u()
-            ?.t()
-            ?.F0(R.mipmap.share_pic2)
-            ?.y(R.mipmap.share_pic2)
-            ?.load(shareUrl)?.z1(object : RequestListener<Bitmap>{
+        Glide.with(MyApplication.appContext)?.asBitmap()
+            ?.centerCrop()
+            ?.placeholder(R.mipmap.share_pic2)
+            ?.error(R.mipmap.share_pic2)
+            ?.load(shareUrl)?.listener(object : RequestListener<Bitmap>{
                 // Returning false in both callbacks lets Glide still apply the result or the error
                 // image to img_share.
                 override fun onResourceReady(
@@ -140,7 +140,7 @@ class ShareDialog (context: Context) : BaseNoAnimView(context), UMShareListener 
             }
         }
 
-        val permissionHelper = PermissionHelper.instance
+        val permissionHelper = PermissionHelper
         // Every share and save target waits for write-storage permission. When it is denied, the
         // request is raised with code 107 and the tap is dropped, so the user must tap again after
         // granting.
@@ -159,24 +159,24 @@ class ShareDialog (context: Context) : BaseNoAnimView(context), UMShareListener 
 
         when (v?.id) {
             R.id.lin_wechat -> {
-                ImageShareHelper.instance.shareImage(SHARE_MEDIA.WEIXIN, poster, this)
+                ImageShareHelper.shareImage(SHARE_MEDIA.WEIXIN, poster, this)
             }
 
             R.id.lin_wechat_circle -> {
-                ImageShareHelper.instance.shareImage(SHARE_MEDIA.WEIXIN_CIRCLE, poster, this)
+                ImageShareHelper.shareImage(SHARE_MEDIA.WEIXIN_CIRCLE, poster, this)
             }
 
             R.id.lin_qq -> {
-                ImageShareHelper.instance.shareImage(SHARE_MEDIA.QQ, poster, this)
+                ImageShareHelper.shareImage(SHARE_MEDIA.QQ, poster, this)
             }
 
             R.id.lin_qqzone -> {
-                ImageShareHelper.instance.shareImage(SHARE_MEDIA.QZONE, poster, this)
+                ImageShareHelper.shareImage(SHARE_MEDIA.QZONE, poster, this)
             }
 
             R.id.lin_save_to_phone -> {
                 Log.e("sjdlkfjslkdjfklsf", "1")
-                ImageShareHelper.instance.saveImage(poster, object : ImageShareHelper.SaveCallback{
+                ImageShareHelper.saveImage(poster, object : ImageShareHelper.SaveCallback{
                     override fun onSaveResult(success: Boolean) {
                         Log.e("sjdlkfjslkdjfklsf", "2")
                         // The tip dialog is posted to the current activity's UI thread whatever
@@ -215,7 +215,7 @@ class ShareDialog (context: Context) : BaseNoAnimView(context), UMShareListener 
 
     override fun isCancelable(): Boolean = false
 
-    override fun playEnterAnim() {
+    override fun playEnterAnimation() {
         // Mirror of the exit: both parts start one bottom-height away and overshoot back to 0 over
         // 600 ms.
         val bottomHeight = (findCachedView(R.id.lin_bottom) as LinearLayout).height

@@ -18,7 +18,7 @@ import java.util.Random
  */
 class BubbleView2(var id: Int,var width :Int, var height :Int) :BubbleDrawer {
 
-    var minSize = 30
+    private var minSize = 30
     private val model: BubbleModel = BubbleModel()
     private  var fillPaint: Paint? = Paint()
     private var textPaint: Paint? = Paint()

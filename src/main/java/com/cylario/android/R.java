@@ -126,6 +126,7 @@ public final class R {
     public static final class id {
         public static final int animationView = 0x7f090060;
         public static final int appbarlayout = 0x7f090063;
+        public static final int bg = 0x7f090070;
         public static final int bottom = 0x7f090075;
         public static final int bottom_line = 0x7f090076;
         public static final int btnVideo = 0x7f090084;
@@ -248,6 +249,7 @@ public final class R {
         public static final int img_warm = 0x7f09018d;
         public static final int input_tag = 0x7f090196;
         public static final int item_buy_pkg = 0x7f09019b;
+        public static final int item_title = 0x7f09019c;
         public static final int layout_title = 0x7f0901bf;
         public static final int left = 0x7f0901c0;
         public static final int lin_ali_pay = 0x7f0901c3;
@@ -282,6 +284,7 @@ public final class R {
         public static final int lin_wechat_circle = 0x7f0901e0;
         public static final int lin_wechat_login = 0x7f0901e1;
         public static final int lin_wechat_pay = 0x7f0901e2;
+        public static final int loading_indicator = 0x7f0901e9;
         public static final int loading = 0x7f0901ec;
         public static final int login_off = 0x7f0901ed;
         public static final int main = 0x7f0901fe;
@@ -289,6 +292,7 @@ public final class R {
         public static final int nodata_warm = 0x7f09024b;
         public static final int not_read_point = 0x7f09024f;
         public static final int photoView = 0x7f090268;
+        public static final int play_icon = 0x7f09026a;
         public static final int pri_1 = 0x7f09026e;
         public static final int pri_2 = 0x7f09026f;
         public static final int pri_3 = 0x7f090270;
@@ -314,6 +318,7 @@ public final class R {
         public static final int tag = 0x7f090302;
         public static final int tag1 = 0x7f090303;
         public static final int tag2 = 0x7f090304;
+        public static final int text_detail = 0x7f090305;
         public static final int title = 0x7f090325;
         public static final int toolbar = 0x7f090329;
         public static final int top = 0x7f09032a;
@@ -349,6 +354,7 @@ public final class R {
         public static final int tv_income = 0x7f090359;
         public static final int tv_info = 0x7f09035a;
         public static final int tv_input_danmaku = 0x7f09035b;
+        public static final int tv_item_title = 0x7f09035d;
         public static final int tv_log = 0x7f09035c;
         public static final int tv_mine = 0x7f09035e;
         public static final int tv_money_tag = 0x7f09035f;

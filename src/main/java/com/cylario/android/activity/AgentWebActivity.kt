@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.constant.AppConstants
-import sign.SignUtils
+import app.common.SignUtils
 import app.util.AdjustResizeHelper
 import app.util.ToastHelper
 import app.util.UserManager
@@ -52,8 +52,8 @@ class AgentWebActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initViews() {
-        AdjustResizeHelper.assistActivity(this)
-        if (!AppConstants.isPrivacyAccepted()) {
+        AdjustResizeHelper.attach(this)
+        if (!AppConstants.isPrivacyAccepted) {
             findViewById<ImageView>(R.id.img_back)
                 .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
@@ -87,7 +87,7 @@ class AgentWebActivity : BaseActivity(), View.OnClickListener {
         val url = intent.extras?.getString("url", "") ?: ""
         val token = UserManager.getToken(this)
         val timeStamp = Date().time.toString()
-        val sign = SignUtils.getSign(token + timeStamp + "")
+        val sign = SignUtils.sign(token + timeStamp + "")
         val userId = UserManager.getUserId(this)
         this.url = url + (if (url.contains("?")) "&" else "?") +
                 "code=$token&plat=android&timestamp=$timeStamp$sign&wx_union_id=wx_union_id&user_id=$userId"

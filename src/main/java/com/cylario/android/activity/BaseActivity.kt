@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
 
     protected open fun isDarkTheme(): Boolean {
-        return AppConstants.isPrivacyAccepted()
+        return AppConstants.isPrivacyAccepted
     }
 
     protected open fun onThemeChanged() {
@@ -53,6 +53,7 @@ abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        clearViews()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -92,6 +93,18 @@ abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
     protected abstract fun getLayoutId(): Int
 
     protected abstract fun doClickAction(v: View?)
+
+    // Views looked up by id, kept until clearViews
+    private val views: MutableMap<Int, View> = mutableMapOf()
+
+    open fun clearViews() {
+        views.clear()
+    }
+
+    // Only views that were found are cached, so a missing id is looked up again on every call.
+    open fun findViewCached(id: Int): View? {
+        return views[id] ?: findViewById<View>(id)?.also { views[id] = it }
+    }
 
     @Subscribe
     fun test(info: String) {

@@ -27,7 +27,7 @@ class DayWarmActivity : BaseActivity() {
 
     override fun initData() {
         viewModel = ViewModelProvider(this).get(DayWarmVm::class.java)
-        viewModel?.getMsgRemindData()?.observe(this, Observer<ResultForMsgRemind?> { t ->
+        viewModel?.msgRemindData?.observe(this, Observer<ResultForMsgRemind?> { t ->
             if (t?.code == 200001) {
                 SpUtil.initAndGet(this)?.put("isMsgWarmOpen", (t.data?.is_open ?: 1) == 1)
                 SpUtil.initAndGet(this)?.put("msgWarmTitle", t.data?.content ?: "")
@@ -40,7 +40,7 @@ class DayWarmActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        if (!AppConstants.isPrivacyAccepted()) {
+        if (!AppConstants.isPrivacyAccepted) {
             findViewById<ImageView>(R.id.img_back)
                 .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<ImageView>(R.id.img_menu_item)
@@ -55,7 +55,7 @@ class DayWarmActivity : BaseActivity() {
 
             if (isChecked && !AccountManager.isNotificationEnabled(this)) {
                 val dialog = CommonNoAnimDialog()
-                dialog.setDialogView(NotificationWarmView(this))
+                dialog.setContentView(NotificationWarmView(this))
                 val  fragmentManager = MyApplication.getCurrentActivity().supportFragmentManager
                 dialog.show(fragmentManager, "BindPhoneNumView")
             }

@@ -1,7 +1,7 @@
 package com.cylario.android.activity
 
-import albumpicker.PhotoPicker
-import albumcallback.PhotoPickerCallback
+import com.huantansheng.easyphotos.EasyPhotos
+import com.huantansheng.easyphotos.callback.SelectCallback
 
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.constant.AppConstants
-import util.DensityUtils
 import app.util.ImageEngineProvider
 import app.util.LogWriter
 import app.util.ProgressHelper
@@ -30,7 +29,7 @@ import app.util.ToastHelper
 import app.util.UserManager
 import app.util.ViewUtils
 import app.warm.CommonWarmView
-import preview.PreviewBuilder
+import com.previewlibrary.GPreviewBuilder
 
 import com.cylario.android.R
 import com.cylario.android.adapter.FeedBackHistoryAdapter
@@ -67,11 +66,11 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
 
     override fun initData() {
         historyAdapter = FeedBackHistoryAdapter(this@FeedBackActivity).also {
-            it.setListener(this)
+            it.listener = this
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = historyAdapter
-        refreshLayout.p0 {
+        refreshLayout.setOnLoadMoreListener {
             // The request uses the current page field, which the list observer has already moved
             // past the last page loaded.
             feedBackVm?.getFeedBackList(page, isReport)
@@ -86,14 +85,14 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
         recycler_pic.layoutManager = GridLayoutManager(this, 3)
         recycler_pic.addItemDecoration(
             GrideItemDecoration(
-                DensityUtils.dpToPx(
+                ViewUtils.dp2px(
                     this,
-                    10.0f
+                    10
                 )
             )
         )
         selectAdapter = FeedBackSelectAdapter(this@FeedBackActivity).apply {
-            setListener(this@FeedBackActivity)
+            listener = this@FeedBackActivity
         }
         recycler_pic.adapter = selectAdapter
     }
@@ -106,13 +105,13 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
         isReport =  intent.getBooleanExtra("isReport", false)
         if(isReport){
             tv_title.text = "举报"
-            var report_des: String =  SpUtil.getInstance(this)?.get("report_des", "") as String
+            var report_des: String =  SpUtil.initAndGet(this)?.get("report_des", "") as String
             tv_report_des.text = report_des;
             et_feedback_info.setHint("举报内容")
             tv_history.setText("举报历史")
-            ProgressHelper.attach(checkbox)
-            ProgressHelper.attach(tv_log)
-            ProgressHelper.attachDesc(tv_report_des)
+            ProgressHelper.showView(checkbox)
+            ProgressHelper.showView(tv_log)
+            ProgressHelper.showView(tv_report_des)
 
         }else{
             tv_title.text = "在线客服"
@@ -134,7 +133,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
         tv_copy.setOnClickListener(this)
         feedBackVm = ViewModelProvider(this)[FeedBackVm::class.java]
         feedBackVm?.feedBackListEvent?.observe(this) {
-            refreshLayout.g()
+            refreshLayout.finishLoadMore()
             // An empty or missing page means the end of the history. The toast appears only past
             // the first page, so an empty history shows nothing.
             if (it?.data?.items == null || (it.data.items.size == 0)) {
@@ -172,7 +171,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
                     ResultForGetFeedBackList.DataBean.ItemsBean::class.java
                 )
                 Log.e("nckljvskldjfklsdf","${bean.files}")
-                historyAdapter?.nullableItems?.add(0, bean)
+                historyAdapter?.getItemList()?.add(0, bean)
                 historyAdapter?.notifyItemInserted(0)
                 // Inserting at 0 shifts every later row, so the whole range is rebound to refresh
                 // position-dependent content.
@@ -241,15 +240,15 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             if(isChecked){
                 var dialog = CommonNoAnimDialog();
                 var c_ = CommonWarmView(this);
-                c_.normalTipsText = "日志中仅包含示例应用故障记录、技术数据及一些必要的系统信息，不会上传您的个人隐私信息。";
+                c_.setNormalTipsText("日志中仅包含示例应用故障记录、技术数据及一些必要的系统信息，不会上传您的个人隐私信息。");
                 var isCompleted = false;
                 c_.setOnComfirmListener {
                     isCompleted = true;
-                    dialog.closeDialog()
+                    dialog.dismissAllowingStateLoss()
                 }
-                dialog.setWarmView(c_); //自定义显示布局
-                dialog.setStyleRes(R.style.MyDialog_notFull); //设置对话框样式
-                dialog.setOnDismissListener {
+                dialog.setContentView(c_); //自定义显示布局
+                dialog.setThemeResId(R.style.MyDialog_notFull); //设置对话框样式
+                dialog.setOnDialogDismissListener {
 
                     if(!isCompleted){
                         // Closing the dialog any way other than confirming unchecks the box, so
@@ -283,7 +282,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
                 userList.add(info)
             }
         }
-        PreviewBuilder.from(this)
+        GPreviewBuilder.from(this)
             .setData(userList)
             .setUserFragment(UserFragment::class.java)
             .setCurrentIndex(position)
@@ -291,7 +290,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             .setDrag(true)
             .setFullscreen(true)
             .setSingleShowType(false)
-            .setType(PreviewBuilder.IndicatorType.Dot)
+            .setType(GPreviewBuilder.IndicatorType.Dot)
             .setDuration(300)
             .setOnVideoPlayerListener { uri ->
                 val intent = Intent(this@FeedBackActivity, VideoPlayActivity::class.java)
@@ -300,7 +299,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             }
             .start()
     }
-    override fun onPreviewFiles(view: View, files: List<String>) {
+    override fun onFilesClick(view: View, files: List<String>) {
         val userViewInfoList = ArrayList<UserViewInfo>()
         for (i in files.indices) {
             val rect = Rect()
@@ -316,7 +315,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             userViewInfo.setBounds(rect)
             userViewInfoList.add(userViewInfo)
         }
-        PreviewBuilder.from(this)
+        GPreviewBuilder.from(this)
             .setData(userViewInfoList)
             .setUserFragment(UserFragment::class.java)
             .setCurrentIndex(0)
@@ -324,7 +323,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             .setDrag(true)
             .setFullscreen(true)
             .setSingleShowType(false)
-            .setType(PreviewBuilder.IndicatorType.Dot)
+            .setType(GPreviewBuilder.IndicatorType.Dot)
             .setDuration(300)
             .setOnVideoPlayerListener { uri ->
                 val intent = Intent(this@FeedBackActivity, VideoPlayActivity::class.java)
@@ -377,16 +376,16 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
                     if(pngPaths.size==0&&videoPaths.size!=0){
                         feedBackVm?.requestHwUploadToken(AppConstants.videoMimeType, videoPaths)
                     }else if(pngPaths.size!=0&&videoPaths.size==0){
-                        feedBackVm?.prepareImagePaths(pngPaths, object : Edit2PublishVm.OnImagePathsReadyListener {
-                            override fun onImagePathsReady(list: ArrayList<String>) {
+                        feedBackVm?.prepareImagePaths(pngPaths, object : Edit2PublishVm.ResultCallback {
+                            override fun onResult(list: ArrayList<String>) {
                                 Log.e("watchsdfsf123", list.toString())
                                 feedBackVm?.requestHwUploadToken(AppConstants.imageMimeType, list)
                             }
                         })
                     }else{
                         feedBackVm?.requestHwUploadToken(AppConstants.videoMimeType, videoPaths)
-                        feedBackVm?.prepareImagePaths(pngPaths, object : Edit2PublishVm.OnImagePathsReadyListener {
-                            override fun onImagePathsReady(list: ArrayList<String>) {
+                        feedBackVm?.prepareImagePaths(pngPaths, object : Edit2PublishVm.ResultCallback {
+                            override fun onResult(list: ArrayList<String>) {
                                 Log.e("watchsdfsf123", list.toString())
                                 feedBackVm?.requestHwUploadToken(AppConstants.imageMimeType, list)
                             }
@@ -456,20 +455,20 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
 
     override fun onAddClick() {
 
-        PhotoPicker.createAlbum(this@FeedBackActivity, false, false, ImageEngineProvider.getImageEngine())
+        EasyPhotos.createAlbum(this@FeedBackActivity, false, false, ImageEngineProvider.getImageEngine())
             .setFileProviderAuthority("com.cylario.android.fileprovider")
             .setOriginalMenu(false, true,"")
             .setVideo(true)
             .setPuzzleMenu(false)
             .setCount(
-                selectAdapter?.remainingCount ?: 3
+                selectAdapter?.getRemainingCount() ?: 3
             )
-            .start(object : PhotoPickerCallback {
+            .start(object : SelectCallback() {
                 override fun onCancel() {
                     com.efs.sdk.base.core.util.Log.e("watchpic->", "onCancel")
                 }
 
-                override fun onPhotosSelected(
+                override fun onResult(
                     resultPhotos: ArrayList<Photo>?,
                     isOriginal: Boolean
                 )

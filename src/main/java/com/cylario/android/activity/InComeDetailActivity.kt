@@ -23,7 +23,7 @@ class InComeDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
      */
     private val viewCache = mutableMapOf<Int, View?>()
 
-    private fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) { findViewById(id) }
     }
 
@@ -34,8 +34,8 @@ class InComeDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     override fun initData() {
         viewModel = ViewModelProvider(this)[IncomeVm::class.java]
         viewModel?.bonusEvent?.observe(this) {
-            (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).M()
-            (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).g()
+            (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
+            (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore()
             // Only code 200001 counts as success. A null event or any other code shows the failure
             // toast and keeps the current list.
             if (it != null && it.code == 200001) {
@@ -62,11 +62,11 @@ class InComeDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
             }
         }
         (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).setOnRefreshLoadMoreListener(this)
-        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).F()
+        (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).autoRefresh()
 
     }
 
-    override fun initView() {
+    override fun initViews() {
         (findViewCached(R.id.tv_title) as TextView).text = "奖金明细"
         (findViewCached(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
         if (!AppConstants.isPrivacyAccepted) {

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe
 class LoginActivity : BaseActivity() {
     private val viewCache = mutableMapOf<Int, View?>()
 
-    private fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         return viewCache.getOrPut(id) { findViewById(id) }
     }
 
@@ -99,7 +99,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    override fun initView() {
+    override fun initViews() {
         (findViewCached(R.id.lin_close2) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.lin_wechat_login) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.lin_qq_login) as LinearLayout).setOnClickListener(this)

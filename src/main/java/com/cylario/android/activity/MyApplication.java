@@ -61,7 +61,7 @@ public class MyApplication extends Application {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, refreshLayout) -> {
             ClassicsHeader classicsHeader = new ClassicsHeader(context);
             if (!AppConstants.INSTANCE.isPrivacyAccepted()){
-                classicsHeader.n(-1);
+                classicsHeader.setAccentColor(-1);
             }
             return classicsHeader;
         });
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
             Log.e("hxkcjnskldmvxc","fail +" +  e);
             // Any failure returns this fixed name, including a null line that makes trim() throw.
             // onCreate then continues only if this name equals the package name.
-            return "com.calnevel.android";
+            return "com.cylario.android";
         }
     }
 
@@ -251,7 +251,7 @@ public class MyApplication extends Application {
         // The default of true means a first launch takes the else branch. preInit runs on both
         // paths, but on a first launch init waits for an InitMyApplication event, which the
         // registration below delivers to initLaterWhenNotAgreeSecurity.
-        isLaunchFirst = (Boolean) SpUtil.Companion.getInstance(this).get("launchFirst", true);
+        isLaunchFirst = (Boolean) SpUtil.Companion.initAndGet(this).get("launchFirst", true);
         if (!isLaunchFirst) {
             Log.e("123123123", "pre init now false");
             UMConfigure.preInit(this, null, null);

@@ -56,19 +56,19 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
     override fun initData() {
         viewModel = ViewModelProvider(this)[MyWorkVm::class.java]
         viewModel?.let { vm ->
-            vm.myWorkEvent?.observe(this, Observer { data ->
+            vm.getMyWorkLiveEvent()?.observe(this, Observer { data ->
                 (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
                 (findViewCached(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore()
                 // Every response hides the empty view first, so an earlier empty state does not
                 // stay over new results.
-                ProgressHelper.hideNoDataView(findViewCached(R.id.nodata_warm) as NoDataWarmView)
+                ProgressHelper.hideView(findViewCached(R.id.nodata_warm) as NoDataWarmView)
                 if (data != null && data.code == 200001 ) {
                     val size = data?.data?.items?.size ?: 0
                     if (size == 0) {
                         // An empty first page means there are no works at all. An empty later page
                         // only means the end was reached.
                         if (pageIndex == 1) {
-                            ProgressHelper.showNoDataView(findViewCached(R.id.nodata_warm) as NoDataWarmView)
+                            ProgressHelper.showView(findViewCached(R.id.nodata_warm) as NoDataWarmView)
                         } else {
                             ToastHelper.showToast(this@MyWorkActivity, "已加载全部数据")
                         }
@@ -107,7 +107,7 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
         }
 
         viewModel?.let { vm ->
-            vm.commonRspEvent?.observe(this, Observer { data ->
+            vm.getCommonRspLiveEvent()?.observe(this, Observer { data ->
                 WaitDialog.dismiss();
                 if (data != null && data.code==200001){
                     // data.position is the position passed to requestWorkAction when the delete
@@ -128,7 +128,7 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
     override fun initViews() {
         (findViewCached(R.id.tv_title) as TextView).text = "我的作品"
         (findViewCached(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        if(!AppConstants.isPrivacyAccepted()){
+        if(!AppConstants.isPrivacyAccepted){
             (findViewCached(R.id.img_back) as ImageView).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
 
@@ -223,12 +223,12 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
             override fun onConfirm(mode: CommonWarmView.ButtonType) {
                 WaitDialog.show("请稍后")
                 viewModel?.requestWorkAction(workId, position)
-                if (dialog != null) dialog.closeDialog()
+                if (dialog != null) dialog.dismissAllowingStateLoss()
             }
         })
 
-        dialog!!.setWarmView(warmView)
-        dialog!!.setDialogStyle(R.style.MyDialog_notFull)
+        dialog!!.setContentView(warmView)
+        dialog!!.setThemeResId(R.style.MyDialog_notFull)
         dialog!!.show(supportFragmentManager, "warmView")
     }
 

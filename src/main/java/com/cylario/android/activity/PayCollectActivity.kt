@@ -41,9 +41,9 @@ import com.cylario.android.vm.PayCollectVm
 import com.kongzue.dialogx.dialogs.TipDialog
 import com.kongzue.dialogx.dialogs.WaitDialog
 
-import api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import app.constant.AppConstants
 import constant.RecordState
@@ -56,8 +56,8 @@ import app.util.UserManager
 import app.util.VoiceMenuHelper
 import app.util.ViewUtils
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import kotlinx.android.synthetic.main.activity_pay_collect.*
 
@@ -73,7 +73,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
         return R.layout.activity_pay_collect
     }
 
-    override fun initView() {
+    override fun initViews() {
         AppConstants.splashShown = true
         img_play?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         img_publish?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
@@ -138,7 +138,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
             viewModel = this
             viewModel?.setRecordListener(this@PayCollectActivity)
             //上传录音
-            viewModel?.uploadEvent?.observe(this@PayCollectActivity) {
+            viewModel?.getUploadEvent()?.observe(this@PayCollectActivity) {
                 // On upload success, msg from the upload result is passed to submitVoice together
                 // with the recorded seconds and the current payId.
                 if (it.success == true) {
@@ -149,10 +149,10 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                 }
             }
             //拿列表
-            viewModel?.listsEvent?.observe(this@PayCollectActivity) {
+            viewModel?.getListsEvent()?.observe(this@PayCollectActivity) {
                 // A null or empty list only ends the refresh and leaves the pager as it was.
                 if (it != null && (it.data.items?.size ?: 0) > 0) {
-                    refreshLayout.M()
+                    refreshLayout.finishRefresh()
                     items = it.data.items
                     EventBus.getDefault().post(MusicActionBean(1, ""))
                     var bgUrl = ""
@@ -173,9 +173,9 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     adapter?.setFragments(fragments)
                     // This restores the page saved in onSaveInstanceState, then writes 0 back so
                     // the restore applies once only.
-                    val index = SpUtil.getInstance(this@PayCollectActivity)?.get("payviewpagerItem", 0) as Int
+                    val index = SpUtil.initAndGet(this@PayCollectActivity)?.get("payviewpagerItem", 0) as Int
                     viewpager.currentItem = index
-                    SpUtil.getInstance(this@PayCollectActivity)?.put("payviewpagerItem", 0)
+                    SpUtil.initAndGet(this@PayCollectActivity)?.put("payviewpagerItem", 0)
                     val item: ResultForPayCollectLists.DataBean.ItemsBean? = items?.get(0)
                     payId = if (item == null) "" else item.id.toString()
                     bgUrl = item?.bg_url ?: ""
@@ -187,18 +187,18 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     }
                     ProgressHelper.showView(cons_record)
                 } else {
-                    refreshLayout?.M()
+                    refreshLayout?.finishRefresh()
                 }
             }
             //提交吧
-            viewModel?.submitEvent?.observe(this@PayCollectActivity) {
+            viewModel?.getSubmitEvent()?.observe(this@PayCollectActivity) {
                 // Only code 200001 counts as success. Any other code shows the server message or
                 // the failure text.
                 if (it != null && it.code == 200001) {
                     TipDialog.show(it.message ?: "提交成功", WaitDialog.TYPE.SUCCESS)
                     ProgressHelper.showView(cons_record)
                     ProgressHelper.hideView(cons_record_after)
-                    refreshLayout.I(true)
+                    refreshLayout.setEnableRefresh(true)
                     checkbox.isChecked = false
                     AppConstants.splashShown = true
                 } else {
@@ -207,8 +207,8 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                 submitting = false // 无论成功或失败，都重置标志
             }
         }
-        refreshLayout.v(this)
-        refreshLayout.F()
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.autoRefresh()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -234,15 +234,15 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
         }
         findViewById<TextView>(R.id.tv_recode_status).text = "暂停"
         ProgressHelper.showView(findViewById<View>(R.id.cons_record_time))
-        ProgressHelper.resetView(findViewById<View>(R.id.refreshLayout))
+        ProgressHelper.hideView(findViewById<View>(R.id.refreshLayout))
         // splashShown is cleared while recording and set back to true when a recording is too
         // short, cancelled or submitted.
         AppConstants.splashShown = false
     }
 
     override fun onRecordStop() {
-        // I(false) here is undone by I(true) on cancel and on a successful submit.
-        refreshLayout.I(false)
+        // setEnableRefresh(false) here is undone by setEnableRefresh(true) on cancel and on a successful submit.
+        refreshLayout.setEnableRefresh(false)
         resetRecordUi()
         RecordState.state = 4
     }
@@ -264,7 +264,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                 finish()
             }
             R.id.cons_record -> {
-                if (!UserManager.isLogin(this)) {
+                if (!UserManager.isLoggedIn(this)) {
                     startActivity(Intent(this, LoginActivity::class.java))
                     return
                 }
@@ -329,7 +329,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
 
             R.id.tv_cancel -> {
                 AppConstants.splashShown = true
-                refreshLayout.I(true)
+                refreshLayout.setEnableRefresh(true)
                 EventBus.getDefault().post(MusicActionBean(1, "other", null))
                 ProgressHelper.showView(findViewById<View>(R.id.cons_record))
                 ProgressHelper.hideView(findViewById<View>(R.id.cons_record_after))
@@ -347,7 +347,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
 
     fun showGuideIfFirst() {
         val isFirstOpen =
-            SpUtil.getInstance(this)?.get("isFirstGuide", true) as? Boolean
+            SpUtil.initAndGet(this)?.get("isFirstGuide", true) as? Boolean
         if (isFirstOpen != true) return
         // The guide runs 500 ms after the list is shown, and only while the isFirstGuide flag is
         // true or unset.
@@ -359,7 +359,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
     private fun runGuideAnimation() {
         // The flag is cleared before the animation starts, so the guide plays at most once even if
         // the animation is cut short.
-        SpUtil.getInstance(this)?.put("isFirstGuide", false)
+        SpUtil.initAndGet(this)?.put("isFirstGuide", false)
         // ViewPager's non-public performDrag(float) is looked up by name, so getDeclaredMethod
         // throws if that method is not declared on androidx ViewPager.
         val fakeDragBy =
@@ -414,7 +414,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
 
     fun finishRecording() {
         WaitDialog.show("请稍后")
-        viewModel?.stopRecording(true, object : PayCollectVm.TranscodeListener {
+        viewModel?.stopRecording(false, object : PayCollectVm.TranscodeListener {
             override fun onTranscodeSuccess(path: String, seconds: Float) {
                 Log.e("sjlkdjfklsdjf", "success-》$seconds")
                 WaitDialog.dismiss()
@@ -458,7 +458,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
             findViewById<ImageView>(R.id.img_record).setImageResource(R.mipmap.before_record_dark)
         }
         findViewById<TextView>(R.id.tv_recode_status).text = "录音"
-        ProgressHelper.resetView(findViewById<View>(R.id.cons_record_time))
+        ProgressHelper.hideView(findViewById<View>(R.id.cons_record_time))
         ProgressHelper.showView(findViewById<View>(R.id.refreshLayout))
         findViewById<TextView>(R.id.tv_recording_time_m).text = "00"
         findViewById<TextView>(R.id.tv_recording_time_s).text = "00"
@@ -476,7 +476,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
         super.onSaveInstanceState(outState)
         // The page index is kept in SpUtil so the next list load in initData can reopen the same
         // page.
-        SpUtil.getInstance(this)?.put(
+        SpUtil.initAndGet(this)?.put(
             "payviewpagerItem", findViewById<MyViewpager>(R.id.viewpager).currentItem
         )
     }

@@ -28,7 +28,7 @@ import app.constant.AppConstants
 import app.util.ShowWebDialogHelper
 import app.util.ToastHelper
 import app.util.UserManager
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 class PhoneNumLoginActivity : BaseActivity() {
     private var bindPhone = false
@@ -62,7 +62,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         return cv
     }
 
-    override fun initView() {
+    override fun initViews() {
         val intent = intent
         // This flag picks bindPhone or login on confirm and is also passed to sendSms.
         bindPhone = intent.getBooleanExtra("bind_phone", false)
@@ -77,10 +77,10 @@ class PhoneNumLoginActivity : BaseActivity() {
         }
         val vm = ViewModelProvider(this).get(PhoneNumVm::class.java)
         viewModel = vm
-        viewModel?.smsEvent?.observe(this) { result ->
+        viewModel?.getSmsEvent()?.observe(this) { result ->
             ToastHelper.showToast(this, result?.message ?: "获取失败")
         }
-        viewModel?.bindEvent?.observe(this) { result ->
+        viewModel?.getBindEvent()?.observe(this) { result ->
             if (result?.code == 200001) {
                 WaitDialog.dismiss()
                 val gson = Gson()
@@ -90,14 +90,14 @@ class PhoneNumLoginActivity : BaseActivity() {
                     ResultForUserInfo.DataBean::class.java
                 )
                 UserManager.saveUserInfo(this, dataBean)
-                c_2.f().q(FinishLogin())
-                c_2.f().q(GetUserInfo())
+                EventBus.getDefault().post(FinishLogin())
+                EventBus.getDefault().post(GetUserInfo())
                 finish()
             } else {
                 TipDialog.show(result?.message ?: "绑定失败", WaitDialog.TYPE.WARNING)
             }
         }
-        viewModel?.loginEvent?.observe(this) { result ->
+        viewModel?.getLoginEvent()?.observe(this) { result ->
             if (result?.code == 200001) {
                 val gson = Gson()
                 // Only a list of exactly one account is saved here. A null, empty or longer list
@@ -108,10 +108,10 @@ class PhoneNumLoginActivity : BaseActivity() {
                         gson.toJson(result.data?.get(0)),
                         ResultForUserInfo.DataBean::class.java
                     )
-                    UserManager.saveUserInfo(MyApplication.getMyApplicationContext(), dataBean)
+                    UserManager.saveUserInfo(MyApplication.getAppContext(), dataBean)
                     UserManager.saveToken(this,result.data?.get(0)?.token ?: "")
-                    c_2.f().q(FinishLogin())
-                    c_2.f().q(GetUserInfo())
+                    EventBus.getDefault().post(FinishLogin())
+                    EventBus.getDefault().post(GetUserInfo())
                     finish()
                 } else {
                     // Several accounts match this phone number: let the user pick one
@@ -223,7 +223,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         if (requestCode == 2611){
             if (resultCode == Activity.RESULT_OK){
                 WaitDialog.dismiss()
-                c_2.f().q(FinishLogin())
+                EventBus.getDefault().post(FinishLogin())
                 finish()
             }else{
                 TipDialog.show(this, "登录失败", WaitDialog.TYPE.WARNING)

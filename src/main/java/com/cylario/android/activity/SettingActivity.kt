@@ -36,7 +36,7 @@ import com.kongzue.dialogx.dialogs.TipDialog
 import com.kongzue.dialogx.dialogs.WaitDialog
 import com.suke.widget.SwitchButton
 import com.umeng.socialize.UMShareAPI
-import push.PlaybackReporter
+import playback.PlaybackReporter
 import update.UpdateView
 
 /**
@@ -97,13 +97,13 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             ) {
                 WaitDialog.dismiss()
                 val updateDialog = CommonNoAnimDialog()
-                updateDialog.setView(
+                updateDialog.setContentView(
                     UpdateView(
                         this@SettingActivity,
                         resp
                     )
                 )
-                updateDialog.setThemeRes(R.style.MyDialog_notFull)
+                updateDialog.setThemeResId(R.style.MyDialog_notFull)
                 // Shown on the current foreground activity's fragment manager, which may not be
                 // this one.
                 val fragmentManager = MyApplication.getCurrentActivity().supportFragmentManager
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         viewModel?.privacyMenuLiveData?.observe(this, ObserverDelegate { resp ->
             if (resp == null || resp.code != 200001 || (resp.data?.size ?: 0) <= 0) {
                 Log.e("privacydata", "is null")
-                ProgressHelper.hide(findViewById<View>(R.id.recycler_menu))
+                ProgressHelper.hideView(findViewById<View>(R.id.recycler_menu))
                 return@ObserverDelegate
             }
             val sp = SpUtil.initAndGet(this@SettingActivity)
@@ -149,7 +149,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                 }
                 i == 5 -> { //每日提醒
                     if (pushStatus == "0") {
-                        ProgressHelper.hide(menuView)
+                        ProgressHelper.hideView(menuView)
                     }
                     remindMenuView = menuView
                 }
@@ -197,7 +197,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_menu).layoutManager = linearLayoutManager
         menuAdapter = PersonPrivacyAdapter(this).apply {
-            setListener(this@SettingActivity)
+            listener = this@SettingActivity
         }
         findViewById<RecyclerView>(R.id.recycler_menu).adapter = menuAdapter
 
@@ -228,11 +228,11 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
     ) {
         if (isNotificationEnabled) {
             if (pushStatus != "0") {
-                ProgressHelper.show(remindMenuView)
+                ProgressHelper.showView(remindMenuView)
             }
             return
         }
-        ProgressHelper.hide(remindMenuView)
+        ProgressHelper.hideView(remindMenuView)
     }
 
     /**
@@ -262,7 +262,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                 )
             )
             mWarmView.setCancelListener(SwitchCancelListener(this))
-            mWarmView.setView(commonWarmView)
+            mWarmView.setContentView(commonWarmView)
             mWarmView.show(supportFragmentManager, "BindPhoneNumView")
             return
         }
@@ -271,10 +271,10 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         SpUtil.initAndGet(this)?.put("pushStatus", isChecked)
         updatePushMenu(isChecked, pushStatus)
         if (isChecked) {
-            PlaybackReporter.enablePush(MyApplication.getMyApplicationContext())
+            PlaybackReporter.enablePush(MyApplication.getAppContext())
             return
         }
-        PlaybackReporter.disablePush(MyApplication.getMyApplicationContext())
+        PlaybackReporter.disablePush(MyApplication.getAppContext())
     }
 
     override fun onUrlClick(jumpUrl: String) {
@@ -300,10 +300,10 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                         warmView?.dismiss()
                     }
                 })
-                warmView.setView(
+                warmView.setContentView(
                     commonWarmView
                 )
-                warmView.setThemeRes(R.style.MyDialog_notFull)
+                warmView.setThemeResId(R.style.MyDialog_notFull)
                 warmView.show(supportFragmentManager, "warmView")
             }
         }
@@ -321,8 +321,8 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             }
             menuTitles.get(3) -> { //分享App
                 val signDialog = CommonNoAnimDialog()
-                signDialog.setView(ShareDialog(this))
-                signDialog.setThemeRes(R.style.MyDialog_notFull);
+                signDialog.setContentView(ShareDialog(this))
+                signDialog.setThemeResId(R.style.MyDialog_notFull);
                 signDialog.show(supportFragmentManager, "Share2FriendView")
             }
             menuTitles.get(5) -> { //每日提醒
@@ -356,11 +356,11 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         // Logout and account deletion are shown only to a logged-in user, and are rechecked on
         // every resume.
         if (!UserManager.isLoggedIn(this)) {
-            ProgressHelper.hide(findViewById<TextView>(R.id.tv_exit_login))
-            ProgressHelper.hide(findViewById<View>(R.id.login_off))
+            ProgressHelper.hideView(findViewById<TextView>(R.id.tv_exit_login))
+            ProgressHelper.hideView(findViewById<View>(R.id.login_off))
         } else {
-            ProgressHelper.show(findViewById<TextView>(R.id.tv_exit_login))
-            ProgressHelper.show(findViewById<View>(R.id.login_off))
+            ProgressHelper.showView(findViewById<TextView>(R.id.tv_exit_login))
+            ProgressHelper.showView(findViewById<View>(R.id.login_off))
         }
         if (pendingDayWarm) {
             pendingDayWarm = false
@@ -376,12 +376,12 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             if(!AccountManager.isNotificationEnabled(this)) {
                 ignoreSwitchChange = true
                 pushSwitch?.setChecked(false)
-                PlaybackReporter.disablePush(MyApplication.getMyApplicationContext())
+                PlaybackReporter.disablePush(MyApplication.getAppContext())
             } else {
                 SpUtil.initAndGet(this)?.put("pushStatus", true)
                 ignoreSwitchChange = true
                 pushSwitch?.setChecked(true)
-                PlaybackReporter.enablePush(MyApplication.getMyApplicationContext())
+                PlaybackReporter.enablePush(MyApplication.getAppContext())
             }
         } else {
             // Defaults to true, so on first run the switch shows on.

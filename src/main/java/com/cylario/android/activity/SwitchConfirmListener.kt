@@ -13,7 +13,7 @@ class SwitchConfirmListener(
     private val activity: SettingActivity
     ) : CommonWarmView.OnConfirmListener {
     override fun onConfirm(mode: CommonWarmView.ButtonType) {
-        dialog?.dismissDialog()
+        dialog?.dismissAllowingStateLoss()
         AccountManager.openNotificationSettings(activity)
         activity.pendingPushPermission = true
     }

@@ -102,7 +102,7 @@ import app.util.UserManager
         (findViewCached(R.id.animationView) as LottieAnimationView).setImageAssetsFolder("user_center_bg")
         (findViewCached(R.id.animationView) as LottieAnimationView).setAnimation("user_center_bg.json")
         (findViewCached(R.id.animationView) as LottieAnimationView).repeatMode = LottieDrawable.REVERSE
-        (findViewCached(R.id.animationView) as LottieAnimationView).D()
+        (findViewCached(R.id.animationView) as LottieAnimationView).playAnimation()
 
 
         (findViewCached(R.id.tv_theme) as TextView).text = if(AppConstants.isPrivacyAccepted) "白天" else "夜间"
@@ -205,8 +205,8 @@ import app.util.UserManager
                 {
                     val buyVipView = BuyVipView(this)
                     CommonNoAnimDialog().apply {
-                        setDialogView(buyVipView)
-                        setThemeStyle(R.style.MyDialog_notFull)
+                        setContentView(buyVipView)
+                        setThemeResId(R.style.MyDialog_notFull)
                         show(supportFragmentManager, "showBuyDialog")
                     }
 
@@ -231,14 +231,14 @@ import app.util.UserManager
         {
             val userBean = UserManager.getUserInfo(this)
             (findViewCached(R.id.tv_work_num) as TextView).text=userBean?.works_num.toString()
-            (findViewCached(R.id.tv_bouns) as DynamicTextSizeView).text2=userBean?.bonus
+            (findViewCached(R.id.tv_bouns) as DynamicTextSizeView).setText2(userBean?.bonus)
             (findViewCached(R.id.tv_msg_num) as TextView).text=userBean?.message_num.toString()
 
             Glide.with(this).load(R.mipmap.default_head_icon).into(findViewCached(R.id.img_header) as ImageView)
             (findViewCached(R.id.tv_name) as DynamicTextSizeView).setText(userBean?.nickname,TextView.BufferType.NORMAL) // 设置文本
 
             // The expiry text keeps only the part before the first space in vip_expired_at.
-            if(userBean!=null&&userBean.is_vip) {
+            if(userBean!=null&&userBean.isIs_vip) {
                 (findViewCached(R.id.img_vip) as ImageView).setImageResource(R.mipmap.vip)
                 (findViewCached(R.id.tv_vip) as TextView).text= "${userBean.vip_expired_at?.split(" ")?.get(0)} 到期"
             }else {
@@ -251,7 +251,7 @@ import app.util.UserManager
 
         }else{
             (findViewCached(R.id.tv_work_num) as TextView).text="0"
-            (findViewCached(R.id.tv_bouns) as DynamicTextSizeView).text2="0"
+            (findViewCached(R.id.tv_bouns) as DynamicTextSizeView).setText2("0")
             (findViewCached(R.id.tv_msg_num) as TextView).text="0"
 
             Glide.with(this).load(R.mipmap.default_head_icon)
@@ -268,6 +268,6 @@ import app.util.UserManager
     override fun onDestroy() {
         super.onDestroy()
         viewModel?.stopAnimation()
-        (findViewCached(R.id.animationView) as LottieAnimationView?)?.m()
+        (findViewCached(R.id.animationView) as LottieAnimationView?)?.cancelAnimation()
     }
 }

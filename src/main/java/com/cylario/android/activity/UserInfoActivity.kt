@@ -19,7 +19,7 @@ import app.constant.AppConstants
 import app.util.ProgressHelper
 import app.util.ToastHelper
 import app.util.UserManager
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 用户个人信息页面。
@@ -67,7 +67,7 @@ class UserInfoActivity : BaseActivity() {
 
         // Until privacy is accepted, icons are tinted white and row backgrounds and dividers are
         // removed.
-        if (!AppConstants.isPrivacyAccepted()) {
+        if (!AppConstants.isPrivacyAccepted) {
             (findViewCached(R.id.img_back) as ImageView).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
 
@@ -81,7 +81,7 @@ class UserInfoActivity : BaseActivity() {
         for (i in 0 until itemCount) {
             val item = (findViewCached(R.id.lin_menu) as LinearLayout).getChildAt(i)
             item.findViewById<TextView>(R.id.tv_name).text = menuTitles[i]
-            if (!AppConstants.isPrivacyAccepted()) {
+            if (!AppConstants.isPrivacyAccepted) {
                 item.findViewById<ImageView>(R.id.img_tag).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                 item.findViewById<ConstraintLayout>(R.id.rl_type2).background = null
                 item.findViewById<View>(R.id.view_bottom_line)?.visibility = View.GONE
@@ -99,7 +99,7 @@ class UserInfoActivity : BaseActivity() {
             item.setOnClickListener(this)
             menuValueViews?.put(menuTitles[i], item.findViewById(R.id.tv_tag_value))
             // The last row hides its bottom divider.
-            if (i == itemCount - 1) ProgressHelper.hide(item.findViewById(R.id.view_bottom_line))
+            if (i == itemCount - 1) ProgressHelper.hideView(item.findViewById(R.id.view_bottom_line))
         }
         (findViewCached(R.id.lin_close) as LinearLayout).setOnClickListener(this)
     }
@@ -112,7 +112,7 @@ class UserInfoActivity : BaseActivity() {
             // input view is told to hide its progress.
             if (resultForSetUserInfo?.code != 200001) {
                 ToastHelper.showToast(this, resultForSetUserInfo?.message ?: "设置失败")
-                c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.HIDE_PROGRESS))
+                EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.HIDE_PROGRESS))
             } else {
                 // item is the menu index that was changed, and itemValue holds the new value as a
                 // string, for example "2" for 女.
@@ -120,7 +120,7 @@ class UserInfoActivity : BaseActivity() {
                     0 -> {
                         // 昵称修改成功
                         ToastHelper.showToast(this, resultForSetUserInfo.message ?: "设置成功")
-                        c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
+                        EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
                     }
                     1 -> {
                         // 性别修改成功，更新本地缓存
@@ -137,7 +137,7 @@ class UserInfoActivity : BaseActivity() {
                         val userInfo = UserManager.getUserInfo(this)
                         userInfo?.ali_account = resultForSetUserInfo.itemValue
                         UserManager.saveUserInfo(this, userInfo)
-                        c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
+                        EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
                     }
                 }
             }

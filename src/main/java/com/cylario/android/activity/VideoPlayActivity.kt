@@ -55,12 +55,12 @@ class VideoPlayActivity : BaseActivity() {
         // failed video closes the page after the toast.
         videoView.setOnErrorListener { mp, what, extra ->
             Toast.makeText(this@VideoPlayActivity, "播放失败", Toast.LENGTH_SHORT).show()
-            ProgressHelper.hide((findViewCached(R.id.progress) as ProgressBar?))
+            ProgressHelper.hideView((findViewCached(R.id.progress) as ProgressBar?))
             false // 返回 false 时会继续回调 OnCompletionListener
         }
 
         videoView.setOnPreparedListener { // when media is ready,hide progressBar
-            ProgressHelper.hide((findViewCached(R.id.progress) as ProgressBar?))
+            ProgressHelper.hideView((findViewCached(R.id.progress) as ProgressBar?))
         }
 
         // The page closes both when playback ends and after a playback error.

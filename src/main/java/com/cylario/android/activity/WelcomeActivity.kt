@@ -36,7 +36,7 @@ import app.util.UserManager
 
 import kotlin.math.roundToInt
 
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 class WelcomeActivity : BaseActivity() {
 
@@ -49,7 +49,7 @@ class WelcomeActivity : BaseActivity() {
     private var skipRequested = false
     private val viewCache15 = mutableMapOf<Int, View>()
 
-    private fun findViewCached(id: Int): View? {
+    override fun findViewCached(id: Int): View? {
         return viewCache15.getOrPut(id) {
             // A missing view returns null without being cached.
             findViewById<View>(id) ?: return null
@@ -105,10 +105,10 @@ class WelcomeActivity : BaseActivity() {
             return
         }
         LogWriter.writeLogAsync("start app", "***************************************")
-        AppConstants.setPrivacyAccepted(ThemeManager.isLightMode(this))
+        AppConstants.isPrivacyAccepted = ThemeManager.isLightMode(this)
         welcomeVm = ViewModelProvider(this)[WelcomeVm::class.java]
         //监听广告的加载
-        welcomeVm?.adLiveEvent?.observe(this) {
+        welcomeVm?.getAdLiveEvent()?.observe(this) {
             // Only 200001 shows an ad. Any other code, or a null result, goes straight to the main
             // screen.
             if (it != null && it.code == 200001) {
@@ -145,10 +145,10 @@ class WelcomeActivity : BaseActivity() {
     override fun doClickAction(view: View?) {
         when (view?.id) {
             R.id.cons_watch_privacy_policy -> {
-                ShowWebDialogHelper.openUrl(AppConstants.getAgreement2Url())
+                ShowWebDialogHelper.openUrl(AppConstants.agreement2Url)
             }
             R.id.cons_watch_user_agreement -> {
-                ShowWebDialogHelper.openUrl(AppConstants.getAgreement1Url())
+                ShowWebDialogHelper.openUrl(AppConstants.agreement1Url)
             }
             R.id.tv_disagree -> {
                 finish()
@@ -156,7 +156,7 @@ class WelcomeActivity : BaseActivity() {
             R.id.btn_agree -> {
                 PrivacyPolicyHelper.saveLaunchSettings()
                 SpUtil.initAndGet(this)?.put("firstToMain", true)
-                c_2.f().q(InitMyApplication())
+                EventBus.getDefault().post(InitMyApplication())
                 openMainActivity()
             }
             R.id.tv_cancle_ad -> {

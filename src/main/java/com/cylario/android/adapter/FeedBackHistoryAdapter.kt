@@ -82,10 +82,10 @@ class FeedBackHistoryAdapter() : RecyclerView.Adapter<FeedBackHistoryAdapter.MyH
         }
         // The attachment row is shown only when the list is non-null and has at least one entry.
         if (items[position].files==null||(items[position].files!=null&&items[position].files!!.size==0)){
-            ProgressHelper.hide(holder.filesLayout)
+            ProgressHelper.hideView(holder.filesLayout)
         }else
         {
-            ProgressHelper.show(holder.filesLayout)
+            ProgressHelper.showView(holder.filesLayout)
         }
         // Without a listener the click does nothing; with one, the listener gets the clicked
         // layout and that entry's files.
@@ -97,10 +97,10 @@ class FeedBackHistoryAdapter() : RecyclerView.Adapter<FeedBackHistoryAdapter.MyH
 
         // Same visibility rule for attachments on the reply.
         if (items[position].reply_files==null||(items[position].reply_files!=null&&items[position].reply_files!!.size==0)){
-            ProgressHelper.hide(holder.replyFilesLayout)
+            ProgressHelper.hideView(holder.replyFilesLayout)
         }else
         {
-            ProgressHelper.show(holder.replyFilesLayout)
+            ProgressHelper.showView(holder.replyFilesLayout)
         }
 
         holder.replyFilesLayout.setOnClickListener {

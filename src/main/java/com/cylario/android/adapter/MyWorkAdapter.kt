@@ -121,10 +121,10 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             if (items[position].play) {
                 holder.binding.loadingIndicator?.smoothToShow()
                 ProgressHelper.showView(holder.binding.loadingIndicator)
-                ProgressHelper.hideElement(holder.binding.playIcon)
+                ProgressHelper.hideView(holder.binding.playIcon)
             } else {
                 holder.binding.loadingIndicator?.stopAnimation()
-                ProgressHelper.hideElement(holder.binding.loadingIndicator)
+                ProgressHelper.hideView(holder.binding.loadingIndicator)
                 ProgressHelper.showView(holder.binding.playIcon)
             }
         }
@@ -144,7 +144,7 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
         var positions = 0
 
         init {
-            if (!AppConstants.isPrivacyAccepted()) {
+            if (!AppConstants.isPrivacyAccepted) {
                 binding.timeTagImage.setImageResource(R.mipmap.my_work_time_dark)
             }
             binding.clickListener = View.OnClickListener { view ->

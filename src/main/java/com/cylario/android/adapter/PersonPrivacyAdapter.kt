@@ -34,24 +34,24 @@ class PersonPrivacyAdapter() : RecyclerView.Adapter<PersonPrivacyAdapter.MyHolde
     override fun onBindViewHolder(holder: MyHolder, i: Int) {
         // Until privacy is accepted, rows are drawn flat: no background and no divider, whatever
         // the list size.
-        if(!AppConstants.isPrivacyAccepted()) {
+        if(!AppConstants.isPrivacyAccepted) {
             holder.container.background = null
-            ProgressHelper.hide(holder.bottomLine)
+            ProgressHelper.hideView(holder.bottomLine)
         } else if(data.size == 1) {
             holder.container.setBackgroundResource(
                 R.drawable.ripple_menu_item_bg_light_single
             )
-            ProgressHelper.hide(holder.bottomLine)
+            ProgressHelper.hideView(holder.bottomLine)
         } else {
             // The divider is shown by default here; the last-row branch hides it again.
-            ProgressHelper.show(holder.bottomLine)
+            ProgressHelper.showView(holder.bottomLine)
             if(i == 0) {
                 holder.container.setBackgroundResource(R.drawable.ripple_menu_item_bg_light_top)
             } else if(i == data.size - 1) {
                 holder.container.setBackgroundResource(
                     R.drawable.ripple_menu_item_bg_light_bottom
                 )
-                ProgressHelper.hide(holder.bottomLine)
+                ProgressHelper.hideView(holder.bottomLine)
             } else {
                 holder.container.setBackgroundResource(R.drawable.ripple_menu_item_bg_light)
             }

@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.cylario.android.R;
 
-import app.binding.BindingAdapters;
+import app.binding.BindingAdaptersKt;
 
 /**
  * The listener goes on the root ConstraintLayout, so the whole row is clickable. Price is
- * formatted by bindInComeMoney.
+ * formatted by setInComeMoney.
  */
 public class LayoutIncomeDetailItemBindingImpl extends LayoutIncomeDetailItemBinding   {
 
@@ -147,7 +147,7 @@ public class LayoutIncomeDetailItemBindingImpl extends LayoutIncomeDetailItemBin
         if ((dirtyFlags & 0x6L) != 0) {
 
             // The raw price string goes to the app adapter, which decides how it is displayed.
-            BindingAdapters.bindInComeMoney(this.priceText, ItemPrice);
+            BindingAdaptersKt.setInComeMoney(this.priceText, ItemPrice);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.payedTimeText, ItemPayed_time);
         }
     }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.cylario.android.R;
 
-import app.binding.BindingAdapters;
+import app.binding.BindingAdaptersKt;
 
 /**
  * Unlike the other row bindings, item is bit 0x1 and clickListener is bit 0x2 here. So 0x5 means
@@ -39,10 +39,10 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
         super(bindingComponent, root, 0
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.FrameLayout) bindings[5]
-            , (android.widget.ImageView) bindings[7]
+            , (android.widget.ImageView) bindings[8]
             , (android.widget.ImageView) bindings[6]
             , (android.widget.ImageView) bindings[9]
-            , (com.cylario.android.view.voice.AVLoadingIndicatorView) bindings[8]
+            , (com.cylario.android.view.voice.AVLoadingIndicatorView) bindings[7]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[2]
@@ -140,7 +140,7 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
 
 
                 // A null item leaves status 0 and duration 0. priceText is then hidden, and
-                // bindWorkTime receives 0.
+                // setWorkTime receives 0.
                 if (item != null) {
                     // read item.title
                     ItemTitle = item.getTitle();
@@ -179,14 +179,14 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            BindingAdapters.bindWorkMoney(this.priceText, ItemPrice);
-            // Runs after bindWorkMoney. Status 1 gives VISIBLE, any other status (0, 2, …) gives
+            BindingAdaptersKt.setWorkMoney(this.priceText, ItemPrice);
+            // Runs after setWorkMoney. Status 1 gives VISIBLE, any other status (0, 2, …) gives
             // GONE, whatever visibility the adapter left.
             this.priceText.setVisibility(itemStatusIsStatusBooleanVISIBLEBooleanGONE);
-            BindingAdapters.bindWorkStatus(this.statusText, ItemStatus);
-            // Runs after bindWorkStatus. If that adapter set any text, status_text replaces it.
+            BindingAdaptersKt.setWorkStatus(this.statusText, ItemStatus);
+            // Runs after setWorkStatus. If that adapter set any text, status_text replaces it.
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, ItemStatus_text);
-            BindingAdapters.bindWorkTime(this.durationText, ItemDuration);
+            BindingAdaptersKt.setWorkTime(this.durationText, ItemDuration);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, ItemTitle);
         }
     }

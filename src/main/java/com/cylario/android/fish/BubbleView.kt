@@ -119,7 +119,7 @@ class BubbleView : View {
      *
      * 创造水泡
      */
-    private fun initBubbles(num: Int, initSize: Int) {
+    fun initBubbles(num: Int, initSize: Int) {
         // Any earlier bubbles, and colours set on them, are discarded.
         bubbles.clear()
         if (num>=0) {

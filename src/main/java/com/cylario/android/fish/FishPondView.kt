@@ -13,7 +13,7 @@ import android.util.Log
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import app.constant.AppConstants
-import t2.FishListener
+import app.fish.listener.FishListener
 import app.fish.view.Fish
 import app.fish.view.FishView
 import com.cylario.android.R
@@ -103,7 +103,7 @@ class FishPondView : SurfaceView, SurfaceHolder.Callback {
                 viewWidth,
                 viewHeight
             )
-            view.setListener(transListener)
+            view.listener = transListener
             fishes.add(view)
         }
     }
@@ -112,7 +112,7 @@ class FishPondView : SurfaceView, SurfaceHolder.Callback {
         Log.e("jskldjflksdjfks", "surfaceCreated")
         // 创建SurfaceView后立即开始绘制
         running = true
-        AppConstants.cachedExecutor.execute {
+        AppConstants.getCachedExecutor().execute {
             // The loop has no delay, so each pass locks, clears, draws and posts as fast as the
             // surface allows.
             while (running) {

@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.View
 import app.fish.view.Fish
 import app.fish.view.FishView
-import t2.FishListener
+import app.fish.listener.FishListener
 import app.util.ViewUtils
 import com.cylario.android.R
 import java.util.Random
@@ -148,7 +148,7 @@ class FishPondView2 : View {
                 width,
                 height
             )
-            view.setListener(transListener)
+            view.listener = transListener
             fishes.add(view)
         }
         resumeDrawing();

@@ -22,7 +22,7 @@ class FragmentExtra : BaseFragment() {
         EventBus.getDefault().register(this)
         // The count comes from the "no_pub_story_num2" preference and defaults to 0; the cast
         // assumes the stored value is an Int.
-        val noPubStory = SpUtil.getInstance(requireContext())?.get("no_pub_story_num2", 0) as Int
+        val noPubStory = SpUtil.initAndGet(requireContext())?.get("no_pub_story_num2", 0) as Int
         (findCachedView(R.id.tv_title) as TextView).text = "当前还有" + noPubStory + "个故事，请稍后"
         if (!AppConstants.isPrivacyAccepted)
             (findCachedView(R.id.img_warm) as ImageView).setImageResource(R.mipmap.wati_warm_dark)
@@ -45,7 +45,7 @@ class FragmentExtra : BaseFragment() {
 
     @Subscribe
     fun UpdateNoPubNum(num:UpdateNoPubNum){
-        val noPubStory = SpUtil.getInstance(requireContext())?.get("no_pub_story_num2", 0) as Int
+        val noPubStory = SpUtil.initAndGet(requireContext())?.get("no_pub_story_num2", 0) as Int
         (findCachedView(R.id.tv_title) as TextView?)?.text = "当前还有" + noPubStory + "个故事，请稍后"
     }
 }

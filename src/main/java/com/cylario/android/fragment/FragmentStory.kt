@@ -68,7 +68,7 @@ class FragmentStory : BaseFragment() {
                 val commonDialog = CommonNoAnimDialog()
                 val contentView = HereTextDialog(requireContext())
                 contentView.setHereTxt(storyInfo?.desc ?: "")
-                commonDialog.setContentDialog(contentView)
+                commonDialog.setContentView(contentView)
                 commonDialog.setThemeResId(R.style.MyDialog_notFull)
                 commonDialog.show(childFragmentManager, "watchMoreView")
             }

@@ -6,7 +6,7 @@ import android.util.Log
 import com.cylario.android.activity.MyApplication
 import com.cylario.android.bean.MusicActionBean
 import com.cylario.android.bean.PauseByOther
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * A single shared instance, which is also the listener passed when focus is requested.
@@ -47,16 +47,16 @@ object AudioHelper: AudioManager.OnAudioFocusChangeListener {
                 Log.e(TAG, "AUDIOFOCUS_LOSS")
                 // Only a permanent loss also posts PauseByOther. All three loss kinds post
                 // MusicActionBean(6).
-                c_2.f().q(PauseByOther())
-                c_2.f().q(MusicActionBean(6, null))
+                EventBus.getDefault().post(PauseByOther())
+                EventBus.getDefault().post(MusicActionBean(6, null))
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT")
-                c_2.f().q(MusicActionBean(6, null))
+                EventBus.getDefault().post(MusicActionBean(6, null))
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK")
-                c_2.f().q(MusicActionBean(6, null))
+                EventBus.getDefault().post(MusicActionBean(6, null))
             }
             // Gaining focus only logs, so nothing resumes from here.
             AudioManager.AUDIOFOCUS_GAIN, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> Log.e(TAG, "AUDIOFOCUS_GAIN")

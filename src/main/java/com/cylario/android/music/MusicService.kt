@@ -89,7 +89,7 @@ class MusicService : Service(), PlayerFactory.PlaybackCallback {
         // The cache was assigned just above, so the non-null assertion cannot fail here.
         cacheFactory = CacheDataSource.Factory().setCache(cache!!).setUpstreamDataSourceFactory(dataSourceFactory)
         playerFactory = PlayerFactory()
-        playerFactory?.setListener(this)
+        playerFactory?.setPlaybackCallback(this)
     }
 
     override fun onError(tag: String, error: PlaybackException) {
@@ -223,11 +223,11 @@ class MusicService : Service(), PlayerFactory.PlaybackCallback {
                 }
                 CLIENT_BGM_PAUSE -> {
                     Log.e("${MusicService::class.java.simpleName}来自客户端的消息", "暂停BGM")
-                    bgmPlayer?.isPlaying = false
+                    bgmPlayer?.setPlaying(false)
                 }
                 CLIENT_BGM_RESUME -> {
                     Log.e("${MusicService::class.java.simpleName}来自客户端的消息", "恢复BGM")
-                    bgmPlayer?.isPlaying = true
+                    bgmPlayer?.setPlaying(true)
                 }
                 CLIENT_RESUME_PLAY -> {
                     Log.e("${MusicService::class.java.simpleName}来自客户端的消息", "继续播放音乐和背景音乐")

@@ -18,7 +18,7 @@ import com.cylario.android.bean.MusicEnd
 import com.cylario.android.bean.MusicPause
 import com.cylario.android.bean.PlayInfoBean
 import app.constant.AppConstants
-import event.EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 class MusicServiceHelper {
 
@@ -91,7 +91,7 @@ class MusicServiceHelper {
                 msg.data = Bundle().also {
                     // The tag is read on every tick, so polling follows whichever action was
                     // accepted last.
-                    it.putString("tag", currentAction?.getTag())
+                    it.putString("tag", currentAction?.tag)
                 }
                 serviceMessenger?.send(msg)
             }
@@ -111,7 +111,7 @@ class MusicServiceHelper {
             return
         }
         currentAction = musicActionBean
-        Log.e(TAG, "get action _>" + musicActionBean.getAction() + " ，tag =" + musicActionBean.getTag())
+        Log.e(TAG, "get action _>" + musicActionBean.action + " ，tag =" + musicActionBean.tag)
         if (serviceMessenger == null) {
             binding = true
             // Makes onServiceConnected dispatch currentAction once the bind completes.
@@ -130,7 +130,7 @@ class MusicServiceHelper {
     // action codes of MusicActionBean
     private fun dispatchAction() {
         // A null action or an unlisted code sends nothing.
-        when (currentAction?.getAction()) {
+        when (currentAction?.action) {
             0 -> playOrResume()
             1 -> pausePlay()
             4 -> stopPlaying()
@@ -156,13 +156,13 @@ class MusicServiceHelper {
     private fun prepareUrlList() {
         // A single musicUrl takes precedence over musicUrlList; with neither, null is sent as the
         // list.
-        bgmUrls = if (!TextUtils.isEmpty(currentAction?.getMusicUrl())) {
+        bgmUrls = if (!TextUtils.isEmpty(currentAction?.musicUrl)) {
             val arrayList: ArrayList<String> = ArrayList()
-            val current = currentAction?.getMusicUrl() ?: ""
+            val current = currentAction?.musicUrl ?: ""
             arrayList.add(current)
             arrayList
         } else {
-            currentAction?.getMusicUrlList()
+            currentAction?.musicUrlList
         }
         sendBgmList()
     }
@@ -179,13 +179,13 @@ class MusicServiceHelper {
     private fun playOrResume() {
         AudioHelper.requestFocus()
         val action = currentAction
-        val tag = action?.getTag() ?: ""
+        val tag = action?.tag ?: ""
         val url = tagToUrl[tag]
         Log.e(TAG, "show last->$url")
         // Resumes only when this tag is already recorded with the same URL; a different URL
         // replaces the record and starts from the beginning.
         if (url != null) {
-            if (url == action?.getMusicUrl()) {
+            if (url == action?.musicUrl) {
                 Log.e(TAG, "resume play")
                 val msg: Message = Message.obtain(null, 1)
                 val arg = Bundle()
@@ -196,17 +196,17 @@ class MusicServiceHelper {
             }
         }
         Log.e(TAG, "playNew")
-        tagToUrl[tag] = action?.getMusicUrl()
+        tagToUrl[tag] = action?.musicUrl
         // A value of false here makes the first progress update stop polling; null keeps it
         // running.
-        tagNeedUpdateTime[tag] = action?.getNeedUpdateTime()
+        tagNeedUpdateTime[tag] = action?.needUpdateTime
         playNew()
     }
 
     private fun resumeOrPlayNew() {
         AudioHelper.requestFocus()
         val action = currentAction
-        val tag = action?.getTag() ?: ""
+        val tag = action?.tag ?: ""
         val url = tagToUrl[tag]
         // Resumes whenever a URL is recorded for the tag, whatever URL the action carries.
         if (url != null) {
@@ -225,7 +225,7 @@ class MusicServiceHelper {
 
     private fun playNew() {
         val action = currentAction
-        val tag = action?.getTag() ?: ""
+        val tag = action?.tag ?: ""
         val msg: Message = Message.obtain(null, 0)
         msg.replyTo = replyMessenger
         val arg = Bundle()
@@ -239,7 +239,7 @@ class MusicServiceHelper {
         Log.e(TAG, "pause play")
         val msg: Message = Message.obtain(null, 2)
         val arg = Bundle()
-        val tag = currentAction?.getTag() ?: ""
+        val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
         msg.data = arg
         serviceMessenger?.send(msg)
@@ -248,14 +248,14 @@ class MusicServiceHelper {
     private fun releaseTag() {
         val msg: Message = Message.obtain(null, 14)
         val arg = Bundle()
-        val tag = currentAction?.getTag() ?: ""
+        val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
         msg.data = arg
         serviceMessenger?.send(msg)
     }
 
     private fun stopPlaying() {
-        val tag = currentAction?.getTag() ?: ""
+        val tag = currentAction?.tag ?: ""
         // Forgetting the tag makes the next play action for it start anew instead of resuming.
         tagToUrl.remove(tag)
         tagNeedUpdateTime.remove(tag)
@@ -270,7 +270,7 @@ class MusicServiceHelper {
         AudioHelper.requestFocus()
         val message = Message.obtain(null, 15)
         val arg = Bundle()
-        val tag = currentAction?.getTag() ?: ""
+        val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
         message.data = arg
         serviceMessenger?.send(message)
@@ -387,7 +387,7 @@ class MusicServiceHelper {
                     if (AppConstants.selectedId != currentPlayUrl) {
                         AppConstants.selectedId = currentPlayUrl
                     }
-                    EventDispatcher.getDefault().post(PlayInfoBean(tag, currentPlayUrl, totalDuration, currentPosition))
+                    EventBus.getDefault().post(PlayInfoBean(tag, currentPlayUrl, totalDuration, currentPosition))
                     Log.e("MusicService来自服务端的消息:$tag", " 当前播放音乐：$currentPlayUrl ,总时长=$totalDuration ,当前位置=$currentPosition ")
                     // Only an explicit false stops polling; a tag with no entry keeps the timer
                     // going.
@@ -417,7 +417,7 @@ class MusicServiceHelper {
                     // update-time flag is kept.
                     helper?.tagToUrl?.remove(tag)
                     AppConstants.selectedId = "-1"
-                    EventDispatcher.getDefault().post(MusicEnd(tag))
+                    EventBus.getDefault().post(MusicEnd(tag))
                     Log.e("MusicService来自服务端的消息", "MSG_FROM_SERVER_BACK_PLAY_END")
                 }
                 // playback stopped
@@ -429,7 +429,7 @@ class MusicServiceHelper {
                     helper?.progressTimer?.cancel()
                     helper?.timerRunning = false
                     AppConstants.selectedId = "-1"
-                    EventDispatcher.getDefault().post(MusicEnd(tag))
+                    EventBus.getDefault().post(MusicEnd(tag))
                 }
 
                 // playback paused
@@ -439,7 +439,7 @@ class MusicServiceHelper {
                     helper?.progressTimer?.cancel()
                     helper?.timerRunning = false
                     AppConstants.selectedId = "-1"
-                    EventDispatcher.getDefault().post(MusicPause(tag))
+                    EventBus.getDefault().post(MusicPause(tag))
                     AudioHelper.release()
                 }
                 else -> {

@@ -8,7 +8,7 @@ import com.cylario.android.R
 import com.cylario.android.activity.MainActivity
 import com.cylario.android.bean.PushBody
 import com.xiaomi.mipush.sdk.MiPushMessage
-import device.AppInfo
+import app.common.AppInfo
 
 /**
  * Notification-click landing screen. It reads type, info_id and web_uri from the intent, forwards

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.util.Log
 import android.view.MotionEvent
-import util.TextSizeUtils
+import app.util.ViewUtils
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -111,7 +111,7 @@ class DynamicTextSizeView(context: Context, attrs: AttributeSet?) :
                 }
             }
             // The paint size is divided by fontScale before conversion and formatting.
-            val textSize: Float = decimalFormat?.format(TextSizeUtils.convert(context, (paint?.textSize ?: 0f) / fontScale))?.toFloat() ?: 0f
+            val textSize: Float = decimalFormat?.format(ViewUtils.px2sp(context, (paint?.textSize ?: 0f) / fontScale))?.toFloat() ?: 0f
             setTextSize(textSize)
             //更新调整后的文字宽度
             textWidth = paint?.measureText(this.text.toString()) ?: 0f

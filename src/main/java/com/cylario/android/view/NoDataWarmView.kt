@@ -71,7 +71,7 @@ class NoDataWarmView constructor(context: Context, attrs: AttributeSet?) :
             // Every type except ALLEY_ARTICLE shows progress on the button. dataType may be null
             // and is forwarded as is.
             if (dataType != NoDataType.ALLEY_ARTICLE) {
-                ProgressHelper.showProgress(btn_extra)
+                ProgressHelper.showView(btn_extra)
             }
             extraClickListener?.onExtraClick(dataType)
         }

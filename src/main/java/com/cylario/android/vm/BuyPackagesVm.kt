@@ -3,8 +3,8 @@ package com.cylario.android.vm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callback.ResultCallback
-import client.ApiClient
+import app.callback.ResultCallback
+import app.constant.AppConstants
 import com.cylario.android.bean.ResultForBuyPackagesInfo
 import com.cylario.android.bean.ResultForOrder
 import com.cylario.android.bean.ResultForPayConfig
@@ -20,9 +20,9 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadBuyPackagesInfo(){
-        // When ApiClient.diskCache is null no request is made and the LiveData keeps its previous
+        // When AppConstants.diskCache is null no request is made and the LiveData keeps its previous
         // value.
-        ApiClient.diskCache?.getBuyPackagesInfo(object :ResultCallback<ResultForBuyPackagesInfo>{
+        AppConstants.diskCache?.getBuyPackages(object :ResultCallback<ResultForBuyPackagesInfo>{
             override fun onError(msg: String) {
                 // Assigning value is only allowed on the main thread, so these callbacks are
                 // expected to arrive there.
@@ -43,7 +43,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadPayStatus(){
-        ApiClient.diskCache?.getPayStatus(object:ResultCallback<ResultForPayStatus>{
+        AppConstants.diskCache?.getPayStatus(object:ResultCallback<ResultForPayStatus>{
 
             override fun onSuccess(mData: ResultForPayStatus) {
                 payStatusData?.value = mData
@@ -64,7 +64,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadPayConfig(){
-        ApiClient.diskCache?.getPayConfig(object:ResultCallback<ResultForPayConfig>{
+        AppConstants.diskCache?.getPayConfig(object:ResultCallback<ResultForPayConfig>{
             override fun onSuccess(mData: ResultForPayConfig) {
                 payConfigData?.value = mData
             }
@@ -104,7 +104,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun createOrder(pay_type:String,product_id:String){
-        ApiClient.diskCache?.createOrder(pay_type,product_id, PayOrderCallback(pay_type,this))
+        AppConstants.diskCache?.createOrder(pay_type,product_id, PayOrderCallback(pay_type,this))
 
     }
 }

@@ -3,8 +3,8 @@ package com.cylario.android.vm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callback.ResultCallback
-import client.ApiClient
+import app.callback.ResultCallback
+import app.constant.AppConstants
 import com.cylario.android.bean.ResultForMsgRemind
 
 class DayWarmVm : ViewModel() {
@@ -13,11 +13,11 @@ class DayWarmVm : ViewModel() {
     }
 
     /**
-     * isOpen, isUpdate and time are passed unchanged to updateMsgRemind. The result, or null on
-     * error, goes to msgRemindData, and nothing is sent when ApiClient.diskCache is null.
+     * isOpen, isUpdate and time are passed unchanged to setMsgRemind. The result, or null on
+     * error, goes to msgRemindData, and nothing is sent when AppConstants.diskCache is null.
      */
     fun loadMsgRemind(isOpen: Boolean, isUpdate: Boolean,time:String){
-        ApiClient.diskCache?.updateMsgRemind(isOpen, isUpdate,time,object :ResultCallback<ResultForMsgRemind>{
+        AppConstants.diskCache?.setMsgRemind(isOpen, isUpdate,time,object :ResultCallback<ResultForMsgRemind>{
             override fun onSuccess(mData: ResultForMsgRemind) {
                 msgRemindData?.value = mData
             }

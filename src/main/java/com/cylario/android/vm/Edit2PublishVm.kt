@@ -3,11 +3,11 @@ package com.cylario.android.vm
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import album.PhotoPicker
+import com.huantansheng.easyphotos.EasyPhotos
 import app.constant.AppConstants
 import app.util.BitmapUtil
 import app.util.ImageEngineProvider
-import callback.PhotoPickerCallback
+import com.huantansheng.easyphotos.callback.SelectCallback
 import com.cylario.android.activity.MyApplication
 import com.cylario.android.bean.PicData
 import com.cylario.android.bean.ResultForGetHwUploadToken
@@ -15,9 +15,8 @@ import com.cylario.android.bean.ResultForRelease
 import com.cylario.android.bean.ResultForUpload
 import com.efs.sdk.base.core.util.Log
 import com.huantansheng.easyphotos.models.album.entity.Photo
-import network.ApiCallback
+import app.callback.ResultCallback as ApiCallback
 import retrofit2.Response
-import selection.PhotoSelectListener
 
 class Edit2PublishVm : ViewModel() {
     /**
@@ -25,19 +24,19 @@ class Edit2PublishVm : ViewModel() {
      */
     private val releaseResult: Lazy<MutableLiveData<ResultForRelease>> = lazy { MutableLiveData() }
     private val uploadResult: Lazy<MutableLiveData<ResultForUpload>> = lazy { MutableLiveData() }
-    fun pickPhotos(activity: AppCompatActivity, listener: PhotoSelectListener, count: Int) {
+    fun pickPhotos(activity: AppCompatActivity, listener: SelectCallback, count: Int) {
         Log.e("upSelectPicToServer=ok", count.toString() + "")
-        PhotoPicker.create(activity, false, false, ImageEngineProvider.getEngine())
-            .setAuthority("com.cylario.android.fileprovider")
-            .setCameraOptions(false, true, "")
-            .setCompress(false)
-            .setMaxCount(count)
-            .start(object : PhotoPickerCallback() {
-                override fun onPhotosSelected(
+        EasyPhotos.createAlbum(activity, false, false, ImageEngineProvider.getImageEngine())
+            .setFileProviderAuthority("com.cylario.android.fileprovider")
+            .setOriginalMenu(false, true, "")
+            .setPuzzleMenu(false)
+            .setCount(count)
+            .start(object : SelectCallback() {
+                override fun onResult(
                     photos: java.util.ArrayList<Photo>?,
                     isOriginal: Boolean
                 ) {
-                    listener.onPhotosSelected(photos)
+                    listener.onResult(photos, isOriginal)
                 }
 
                 // Cancelling only logs. The listener is not called.
@@ -76,9 +75,9 @@ class Edit2PublishVm : ViewModel() {
         jsonForCoverImage: String?,
         originSite: String?
     ) {
-        val service = AppConstants.getDiskCache()
+        val service = AppConstants.diskCache
         // If the service is null, no request is made and no result is ever posted.
-        service?.publish(
+        service?.publishRelease(
             title,
             content,
             locationInfo,
@@ -118,10 +117,10 @@ class Edit2PublishVm : ViewModel() {
             postUploadResult(type, 1, hasReady, "")
             return
         }
-        val service = AppConstants.getDiskCache()
+        val service = AppConstants.diskCache
         // The token request asks for one entry per local file, so mData.data is expected to line
         // up with needUpload.
-        service?.getHwUploadToken(type, total.toString() + "", object :
+        service?.getUploadToken(type, total.toString() + "", object :
             ApiCallback<ResultForGetHwUploadToken> {
             override fun onError(msg: String) {
                 Log.e("huawei gettoken fail", msg)
@@ -137,9 +136,9 @@ class Edit2PublishVm : ViewModel() {
                 }
                 val token = mData.data[0].region
                 // The region of the first token entry is what gets stored as the user token.
-                AppConstants.setUserToken(token)
-                val s = AppConstants.getDiskCache()
-                s?.uploadToHuawei(mData.data, needUpload, object : ApiCallback<Response<Void>>{
+                AppConstants.userToken = token
+                val s = AppConstants.diskCache
+                s?.uploadFiles(mData.data, needUpload, object : ApiCallback<Response<Void>>{
                     override fun onError(msg: String) {
                         android.util.Log.e("hsjckxkxmvcvx","3->"+msg)
                         Log.e("huawei pic upload fail", msg)

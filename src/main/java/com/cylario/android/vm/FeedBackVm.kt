@@ -3,7 +3,7 @@ package com.cylario.android.vm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callback.ResultCallback
+import app.callback.ResultCallback
 import com.cylario.android.activity.MyApplication
 import com.cylario.android.bean.ResultForAddFeedBack
 import com.cylario.android.bean.ResultForGetFeedBackList
@@ -19,7 +19,7 @@ class FeedBackVm:ViewModel() {
             by lazy { SingleLiveEvent<ResultForGetFeedBackList?>() }
 
     fun getFeedBackList(page:Int,isFirstPage:Boolean) {
-        AppConstants.getInstance()?.getFeedBackList(
+        AppConstants.diskCache?.getFeedbackList(
             page.toString(),isFirstPage,object : ResultCallback<ResultForGetFeedBackList> {
                 override fun onSuccess(mData: ResultForGetFeedBackList) {
                     feedBackListEvent?.setValue(mData)
@@ -40,7 +40,7 @@ class FeedBackVm:ViewModel() {
     val addFeedBackEvent: SingleLiveEvent<ResultForAddFeedBack?>
             by lazy { SingleLiveEvent<ResultForAddFeedBack?>() }
     fun addFeedBack(content:String,contact:String?,contactType:String?,isAnonymous:Boolean){
-        AppConstants.getInstance()?.addFeedBack(
+        AppConstants.diskCache?.submitFeedback(
             content,contact,contactType,isAnonymous,object : ResultCallback<ResultForAddFeedBack> {
                 override fun onSuccess(mData: ResultForAddFeedBack) {
                     addFeedBackEvent.setValue(mData)
@@ -158,7 +158,7 @@ class FeedBackVm:ViewModel() {
 
     fun requestHwUploadToken(type:String,needUpLoadImg:ArrayList<String>){
         val nums = needUpLoadImg.size
-        AppConstants.getInstance()?.getHwUploadToken(
+        AppConstants.diskCache?.getUploadToken(
             type,nums.toString(),
             object : ResultCallback<ResultForGetHwUploadToken> {
                 override fun onSuccess(mData: ResultForGetHwUploadToken) {
@@ -195,10 +195,10 @@ class FeedBackVm:ViewModel() {
         // answered 204.
         var num = needUpLoadImg.size
         Log.e("hskdjlksjdlkfjsd","1->"+num)
-        AppConstants.getInstance()?.uploadPicsToHw(
+        AppConstants.diskCache?.uploadFiles(
             data, needUpLoadImg,
-            object : ResultCallback<Response<Void?>> {
-                override fun onSuccess(mDatas: Response<Void?>) {
+            object : ResultCallback<Response<Void>> {
+                override fun onSuccess(mDatas: Response<Void>) {
                     Log.e("hskdjlksjdlkfjsd","2")
                     // A non-204 response leaves num unchanged, so after any failure the success
                     // result is never posted.

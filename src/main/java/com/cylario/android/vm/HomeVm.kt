@@ -22,8 +22,8 @@ import com.cylario.android.bean.TeenModeChange
 import com.cylario.android.fragment.dialog.base.CommonNoAnimDialog
 import com.cylario.android.fragment.view.BuyVipView
 import com.cylario.android.vm.model.BaseViewModel
-import callback.ResultCallback
-import x9.c_2
+import app.callback.ResultCallback
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Each fetch method reports through its own event; failures are reported as null, so observers
@@ -38,12 +38,12 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForStory>()
     }
     /**
-     * If getApiService() returns null, no callback runs and storyEvent is never set, so observers
+     * If AppConstants.diskCache is null, no callback runs and storyEvent is never set, so observers
      * get nothing at all.
      */
     fun fetchStory() {
         Log.e("storybena","in")
-        AppConstants.getApiService()?.getStory(object : ResultCallback<ResultForStory> {
+        AppConstants.diskCache?.getStory(object : ResultCallback<ResultForStory> {
             override fun onError(msg: String) {
                 Log.e("storybena",msg)
                 // Null means failure here; observers cannot tell which error occurred.
@@ -69,7 +69,7 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForConfig>()
     }
     fun fetchConfig() {
-        AppConstants.getApiService()?.getConfig(object : ResultCallback<ResultForConfig> {
+        AppConstants.diskCache?.getConfig(object : ResultCallback<ResultForConfig> {
             override fun onError(msg: String) {
                 Log.e("storybena","getConfig fail:"+msg)
                 // A failed config load still emits, as null, so observers waiting on config are
@@ -91,7 +91,7 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForGetUpdateInfo>()
     }
     fun checkUpdate() {
-        AppConstants.getApiService()?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo> {
+        AppConstants.diskCache?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo> {
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 updateEvent?.value = null
@@ -108,15 +108,15 @@ class HomeVm : BaseViewModel<Any>() {
 
     }
     /**
-     * TeenModeChange(true) goes to c_2.f().q on both error and success, so callers always get a
+     * TeenModeChange(true) goes to EventBus.getDefault().post on both error and success, so callers always get a
      * follow-up. The stored use time is updated only on success.
      */
     fun queryTeenModeUseTime() {
         //查询青少年当前时间
-        AppConstants.getApiService()?.getTeenModeUseTime(object : ResultCallback<ResultForTeenModeUseTime> {
+        AppConstants.diskCache?.getTeenModeUseTime(object : ResultCallback<ResultForTeenModeUseTime> {
             override fun onError(msg: String) {
                 Log.e("setPushStatus", msg)
-                c_2.f().q(TeenModeChange(true))
+                EventBus.getDefault().post(TeenModeChange(true))
             }
 
             override fun onSuccess(mData: ResultForTeenModeUseTime) {
@@ -127,7 +127,7 @@ class HomeVm : BaseViewModel<Any>() {
                         TeenModeManager.setTodayUseTimeFromServer(MyApplication.getCurrentActivity(), it.data.time)
                     }
                 }
-                c_2.f().q(TeenModeChange(true))
+                EventBus.getDefault().post(TeenModeChange(true))
             }
 
             override fun onComplete() {
@@ -137,18 +137,18 @@ class HomeVm : BaseViewModel<Any>() {
     }
 
     /**
-     * The result goes to c_2.f().q wrapped in ResultForUserInfos, with null on error, instead of
+     * The result goes to EventBus.getDefault().post wrapped in ResultForUserInfos, with null on error, instead of
      * through a LiveData on this ViewModel.
      */
     fun fetchUserInfo() {
-        AppConstants.getApiService()?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
+        AppConstants.diskCache?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
             override fun onError(msg: String) {
-                c_2.f().q(ResultForUserInfos(null))
+                EventBus.getDefault().post(ResultForUserInfos(null))
 
             }
 
             override fun onSuccess(mData: ResultForUserInfo) {
-                c_2.f().q(ResultForUserInfos(mData))
+                EventBus.getDefault().post(ResultForUserInfos(mData))
             }
 
             override fun onComplete() {
@@ -170,7 +170,7 @@ class HomeVm : BaseViewModel<Any>() {
     }
 
     fun fetchCommonRsp() {
-        AppConstants.getApiService()?.getCommonRsp(object : ResultCallback<ResultForCommonRsp> {
+        AppConstants.diskCache?.uploadDeviceToken(object : ResultCallback<ResultForCommonRsp> {
             override fun onError(msg: String) {
                 Log.e("storybena","getConfig fail:"+msg)
             }
@@ -193,9 +193,9 @@ class HomeVm : BaseViewModel<Any>() {
         if (dialog != null) return
         // Text stored under "young_expir_desc" is used when present; the built-in sentence is the
         // fallback.
-        var desc = SpUtil.getInstance(MyApplication.getCurrentActivity())?.get("young_expir_desc", "您当前处于青少年模式，每天使用时长不起过40 分钟，每日晚22时至次日早6时期间无法使用简讯，请您退出App，好好休息。")
+        var desc = SpUtil.initAndGet(MyApplication.getCurrentActivity())?.get("young_expir_desc", "您当前处于青少年模式，每天使用时长不起过40 分钟，每日晚22时至次日早6时期间无法使用简讯，请您退出App，好好休息。")
         dialog = CommonNoAnimDialog()
-        val commonWarm = CommonWarmView(MyApplication.getMyApplicationContext())
+        val commonWarm = CommonWarmView(MyApplication.getAppContext())
         commonWarm.setNormalTipsText(desc.toString())
         commonWarm.setBtnText("关闭青少年模式")
         // With back disabled and no close button, the confirm button is the only way out of this
@@ -225,7 +225,7 @@ class HomeVm : BaseViewModel<Any>() {
     fun showBuyDialog(context: Context,fragmentManager: FragmentManager){
         val dialog: CommonNoAnimDialog = CommonNoAnimDialog()
         dialog.setContentView(BuyVipView(context));
-        dialog.setStyleRes(R.style.MyDialog_notFull);
+        dialog.setThemeResId(R.style.MyDialog_notFull);
         dialog.show(fragmentManager, "showBuyDialog");
     }
 }

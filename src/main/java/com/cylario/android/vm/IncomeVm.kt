@@ -3,7 +3,7 @@ package com.cylario.android.vm
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForBonus
 import com.cylario.android.vm.model.BaseViewModel
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 class IncomeVm : BaseViewModel<Any>() {
 
@@ -15,7 +15,7 @@ class IncomeVm : BaseViewModel<Any>() {
      * The numeric type is sent to the server as a string, e.g. 2 becomes "2".
      */
     fun fetchBonus(type: Int) {
-        AppConstants.getApiService()?.getBonus(type.toString(), object : ResultCallback<ResultForBonus> {
+        AppConstants.diskCache?.getBonus(type.toString(), object : ResultCallback<ResultForBonus> {
             override fun onError(msg: String) {
                 // Null signals failure; observers must handle a null bonus.
                 bonusEvent?.value = null

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForLogin
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 /**
  * Uses plain MutableLiveData, not SingleLiveEvent, so the last result is kept and delivered again
@@ -18,7 +18,7 @@ class LoginUserListVm : ViewModel() {
         MutableLiveData<ResultForLogin>()
     }
     fun selectUser(user_id: String, choice_user_code: String) {
-        AppConstants.getApiService()?.selectUser(user_id, choice_user_code, object : ResultCallback<ResultForLogin> {
+        AppConstants.diskCache?.loginWithChoiceCode(user_id, choice_user_code, object : ResultCallback<ResultForLogin> {
             override fun onError(msg: String) {
                 // A failed selection emits null, and that null stays as the retained value.
                 choiceEvent?.value = null

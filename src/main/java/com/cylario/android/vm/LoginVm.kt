@@ -10,7 +10,7 @@ import com.cylario.android.vm.model.BaseViewModel
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 class LoginVm : BaseViewModel<Any>() {
 
@@ -76,12 +76,12 @@ class LoginVm : BaseViewModel<Any>() {
      * 返回结果
      * */
     fun registerThirdParty(nick_name: String, head_img: String, qq_id: String) {
-        AppConstants.getApiService()?.registerThirdParty(nick_name, head_img, qq_id, loginCallback)
+        AppConstants.diskCache?.loginWithQq(nick_name, head_img, qq_id, loginCallback)
     }
 
 
     fun loginByOauth(accessToken: String, unionid: String) {
-        AppConstants.getApiService()?.loginByOauth(accessToken, unionid, loginCallback)
+        AppConstants.diskCache?.loginWithWechat(accessToken, unionid, loginCallback)
     }
 
     /**

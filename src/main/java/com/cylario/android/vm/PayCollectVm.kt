@@ -1,12 +1,11 @@
 package com.cylario.android.vm
 
 import android.content.Context
-import android.os.CountDownTimer
 import android.util.Log
 import androidx.fragment.app.FragmentManager
 import audio.AudioRecorder
 import audio.TranscodeCallback
-import callback.ResultCallback
+import app.callback.ResultCallback
 import com.cylario.android.activity.MyApplication
 import com.cylario.android.bean.FinishRecordByTimeOver
 import com.cylario.android.bean.MusicActionBean
@@ -23,7 +22,7 @@ import timer.RecordTimer
 import timer.RecordTimerListener
 import app.util.PermissionHelper
 import app.util.ToastHelper
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  *付费征集的viewmodel
@@ -31,18 +30,17 @@ import x9.c_2
 class PayCollectVm : BaseViewModel<Any>() {
     /**
      * Callbacks for the capture stage. onInitFailed fires when startRecord returns false or there
-     * is no recorder. onCancel2 fires from cancelRecording.
+     * is no recorder. onRecordPaused fires from cancelRecording.
      */
     interface RecordListener {
-        fun onStart()
+        fun onRecordStart()
         fun onMessage(message: String)
-        fun onStop()
-        fun onCancel2()
+        fun onRecordStop()
+        fun onRecordPaused()
         fun onInitFailed()
     }
 
     private var recordListener: RecordListener? = null
-    private var countDownTimer: CountDownTimer? = null
     private var isCancelled = false
     private val tag = "BaseViewModel"
     //录音对象
@@ -83,11 +81,11 @@ class PayCollectVm : BaseViewModel<Any>() {
     }
 
     /**
-     * A failed request posts null, so observers must handle a null list. If getApiService()
-     * returns null, nothing is posted at all.
+     * A failed request posts null, so observers must handle a null list. If AppConstants.diskCache
+     * is null, nothing is posted at all.
      */
     fun requestRecordLists(){
-        AppConstants.getApiService()?.getPayCollectLists(object : ResultCallback<ResultForPayCollectLists>(){
+        AppConstants.diskCache?.getPayCollectLists(object : ResultCallback<ResultForPayCollectLists>{
             override fun onSuccess(mDatas: ResultForPayCollectLists) {
                 getListsEvent().setValue(mDatas)
             }
@@ -118,7 +116,7 @@ class PayCollectVm : BaseViewModel<Any>() {
      * The result is posted to submitEvent, or null on error.
      */
     fun submitVoice(url: String,duration: String,list_id: String){
-        AppConstants.getApiService()?.submitVoice(url, duration, list_id, object : ResultCallback<ResultForSubmitVoice>(){
+        AppConstants.diskCache?.submitVoice(url, duration, list_id, object : ResultCallback<ResultForSubmitVoice>{
             override fun onSuccess(mDatas: ResultForSubmitVoice) {
                 getSubmitEvent().setValue(mDatas)
 
@@ -140,11 +138,11 @@ class PayCollectVm : BaseViewModel<Any>() {
     fun requestUploadToken(){
         // Only code 200001 goes on to upload. The region of the first data entry is stored before
         // the upload, so data must hold at least one entry.
-        AppConstants.getApiService()?.getHwUploadToken(AppConstants.getAudioFileName(), "1", object : ResultCallback<ResultForGetHwUploadToken>(){
+        AppConstants.diskCache?.getUploadToken(AppConstants.audioFileName, "1", object : ResultCallback<ResultForGetHwUploadToken>{
             override fun onSuccess(mData: ResultForGetHwUploadToken) {
               if (mData.code == 200001){
                   Log.e("sjdlkjfklsdf", "1" )
-                  AppConstants.setUserToken(mData.data[0].region)
+                  AppConstants.userToken = mData.data[0].region
                   uploadVoice(mData)
               }else{
                   Log.e("sjdlkjfklsdf", "21" )
@@ -172,10 +170,10 @@ class PayCollectVm : BaseViewModel<Any>() {
         // follow one.
         val s = ArrayList<String>()
         s.add(outputPath)
-        AppConstants.getApiService()?.uploadFiles(
+        AppConstants.diskCache?.uploadFiles(
             token.getData(),
             s,
-            object : ResultCallback<Response<Void>>() {
+            object : ResultCallback<Response<Void>> {
                 override fun onSuccess(mDatas: Response<Void>) {
                     Log.e("hsjckxkxmvcvx", "2")
                     // Only HTTP 204 counts as success. On success the message field carries the
@@ -236,7 +234,7 @@ class PayCollectVm : BaseViewModel<Any>() {
 
     fun startRecording(context: Context){
         // The MusicActionBean event is posted and audio focus requested before capture starts.
-        c_2.f().q(MusicActionBean(6,null))
+        EventBus.getDefault().post(MusicActionBean(6,null))
         AudioHelper.requestFocus()
         isCancelled = false
         beginRecording(context)
@@ -257,7 +255,7 @@ class PayCollectVm : BaseViewModel<Any>() {
         val success = recorder?.startRecord()?:false
         if (success) {
             Log.e(tag, "开始录音")
-            recordListener?.onStart()
+            recordListener?.onRecordStart()
             startTimer()
         } else {
             Log.e(tag, "audiorecord 初始化失败")
@@ -281,7 +279,7 @@ class PayCollectVm : BaseViewModel<Any>() {
                 // Sends elapsed whole seconds. For example, currentTime 240 000 gives 300 000 −
                 // 240 000 = 60 000, which posts RecordTime(60).
                 val left = if (currentTime != maxDuration) maxDuration - currentTime else 0
-                c_2.f().q(RecordTime(left.toInt() / 1000))
+                EventBus.getDefault().post(RecordTime(left.toInt() / 1000))
                 Log.e("recordTime", "${currentTime},$l")
 
             }
@@ -294,7 +292,7 @@ class PayCollectVm : BaseViewModel<Any>() {
             // that event.
             override fun onFinish() {
                 Log.e("recordTime", "onFinish")
-                c_2.f().q(FinishRecordByTimeOver())
+                EventBus.getDefault().post(FinishRecordByTimeOver())
             }
 
         })
@@ -304,7 +302,7 @@ class PayCollectVm : BaseViewModel<Any>() {
 
 
     fun stopRecording(discard: Boolean, listener: TranscodeListener?) {
-        recordListener?.onStop()
+        recordListener?.onRecordStop()
         recordTimer?.reset()
         if (!discard) {
             listener?.onTranscodeStopped()
@@ -340,15 +338,15 @@ class PayCollectVm : BaseViewModel<Any>() {
 
 
     /**
-     * Only flags the cancel and notifies the listener. The recorder and recordTimer are not
+     * Stops the count-down, flags the cancel and notifies the listener. The recorder is not
      * touched here.
      */
     fun cancelRecording() {
-        countDownTimer?.cancel()
+        recordTimer?.reset()
         isCancelled = true
         Log.e(tag, "取消录音准备")
         if (recordListener != null) {
-            recordListener?.onCancel2()
+            recordListener?.onRecordPaused()
         }
     }
     // endregion

@@ -3,7 +3,7 @@ package com.cylario.android.vm
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import callback.ResultCallback
+import app.callback.ResultCallback
 import com.cylario.android.bean.ResultForAddFeedBack
 import app.constant.AppConstants
 
@@ -21,8 +21,8 @@ class ReportVm : ViewModel() {
     }
 
     fun submitFeedback(content: String,voiceId: String){
-        // A failed request posts null. If getApiService() returns null, nothing is posted.
-        AppConstants.getApiService()?.addFeedBack(content, voiceId, object : ResultCallback<ResultForAddFeedBack>(){
+        // A failed request posts null. If AppConstants.diskCache is null, nothing is posted.
+        AppConstants.diskCache?.submitVoiceFeedback(content, voiceId, object : ResultCallback<ResultForAddFeedBack>{
             override fun onSuccess(mData: ResultForAddFeedBack) {
                 getFeedbackEvent()?.setValue(mData)
 

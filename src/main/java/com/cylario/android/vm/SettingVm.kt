@@ -6,7 +6,7 @@ import com.cylario.android.bean.ResultForCommonRsp
 import com.cylario.android.bean.ResultForGetUpdateInfo
 import com.cylario.android.bean.ResultForPrivacyMenuData
 import com.cylario.android.vm.model.BaseViewModel
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 /**
  * Each fetch posts its result to its own event. A failed request posts null, so observers must
@@ -17,24 +17,24 @@ class SettingVm : BaseViewModel<Any>() {
     /**
      * Lazy, so each event is created only when a getter or fetch first touches it.
      */
-    private val commonRspLiveData by lazy {
+    val commonRspLiveData by lazy {
         SingleLiveEvent<ResultForCommonRsp>()
     }
 
 
-    private val updateInfoLiveData by lazy {
+    val updateInfoLiveData by lazy {
         SingleLiveEvent<ResultForGetUpdateInfo>()
     }
 
-    private val privacyMenuLiveData by lazy {
+    val privacyMenuLiveData by lazy {
         SingleLiveEvent<ResultForPrivacyMenuData>()
     }
 
 
     fun fetchCommonRsp() {
-        // When getApiService() returns null, no request is made and no event is posted, so
+        // When AppConstants.diskCache is null, no request is made and no event is posted, so
         // observers see nothing at all.
-        AppConstants.getApiService()?.getCommonRsp(object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.diskCache?.deactivateAccount(object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 commonRspLiveData.value = null
             }
@@ -50,7 +50,7 @@ class SettingVm : BaseViewModel<Any>() {
 
 
     fun fetchUpdateInfo() {
-        AppConstants.getApiService()?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo>{
+        AppConstants.diskCache?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo>{
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 updateInfoLiveData?.value = null
@@ -66,15 +66,12 @@ class SettingVm : BaseViewModel<Any>() {
         })
     }
 
-    fun getPrivacyMenuLiveData(): SingleLiveEvent<ResultForPrivacyMenuData> {
-        return privacyMenuLiveData
-    }
 
     /**
      * Same contract as fetchUpdateInfo: null on error, the result on success.
      */
     fun fetchPrivacyMenuData() {
-        AppConstants.getApiService()?.getPrivacyMenu(object : ResultCallback<ResultForPrivacyMenuData>{
+        AppConstants.diskCache?.getPrivacyMenu(object : ResultCallback<ResultForPrivacyMenuData>{
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 privacyMenuLiveData?.value = null
@@ -90,11 +87,5 @@ class SettingVm : BaseViewModel<Any>() {
         })
     }
 
-    fun getUpdateInfoLiveData(): SingleLiveEvent<ResultForGetUpdateInfo> {
-        return updateInfoLiveData
-    }
 
-    fun getCommonRspLiveData(): SingleLiveEvent<ResultForCommonRsp> {
-        return commonRspLiveData
-    }
 }

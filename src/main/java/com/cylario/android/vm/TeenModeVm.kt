@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForCommonRsp
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 /**
  * Opening teen mode and resetting its password share a result type but post to separate holders,
@@ -13,18 +13,18 @@ import callback.ResultCallback
  */
 class TeenModeVm : ViewModel() {
 
-    private val resetPasswordLiveData by lazy {
+    val resetPasswordLiveData by lazy {
         MutableLiveData<ResultForCommonRsp>()
     }
 
-    private val setPasswordLiveData by lazy {
+    val setPasswordLiveData by lazy {
         MutableLiveData<ResultForCommonRsp>()
     }
 
 
     fun openTeenMode(password: String) {
         // setValue must run on the main thread, so this callback has to be delivered there.
-        AppConstants.getApiService()?.openTeenMode(password, object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.diskCache?.verifyPassword(password, object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 // Null signals failure; the error message is dropped.
                 setPasswordLiveData.value = null
@@ -40,17 +40,11 @@ class TeenModeVm : ViewModel() {
         })
     }
 
-    fun getSetPasswordLiveData(): MutableLiveData<ResultForCommonRsp>? {
-        return setPasswordLiveData
-    }
 
-    fun getResetPasswordLiveData(): MutableLiveData<ResultForCommonRsp>? {
-        return resetPasswordLiveData
-    }
 
 
     fun resetPassword(password: String) {
-        AppConstants.getApiService()?.resetTeenPassword(password, object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.diskCache?.changePassword(password, object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 resetPasswordLiveData.value = null
             }

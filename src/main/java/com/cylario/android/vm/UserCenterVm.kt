@@ -7,12 +7,12 @@ import android.view.View
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForUserInfo
 import com.cylario.android.vm.model.BaseViewModel
-import callback.ResultCallback
+import app.callback.ResultCallback
 import java.util.Random
 
 class UserCenterVm : BaseViewModel<Any>() {
 
-    private val userInfoLiveData by lazy {
+    val userInfoLiveData by lazy {
         SingleLiveEvent<ResultForUserInfo>()
     }
 
@@ -28,12 +28,9 @@ class UserCenterVm : BaseViewModel<Any>() {
         }
     }
 
-    fun getUserInfoLiveData(): SingleLiveEvent<ResultForUserInfo> {
-        return userInfoLiveData
-    }
 
     fun requestUserInfo() {
-        AppConstants.getApiService()?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
+        AppConstants.diskCache?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
             override fun onError(msg: String) {
                 userInfoLiveData.value = null
             }

@@ -16,8 +16,8 @@ import com.cylario.android.fragment.view.InputMsgView
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.dialogs.WaitDialog
 import com.kongzue.dialogx.util.TextInfo
-import callback.ResultCallback
-import x9.c_2
+import app.callback.ResultCallback
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Each dialog ends in updateUserInfo with exactly one non-empty field. The outcome arrives on
@@ -25,13 +25,10 @@ import x9.c_2
  */
 class UserInfoVm : ViewModel() {
 
-    private val setUserInfoLiveData by lazy {
+    val setUserInfoLiveData by lazy {
         MutableLiveData<ResultForSetUserInfo>()
     }
 
-    fun getSetUserInfoLiveData(): MutableLiveData<ResultForSetUserInfo>? {
-        return setUserInfoLiveData
-    }
 
     fun showNicknameDialog(context: Context, defaultName: String, fragmentManager: FragmentManager) {
         val inputMsgDialog = CommonNoAnimDialog()
@@ -52,17 +49,17 @@ class UserInfoVm : ViewModel() {
                 // An unchanged value returns true without a request; it is the only path that
                 // does.
                 if (defaultName == s) {
-                    c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
+                    EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
                     return true
                 }
-                c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.SHOW_PROGRESS))
+                EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.SHOW_PROGRESS))
                 // Returns false while the request runs; the result comes back through
                 // setUserInfoLiveData, not through this call.
                 updateUserInfo(s, "", "")
                 return false
             }
         })
-        inputMsgDialog.contentView = inputMsgView
+        inputMsgDialog.setContentView(inputMsgView)
         inputMsgDialog.show(fragmentManager, "InputMsgDialog")
     }
 
@@ -105,15 +102,15 @@ class UserInfoVm : ViewModel() {
                     return false
                 }
                 if (defaultAliAccount == s) {
-                    c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
+                    EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
                     return true
                 }
-                c_2.f().q(InputMsgDialogHelper(InputMsgView.ProgressState.SHOW_PROGRESS))
+                EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.SHOW_PROGRESS))
                 updateUserInfo("", "", s)
                 return false
             }
         })
-        inputMsgDialog.contentView = inputMsgView
+        inputMsgDialog.setContentView(inputMsgView)
         inputMsgDialog.show(fragmentManager, "InputMsgDialog")
     }
 
@@ -121,7 +118,7 @@ class UserInfoVm : ViewModel() {
      * An empty string marks a field as unchanged. Every caller here sets only one field.
      */
     fun updateUserInfo(nickName: String, sex: String, aliAccount: String) {
-        AppConstants.getApiService()?.setUserInfo(
+        AppConstants.diskCache?.setUserInfo(
             nickName,
             sex,
             aliAccount,

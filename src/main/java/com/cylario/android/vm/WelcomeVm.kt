@@ -1,7 +1,7 @@
 package com.cylario.android.vm
 
 import android.util.Log
-import callback.ResultCallback
+import app.callback.ResultCallback
 import com.cylario.android.bean.ResultForAd
 import com.cylario.android.vm.model.BaseViewModel
 import app.constant.AppConstants
@@ -22,7 +22,7 @@ class WelcomeVm : BaseViewModel<Any>() {
     fun loadAd() {
         Log.e("storybena","in")
         // Nothing is posted when no API service is available.
-        AppConstants.getApiService()?.fetchAd(object :ResultCallback<ResultForAd>{
+        AppConstants.diskCache?.getAd(object :ResultCallback<ResultForAd>{
             override fun onComplete() {
             }
 

@@ -7,19 +7,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.util.BitmapSaver
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.cylario.android.R
 import com.kongzue.dialogx.dialogs.TipDialog
 import com.kongzue.dialogx.dialogs.WaitDialog
 import com.previewlibrary.view.BasePhotoFragment
-import c7.c_2
-import i2.h_2
-import j2.p_2
-import q1.a_2
-import s1.q_2
-import x6.b0_2
-import x6.i0_2
-import x9.m_2
+import io.reactivex.disposables.Disposable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import io.reactivex.Observable
+import io.reactivex.Observer
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class UserFragment : BasePhotoFragment() {
@@ -30,17 +30,17 @@ class UserFragment : BasePhotoFragment() {
         WaitDialog.show("保存中")
 
         // Each load path emits exactly one Boolean, so every save attempt ends in one tip dialog.
-        b0_2.p1<Boolean> ({ emitter->
-            b_2.F(requireContext())?.u()
-                ?.t()
-                ?.F0(R.mipmap.default_head_icon)
-                ?.q(viewInfo?.g() ?: "")
-                ?.z1(object : h_2<Bitmap> {
-                    override fun b(
+        Observable.create<Boolean> ({ emitter->
+            Glide.with(requireContext())?.asBitmap()
+                ?.centerCrop()
+                ?.placeholder(R.mipmap.default_head_icon)
+                ?.load(viewInfo?.getUrl() ?: "")
+                ?.listener(object : RequestListener<Bitmap> {
+                    override fun onResourceReady(
                         resource: Bitmap,
                         model: Any,
-                        target: p_2<Bitmap>,
-                        dataSource: a_2,
+                        target: Target<Bitmap>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean,
                     ): Boolean {
                         // The outcome of writing the bitmap, not just of loading it, decides the
@@ -51,20 +51,20 @@ class UserFragment : BasePhotoFragment() {
 
                     }
 
-                    override fun d(
-                        e: q_2?,
+                    override fun onLoadFailed(
+                        e: GlideException?,
                         model: Any?,
-                        target: p_2<Bitmap>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean,
                     ): Boolean {
                         // A failed load is reported as a failed save.
                         emitter.onNext(false)
                         return false
                     }
-                })?.O1()
-        }) .H5(m7.b_2.d())
-            .Z3(a7.a_2.c()).subscribe(object : i0_2<Any> {
-                override fun onSubscribe(d: c_2) {
+                })?.submit()
+        }) .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
+                override fun onSubscribe(d: Disposable) {
 
 
                 }
@@ -90,7 +90,7 @@ class UserFragment : BasePhotoFragment() {
             })
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun SaveUserPic(flag: String) {
         // Only this flag starts a save; any other posted string is ignored.
         if (flag == "gpreviewSave") {
@@ -105,22 +105,22 @@ class UserFragment : BasePhotoFragment() {
     ): View? {
         // Registered here and unregistered in onDestroyView, so events reach only a fragment with
         // a live view.
-        x9.c_2.f().v(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.layout_userfragment, container, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        x9.c_2.f().A(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws ClassCastException if the fragment's info is not a UserViewInfo.
-        viewInfo = l() as UserViewInfo
+        viewInfo = beanViewInfo as UserViewInfo
 
 
-        c.setOnLongClickListener(object : View.OnLongClickListener {
+        imageView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 Log.d("SmoothImageView", "onLongClick")
                 // Returning false leaves the long press unconsumed, so other handling still runs.

@@ -45,7 +45,7 @@ class UpdateService : Service() {
 
     fun startDownload(downloadUrl: String, title: String, notificationId: Int) {
         AppUpdater.getInstance().run {
-            val notification = updater.createNotification(this@UpdateService, title, notificationId, 0)
+            val notification = updater.buildNotification(this@UpdateService, title, notificationId, 0)
             startForeground(updater.getNotificationId(), notification)
             // 从下载地址中提取文件名
             val urlString = downloadUrl.split("/")
@@ -54,25 +54,25 @@ class UpdateService : Service() {
             val fileName = urlString[urlString.size - 1]
             val apkFile = File(cacheDir, fileName)
             // 开始下载
-            manager.download(downloadUrl, apkFile, object : DownloadCallback {
+            getManager().download(downloadUrl, apkFile, object : DownloadCallback {
                 override fun onProgress(progress: Int) {
                     Log.e("UpdateService", "progress ->$progress")
                     // Progress can still arrive after onDestroy has dismissed the notification, so
                     // updates stop once the service is destroyed.
                     if (destroyed) return
-                    updater.updateProgress(title, notificationId, progress)
+                    updater.showProgress(title, notificationId, progress)
                 }
 
-                override fun onFailure(error: Throwable) {
+                override fun onError(error: Throwable) {
                     Log.e("UpdateService", "fail ->$error")
                     Toast.makeText(this@UpdateService, "下载失败", Toast.LENGTH_SHORT).show()
                     finishUpdate()
-                    updater.onDownloadFinished()
+                    updater.unbindService()
                 }
 
                 override fun success() {
                     finishUpdate()
-                    updater.onDownloadFinished()
+                    updater.unbindService()
                 }
             }, "update")
         }
@@ -83,7 +83,7 @@ class UpdateService : Service() {
         stopForeground(true)
         // This tag must match the "update" tag passed to download, or the transfer is not
         // cancelled.
-        AppUpdater.getInstance().manager.cancel("update")
-        AppUpdater.getInstance().updater.dismiss()
+        AppUpdater.getInstance().getManager().cancelByTag("update")
+        AppUpdater.getInstance().updater.cancelNotification()
     }
 }

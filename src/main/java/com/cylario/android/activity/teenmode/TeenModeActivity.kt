@@ -10,7 +10,7 @@ import app.util.TeenModeManager
 import com.cylario.android.R
 import com.cylario.android.activity.BaseActivity
 import event.RefreshEvent
-import x9.m_2
+import org.greenrobot.eventbus.Subscribe
 
 class TeenModeActivity : BaseActivity() {
     private val cachedViews = mutableMapOf<Int, View>()
@@ -18,7 +18,7 @@ class TeenModeActivity : BaseActivity() {
     /**
      * Any RefreshEvent delivered here closes the screen. The event's contents are never read.
      */
-    @m_2
+    @Subscribe
     fun CloseTeenModeView(d: RefreshEvent) {
         finish()
     }
@@ -44,11 +44,10 @@ class TeenModeActivity : BaseActivity() {
     override fun initViews() {
         (findViewCached(R.id.lin_close) as LinearLayout).setOnClickListener(this)
         (findViewCached(R.id.btn_open_teenmode) as Button).setOnClickListener(this)
-        (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.getInstance(this)?.get("young_open_desc","自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯")?:"自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯").toString()
+        (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.initAndGet(this)?.get("young_open_desc","自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯")?:"自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯").toString()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_teen_mode
+    override fun getLayoutId(): Int = R.layout.activity_teen_mode
 
     override fun doClickAction(v: View?) {
         when (v?.id) {
@@ -69,11 +68,11 @@ class TeenModeActivity : BaseActivity() {
         if (TeenModeManager.isTeenModeEnabled(this)) {
             (findViewCached(R.id.tv_teen_mode) as TextView).setText("青少年模式已开启")
             (findViewCached(R.id.btn_open_teenmode) as Button).setText("关闭青少年模式")
-            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.getInstance(this)?.get("young_open_desc","自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯")?:"自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯").toString()
+            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.initAndGet(this)?.get("young_open_desc","自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯")?:"自动开启时间锁，每天使用时长不超过40分钟。每日晚22时至次日早6时期间无法使用简讯").toString()
         } else {
             (findViewCached(R.id.tv_teen_mode) as TextView).setText("青少年模式未开启")
             (findViewCached(R.id.btn_open_teenmode) as Button).setText("开启青少年模式")
-            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.getInstance(this)?.get("young_close_desc","自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码")?:"自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码").toString()
+            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.initAndGet(this)?.get("young_close_desc","自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码")?:"自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码").toString()
         }
     }
 }

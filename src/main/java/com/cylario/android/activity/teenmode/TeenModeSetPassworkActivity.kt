@@ -45,7 +45,7 @@ class TeenModeSetPassworkActivity : BaseActivity() {
                 finish()
             } else {
                 ToastHelper.showToast(this, it?.message ?: "密码设置失败，请重试")
-                verficationCodeView.f()
+                verficationCodeView.setEmpty()
             }
         }
 
@@ -61,7 +61,7 @@ class TeenModeSetPassworkActivity : BaseActivity() {
                 finish()
             } else {
                 ToastHelper.showToast(this, it?.message ?: "密码错误")
-                verficationCodeView.f()
+                verficationCodeView.setEmpty()
             }
         }
     }
@@ -75,17 +75,17 @@ class TeenModeSetPassworkActivity : BaseActivity() {
             tv_tag_name.text = "关闭青少年模式"
             tv_tag_des.text = "请输入密码确认"
             // The find-password link stays visible only while setting a new password.
-            ProgressHelper.hide(lin_find_password)
+            ProgressHelper.hideView(lin_find_password)
             stepVerify
         } else {
             stepInitial
         }
 
-        verficationCodeView.setOnCodeFinishListener(object : VerificationCodeView.b {
-            override fun a(view: View?, content: String?) {
+        verficationCodeView.setOnCodeFinishListener(object : VerificationCodeView.OnCodeFinishListener {
+            override fun onTextChange(view: View?, content: String?) {
             }
 
-            override fun b(view: View?, content: String?) {
+            override fun onComplete(view: View?, content: String?) {
                 if (step == stepInitial) {
                     step = stepConfirm
                     tv_tag_name.text = "确认密码"
@@ -94,12 +94,12 @@ class TeenModeSetPassworkActivity : BaseActivity() {
                     // content is assumed non-null here; a null would throw.
                     password = content!!
 
-                    verficationCodeView.f()
+                    verficationCodeView.setEmpty()
                 } else if (step == stepConfirm) {
                     // On a mismatch the step stays stepConfirm, so only the confirmation is
                     // retried, not the first entry.
                     if (content != password) {
-                        verficationCodeView.f()
+                        verficationCodeView.setEmpty()
                         ToastHelper.showToast(this@TeenModeSetPassworkActivity, "两次密码不一致，请重试")
                         return
                     }
@@ -135,7 +135,7 @@ class TeenModeSetPassworkActivity : BaseActivity() {
                             ViewUtils.hideKeyboard(this@TeenModeSetPassworkActivity, verficationCodeView)
                             finish()
                         } else {
-                            verficationCodeView.f()
+                            verficationCodeView.setEmpty()
                             ToastHelper.showToast(this@TeenModeSetPassworkActivity, "密码错误，请重试")
                         }
                     }
@@ -166,7 +166,7 @@ class TeenModeSetPassworkActivity : BaseActivity() {
             step = stepInitial
             tv_tag_name.text = "设置密码"
             tv_tag_des.text = "启动青少年模式，需先设置独立密码"
-            verficationCodeView.f()
+            verficationCodeView.setEmpty()
             return
         }
         finish()

@@ -43,7 +43,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isFastClick) {
             return
         }
         handleClick(v)

@@ -56,7 +56,7 @@ abstract class GhBaseFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isFastClick) {
             return
         }
         handleClick(v)

@@ -85,7 +85,7 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         val showText = etInputReport1.text.toString()
-        SpUtil.getInstance(context)?.put(bulletId, showText)
+        SpUtil.initAndGet(context)?.put(bulletId, showText)
     }
 
     override fun onResume() {
@@ -106,7 +106,7 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
         dialog?.setCanceledOnTouchOutside(true)
         // The cast assumes the value under bulletId is a String; the cursor goes to the end of the
         // restored text.
-        val savedText = SpUtil.getInstance(context)?.get(bulletId, "") as String
+        val savedText = SpUtil.initAndGet(context)?.get(bulletId, "") as String
         etInputReport1.setText(savedText)
         etInputReport1.setSelection(savedText.length)
     }

@@ -48,7 +48,7 @@ abstract class BaseNoAnimView @JvmOverloads constructor(context: Context, attrib
 
     override fun onClick(v: View?) {
         // Ignore rapid repeated clicks
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isFastClick) {
             return
         }
         onButtonClick(v)

@@ -41,7 +41,7 @@ abstract class BaseWarmView @JvmOverloads constructor(context: Context, attribut
 
     override fun onClick(v: View?) {
         // Ignore rapid repeated clicks
-        if (ViewUtils.isFastClick()) {
+        if (ViewUtils.isFastClick) {
             return
         }
         onButtonClick(v)

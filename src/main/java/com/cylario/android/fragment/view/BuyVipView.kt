@@ -39,13 +39,13 @@ import com.kongzue.dialogx.interfaces.BaseDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.constant.AppConstants
 import app.util.PayHelper
-import app.util.ScreenUtils
+import app.util.ViewUtils
 import app.util.ShowWebDialogHelper
 import app.util.SpUtil
 import app.util.ToastHelper
 import app.util.UserManager
-import x9.c_2
-import x9.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class BuyVipView(context: Context) : BaseNoAnimView(context) {
 
@@ -70,7 +70,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
 
 
     override fun initViews() {
-        c_2.f().v(this)
+        EventBus.getDefault().register(this)
 
         val payimg = SpUtil.initAndGet(context)?.get("pay_picture_android", "") as String
         Glide.with(this)?.load(payimg)?.placeholder(R.mipmap.vip_pkg_of_2)?.into(findViewById<ImageView>(R.id.btn_open_2_year))
@@ -83,21 +83,21 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         findViewById<ImageView>(R.id.btn_open_2_year).setOnClickListener(this)
         findViewById<ImageView>(R.id.img_close).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_watch_vip_service).setOnClickListener(this)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).U(object : l6.c_2() {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnMultiListener(object : com.scwang.smart.refresh.layout.simple.SimpleMultiListener() {
 
-            override fun s(refreshHeader: h6.d_2?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
-                super.s(refreshHeader, isDragging, percent, offset, headerHeight, extendHeight)
+            override fun onHeaderMoving(refreshHeader: com.scwang.smart.refresh.layout.api.RefreshHeader?, isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int, extendHeight: Int) {
+                super.onHeaderMoving(refreshHeader, isDragging, percent, offset, headerHeight, extendHeight)
             }
 
-            override fun H(
-                footer: h6.c_2?,
+            override fun onFooterMoving(
+                footer: com.scwang.smart.refresh.layout.api.RefreshFooter?,
                 isDragging: Boolean,
                 percent: Float,
                 offset: Int,
                 footerHeight: Int,
                 extendHeight: Int
             ) {
-                super.H(footer, isDragging, percent, offset, footerHeight, extendHeight)
+                super.onFooterMoving(footer, isDragging, percent, offset, footerHeight, extendHeight)
             }
         })
 
@@ -163,7 +163,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         commonListener?.handler?.postDelayed({
             val userInfo = UserManager.getUserInfo(context)
             UserManager.saveUserInfo(context,userInfo);
-            commonListener?.close();
+            commonListener?.onClose();
         }, 500)
     }
 
@@ -172,7 +172,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         // are scoped to that fragment's lifecycle.
         val fra: BaseDialogFragment = commonListener?.fragment!!
         buyVm = ViewModelProvider(fra).get(BuyPackagesVm::class.java)
-        buyVm?.getPayStatusData()?.observe(fra, Observer{ t ->
+        buyVm?.payStatusData?.observe(fra, Observer{ t ->
             Log.e("BuyVipView","back checking order->" + AppConstants.defaultTitle + " result is->：" + t?.data?.pay_status)
             // Only pay_status 1 counts as paid; a null result, null data or any other status shows
             // the unpaid tip.
@@ -183,7 +183,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
                 TipDialog.show("未完成支付")
             }
         });
-        buyVm?.getBuyPackagesInfoData()?.observe(fra, Observer { t ->
+        buyVm?.buyPackagesInfoData?.observe(fra, Observer { t ->
             if (t != null && t.code == 200001 && t.data != null) {
                 findViewById<ProgressBar>(R.id.progress2).setVisibility(
                     View.GONE
@@ -199,7 +199,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
             }
 
         })
-        buyVm?.getOrderData()?.observe(fra, Observer { t: ResultForOrder? ->
+        buyVm?.orderData?.observe(fra, Observer { t: ResultForOrder? ->
             val order = t?.data
             if (t == null || order == null) {
                 ToastHelper.showToast(context, "数据维护中，请稍后访问")
@@ -257,7 +257,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         return R.layout.layout_buy_vip_view
     }
 
-    @m_2
+    @Subscribe
     fun wechatPayResult(myPay: WechatPayResult) {
         Log.e("BuyVipView","receive wx pay callback（0 success）：" + myPay.errCode)
         waitingForPay = false;
@@ -272,7 +272,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         }
     }
 
-    @m_2
+    @Subscribe
     fun aliPayResult(myPay: AliPayResultBean) {
         waitingForPay = false;
         val payResult = AliPayResult(myPay.map)
@@ -303,7 +303,7 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
 
     override fun onButtonClick(v: View?) {
         if (v?.id == R.id.bg) {
-            commonListener?.close()
+            commonListener?.onClose()
         } else if(v?.id == R.id.lin_ali_pay){
             buyVm?.createOrder(PayHelper.codeTwo, currPackage?.id.toString())
             payTypeDialog?.dismissAllowingStateLoss();
@@ -316,9 +316,9 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
             // The pay button uses the package the user selected, the image button uses the
             // adapter's default package.
             if (v?.id == R.id.btn_to_pay) {
-                currPackage = packagesAdapter?.selectedPackage
+                currPackage = packagesAdapter?.getSelectedPackage()
             } else {
-                currPackage = packagesAdapter?.defaultPackage
+                currPackage = packagesAdapter?.getDefaultPackage()
             }
             when (v?.id) {
                 R.id.btn_open_2_year -> {
@@ -345,14 +345,14 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
             }
 
         } else if (v?.id == R.id.tv_watch_vip_service) {
-            ShowWebDialogHelper.openUrl(AppConstants.AGREEMENT5_URL)
+            ShowWebDialogHelper.openUrl(AppConstants.agreement5Url)
         }else if (v?.id == R.id.img_close){
-            commonListener?.close()
+            commonListener?.onClose()
         }
     }
 
     override fun playEnterAnimation() {
-        val screen = ScreenUtils.getScreenSize()
+        val screen = ViewUtils.getScreenSize()
         val scrollDist = screen[1]
 
         // 上下弹窗入场动画
@@ -405,6 +405,6 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
         super.onDetachedFromWindow()
         // Clears the order number so that later log lines do not show an order from this view.
         AppConstants.defaultTitle = ""
-        c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -11,10 +11,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cylario.android.R
 import com.cylario.android.bean.InputMsgDialogHelper
-import app.util.LengthInputFilter
 import app.util.ProgressHelper
-import x9.c_2
-import x9.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class InputMsgView(context: Context) : BaseNoAnimView(context) {
 
@@ -80,12 +79,12 @@ class InputMsgView(context: Context) : BaseNoAnimView(context) {
     override fun initViews() {
         // Paired with the call in releaseResources; initViews runs on each attach, so each attach
         // needs that matching call on detach.
-        c_2.f().v(this)
+        EventBus.getDefault().register(this)
 
         (findCachedView(R.id.et_input) as EditText).run {
             // maxLength, initMsg and titleName are read only here, so their setters must run
             // before the view is attached.
-            filters = arrayOf<InputFilter>(LengthInputFilter(maxLength))
+            filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
             setText(initMsg)
             // Puts the cursor after the prefilled text, e.g. at index 5 for a 5-character initMsg.
             setSelection(text.length)
@@ -100,7 +99,7 @@ class InputMsgView(context: Context) : BaseNoAnimView(context) {
     }
 
     override fun releaseResources() {
-        c_2.f().A(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun getLayoutId(): Int {
@@ -131,14 +130,14 @@ class InputMsgView(context: Context) : BaseNoAnimView(context) {
         SHOW_PROGRESS, HIDE_PROGRESS, DISMISS
     }
 
-    @m_2
+    @Subscribe
     fun showProgressDialog(helper: InputMsgDialogHelper) {
         when (helper.event) {
             ProgressState.SHOW_PROGRESS -> {
-                ProgressHelper.show(findCachedView(R.id.progress) as ProgressBar)
+                ProgressHelper.showView(findCachedView(R.id.progress) as ProgressBar)
             }
             ProgressState.HIDE_PROGRESS -> {
-                ProgressHelper.hide(findCachedView(R.id.progress) as ProgressBar)
+                ProgressHelper.hideView(findCachedView(R.id.progress) as ProgressBar)
             }
             ProgressState.DISMISS -> {
                 // Closes the view through the same listener as the cancel button.

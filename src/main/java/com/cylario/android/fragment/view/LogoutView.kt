@@ -22,7 +22,7 @@ class LogoutView(context: Context) : BaseWarmView(context) {
     override fun onButtonClick(view: View?) {
         when (view?.id) {
             // Only the privacy policy row gets this listener; other ids fall through.
-            R.id.cons_watch_privacy_policy -> ShowWebDialogHelper.openUrl(AppConstants.getAgreement3Url())
+            R.id.cons_watch_privacy_policy -> ShowWebDialogHelper.openUrl(AppConstants.agreement3Url)
         }
     }
 

@@ -31,7 +31,7 @@ class MsgAdapter(
                 // is_open is stored on the item, so bind keeps the row expanded after the holder
                 // is recycled.
                 items[position].is_open = true
-                ProgressHelper.hide(binding.readPoint)
+                ProgressHelper.hideView(binding.readPoint)
                 val layout = binding.contentText.layout
                 // Before the text has a layout this is null, and null counts as truncated, so the
                 // text still expands.
@@ -77,11 +77,11 @@ class MsgAdapter(
             binding.cardView.layoutParams = layoutParams
             // 这个message是否已阅读 0未读 1已读
             if (items[position].is_read == 0){
-                ProgressHelper.show(binding.readPoint)
+                ProgressHelper.showView(binding.readPoint)
                 binding.contentText.alpha = 1.0f
                 binding.image.alpha = 1.0f
             }else{
-                ProgressHelper.hide(binding.readPoint)
+                ProgressHelper.hideView(binding.readPoint)
                 binding.contentText.alpha = 0.6f
                 binding.image.alpha = 0.6f
             }

@@ -72,7 +72,7 @@ class MsgFragment(
                 // On refresh or the first page, the list is cleared and the empty view shown. A
                 // failed load-more keeps the current rows.
                 if (refreshing || page == 1) {
-                    ProgressHelper.show(requireView().findViewById<ConstraintLayout>(R.id.cons_null))
+                    ProgressHelper.showView(requireView().findViewById<ConstraintLayout>(R.id.cons_null))
                     adapter?.updateItems(true, null)
                 } else {
                     // The toast appears only for an empty page, not for a null response.
@@ -86,7 +86,7 @@ class MsgFragment(
                     .post(SetMsgNum(baseBeanResponse?.data?.person_num ?: 0, baseBeanResponse?.data?.notice_num ?: 0))
                 return@observe
             }
-            ProgressHelper.hide(requireView().findViewById<ConstraintLayout>(R.id.cons_null))
+            ProgressHelper.hideView(requireView().findViewById<ConstraintLayout>(R.id.cons_null))
             adapter?.updateItems(refreshing ,baseBeanResponse.data.items)
             // After refresh fetches page 1, page becomes 2, and the next load-more requests 2.
             page++

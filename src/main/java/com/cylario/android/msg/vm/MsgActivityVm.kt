@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForMessageRead
 import com.cylario.android.bean.ResultForMsgNum
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 /**
- * Requests are skipped with no LiveData update while AppConstants.apiService is null.
+ * Requests are skipped with no LiveData update while AppConstants.diskCache is null.
  */
 class MsgActivityVm : ViewModel() {
     val msgNumLiveData: MutableLiveData<ResultForMsgNum> by lazy {
@@ -20,7 +20,7 @@ class MsgActivityVm : ViewModel() {
     }
 
     fun fetchMessageRead() {
-        AppConstants.apiService?.getMessageRead(object : ResultCallback<ResultForMessageRead> {
+        AppConstants.diskCache?.markAllRead(object : ResultCallback<ResultForMessageRead> {
             override fun onSuccess(mData: ResultForMessageRead) {
                 // LiveData.setValue must run on the main thread, so this relies on the callback
                 // being delivered there.
@@ -37,7 +37,7 @@ class MsgActivityVm : ViewModel() {
     }
 
     fun fetchMsgNum() {
-        AppConstants.apiService?.getMsgNum(object : ResultCallback<ResultForMsgNum> {
+        AppConstants.diskCache?.getMsgNum(object : ResultCallback<ResultForMsgNum> {
             override fun onSuccess(mData: ResultForMsgNum) {
                 msgNumLiveData.value = mData
             }

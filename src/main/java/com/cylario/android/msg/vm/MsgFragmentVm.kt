@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.constant.AppConstants
 import com.cylario.android.bean.ResultForMessageRead
 import com.cylario.android.bean.ResultForMsg
-import callback.ResultCallback
+import app.callback.ResultCallback
 
 class MsgFragmentVm : ViewModel() {
     val msgListLiveData: MutableLiveData<ResultForMsg> by lazy {
@@ -17,7 +17,7 @@ class MsgFragmentVm : ViewModel() {
      * merge pages themselves.
      */
     fun fetchMsgList(current_page: String, page: Int) {
-        AppConstants.apiService?.getMsgList(current_page, page, object : ResultCallback<ResultForMsg> {
+        AppConstants.diskCache?.getMessages(current_page, page, object : ResultCallback<ResultForMsg> {
             override fun onSuccess(mData: ResultForMsg) {
                 msgListLiveData.value = mData
             }
@@ -35,7 +35,7 @@ class MsgFragmentVm : ViewModel() {
      * Neither outcome updates any LiveData, so callers get no signal of success or failure.
      */
     fun markMessageRead(messageId: Int, flag: Int) {
-        AppConstants.apiService?.markMessageRead(
+        AppConstants.diskCache?.markMessageRead(
             messageId,
             flag,
             object : ResultCallback<ResultForMessageRead> {

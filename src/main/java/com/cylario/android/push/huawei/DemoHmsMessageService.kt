@@ -6,7 +6,7 @@ import com.cylario.android.bean.UpdateDeviceToken
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
 import app.constant.AppConstants
-import x9.c_2
+import org.greenrobot.eventbus.EventBus
 
 class DemoHmsMessageService : HmsMessageService() {
 
@@ -25,9 +25,9 @@ class DemoHmsMessageService : HmsMessageService() {
         super.onNewToken(token, bundle)
         Log.e(tag, "onNewToken->" + token + " ," + bundle)
         // A null token is saved as "". It is saved before UpdateDeviceToken is passed to
-        // c_2.f().q.
-        AppConstants.setUserAvatar(token ?: "")
-        c_2.f().q(UpdateDeviceToken())
+        // EventBus.getDefault().post.
+        AppConstants.userAvatar = token ?: ""
+        EventBus.getDefault().post(UpdateDeviceToken())
     }
 
 }

@@ -1,6 +1,6 @@
 package com.cylario.android.vm.model
 
-import callback.ResultCallback
+import app.callback.ResultCallback
 import com.cylario.android.bean.ResultForCommonRsp
 import com.cylario.android.bean.ResultForMyWork
 import com.cylario.android.vm.SingleLiveEvent
@@ -25,7 +25,7 @@ class MyWorkVm : BaseViewModel<Any>() {
 
     fun requestWorkAction(workId: Int, position: Int) {
         // Nothing is posted when no API service is available.
-        AppConstants.getApiService()?.requestWork(workId, object :ResultCallback<ResultForCommonRsp>{
+        AppConstants.diskCache?.deleteMessage(workId, object :ResultCallback<ResultForCommonRsp>{
 
             override fun onSuccess(mData: ResultForCommonRsp) {
                 // The position rides on the response so the observer can tell which item the
@@ -48,7 +48,7 @@ class MyWorkVm : BaseViewModel<Any>() {
 
     fun loadMyWork(workId: Int) {
         // The id is sent as its decimal string.
-        AppConstants.getApiService()?.requestMyWork(workId.toString(), object :ResultCallback<ResultForMyWork>{
+        AppConstants.diskCache?.getMyWork(workId.toString(), object :ResultCallback<ResultForMyWork>{
 
             override fun onComplete() {
             }

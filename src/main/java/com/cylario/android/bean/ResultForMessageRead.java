@@ -1,0 +1,25 @@
+package com.cylario.android.bean;
+
+/**
+ * Answer of POST api/messages/read and api/messages/read-all.
+ */
+public class ResultForMessageRead {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Teen mode was turned off.
+ */
+class ExitEvent

@@ -1,0 +1,19 @@
+// Stand-in for EasyPhotos (com.huantansheng.easyphotos, not served): the image loader the album
+// draws its thumbnails with, implemented by the app. The stand-in hands the choice to the system
+// picker, which draws its own, so it calls none of these.
+package com.huantansheng.easyphotos.engine;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+    void loadPhoto(Context context, Uri uri, ImageView imageView);
+
+    void loadGifAsBitmap(Context context, Uri gifUri, ImageView imageView);
+
+    void loadGif(Context context, Uri gifUri, ImageView imageView);
+
+    Bitmap getCacheBitmap(Context context, Uri uri, int width, int height) throws Exception;
+}
