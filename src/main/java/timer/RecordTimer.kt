@@ -27,6 +27,8 @@ class RecordTimer(private val millisInFuture: Long, private val countDownInterva
 
             override fun onFinish() {
                 timer = null
+                // the count-down's last tick is 0 ms left (CountDownTimer ends without it)
+                listener?.onTick(0)
                 listener?.onFinish()
             }
         }.start()

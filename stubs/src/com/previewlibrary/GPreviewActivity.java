@@ -1,6 +1,7 @@
 // Stand-in for GPreview (com.previewlibrary, not served): the preview screen, a ViewPager of
 // BasePhotoFragment pages with a dot indicator, fading in and out. It must be declared in the
-// manifest.
+// manifest. A subclass (opened with GPreviewBuilder.to) may give its own layout in
+// setContentLayout(): a FrameLayout root holding a ViewPager, which then shows the pages.
 package com.previewlibrary;
 
 import android.graphics.Color;
@@ -53,11 +54,18 @@ public class GPreviewActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        FrameLayout frame = new FrameLayout(this);
-        frame.setBackgroundColor(Color.BLACK);
-        ViewPager viewPager = new ViewPager(this);
-        viewPager.setId(PAGER_ID);
-        frame.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout frame;
+        ViewPager viewPager;
+        if (setContentLayout() != 0) {
+            frame = (FrameLayout) getLayoutInflater().inflate(setContentLayout(), null);
+            viewPager = findPager(frame);
+        } else {
+            frame = new FrameLayout(this);
+            frame.setBackgroundColor(Color.BLACK);
+            viewPager = new ViewPager(this);
+            viewPager.setId(PAGER_ID);
+            frame.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         viewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager(),
                 FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -106,6 +114,22 @@ public class GPreviewActivity extends AppCompatActivity {
             root.setAlpha(0f);
             root.animate().alpha(1f).setDuration(duration).start();
         }
+    }
+
+    /** The layout of a subclass's own preview screen, or 0 for the built-in one. */
+    public int setContentLayout() {
+        return 0;
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+                if (pager != null) return pager;
+            }
+        }
+        return null;
     }
 
     private static void markDot(LinearLayout dots, int position) {

@@ -1,6 +1,6 @@
 // Stand-in for GPreview (com.previewlibrary, not served): a small working replacement. start()
-// opens GPreviewActivity, a ViewPager with one page (a BasePhotoFragment of the given class) per
-// item, starting at the current index.
+// opens GPreviewActivity (or the subclass given to to()), a ViewPager with one page (a
+// BasePhotoFragment of the given class) per item, starting at the current index.
 package com.previewlibrary;
 
 import android.app.Activity;
@@ -28,6 +28,12 @@ public class GPreviewBuilder {
 
     public static GPreviewBuilder from(Activity activity) {
         return new GPreviewBuilder(activity);
+    }
+
+    /** Opens this GPreviewActivity subclass instead (it must be declared in the manifest too). */
+    public GPreviewBuilder to(Class<? extends GPreviewActivity> activityClass) {
+        intent.setClass(activity, activityClass);
+        return this;
     }
 
     public <T extends IThumbViewInfo> GPreviewBuilder setData(List<T> data) {

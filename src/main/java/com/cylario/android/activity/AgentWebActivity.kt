@@ -90,7 +90,7 @@ class AgentWebActivity : BaseActivity(), View.OnClickListener {
         val sign = SignUtils.sign(token + timeStamp + "")
         val userId = UserManager.getUserId(this)
         this.url = url + (if (url.contains("?")) "&" else "?") +
-                "code=$token&plat=android&timestamp=$timeStamp$sign&wx_union_id=wx_union_id&user_id=$userId"
+                "code=$token&plat=android&timestamp=$timeStamp&sign=$sign&wx_union_id=wx_union_id&user_id=$userId"
         Log.e("web url is", url)
     }
 

@@ -46,7 +46,7 @@ class DayWarmActivity : BaseActivity() {
             findViewById<ImageView>(R.id.img_menu_item)
                 .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
-        val isOpen = SpUtil.initAndGet(this)?.get("day_warm_open", true) as Boolean
+        val isOpen = SpUtil.initAndGet(this)?.get("isMsgWarmOpen", true) as Boolean
         findViewById<SwitchButton>(R.id.switch_button)?.isChecked = isOpen
         findViewById<SwitchButton>(R.id.switch_button)?.setOnCheckedChangeListener { button, isChecked ->
             Log.e("can_bg_listen", isChecked.toString())

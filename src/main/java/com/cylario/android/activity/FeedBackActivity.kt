@@ -40,6 +40,7 @@ import com.cylario.android.fragment.dialog.base.CommonNoAnimDialog
 import com.cylario.android.utils.GrideItemDecoration
 import com.cylario.android.vm.Edit2PublishVm
 import com.cylario.android.vm.FeedBackVm
+import com.cylario.android.zoompreview.CustomPreviewActivity
 import com.cylario.android.zoompreview.UserFragment
 import com.cylario.android.zoompreview.UserViewInfo
 import com.google.gson.Gson
@@ -283,6 +284,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             }
         }
         GPreviewBuilder.from(this)
+            .to(CustomPreviewActivity::class.java)
             .setData(userList)
             .setUserFragment(UserFragment::class.java)
             .setCurrentIndex(position)
@@ -316,6 +318,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             userViewInfoList.add(userViewInfo)
         }
         GPreviewBuilder.from(this)
+            .to(CustomPreviewActivity::class.java)
             .setData(userViewInfoList)
             .setUserFragment(UserFragment::class.java)
             .setCurrentIndex(0)
@@ -465,7 +468,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
             )
             .start(object : SelectCallback() {
                 override fun onCancel() {
-                    com.efs.sdk.base.core.util.Log.e("watchpic->", "onCancel")
+                    Log.e("watchpic->", "onCancel")
                 }
 
                 override fun onResult(

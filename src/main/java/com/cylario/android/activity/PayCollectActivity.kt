@@ -176,7 +176,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     val index = SpUtil.initAndGet(this@PayCollectActivity)?.get("payviewpagerItem", 0) as Int
                     viewpager.currentItem = index
                     SpUtil.initAndGet(this@PayCollectActivity)?.put("payviewpagerItem", 0)
-                    val item: ResultForPayCollectLists.DataBean.ItemsBean? = items?.get(0)
+                    val item: ResultForPayCollectLists.DataBean.ItemsBean? = items?.get(viewpager.currentItem)
                     payId = if (item == null) "" else item.id.toString()
                     bgUrl = item?.bg_url ?: ""
                     EventBus.getDefault().post(MusicActionBean(5, bgUrl))
@@ -202,7 +202,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     checkbox.isChecked = false
                     AppConstants.splashShown = true
                 } else {
-                    TipDialog.show(it.message ?: "提交失败")
+                    TipDialog.show(it?.message ?: "提交失败")
                 }
                 submitting = false // 无论成功或失败，都重置标志
             }

@@ -119,6 +119,10 @@ class UserInfoActivity : BaseActivity() {
                 when (resultForSetUserInfo.item) {
                     0 -> {
                         // 昵称修改成功
+                        menuValueViews?.get(menuTitles[0])?.text = resultForSetUserInfo.itemValue
+                        val userInfo = UserManager.getUserInfo(this)
+                        userInfo?.nickname = resultForSetUserInfo.itemValue
+                        UserManager.saveUserInfo(this, userInfo)
                         ToastHelper.showToast(this, resultForSetUserInfo.message ?: "设置成功")
                         EventBus.getDefault().post(InputMsgDialogHelper(InputMsgView.ProgressState.DISMISS))
                     }

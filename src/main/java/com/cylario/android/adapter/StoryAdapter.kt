@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.cylario.android.base.fragment.BaseFragment
+import com.cylario.android.fragment.FragmentExtra
 import com.cylario.android.bean.FragmentStroyNeedInfo
 import com.cylario.android.fragment.FragmentStory
 
@@ -46,16 +46,21 @@ class StoryAdapter(fragmentActivity: FragmentActivity) :
 
     override fun createFragment(position: Int): Fragment {
         Log.e("hskldjflkmxlkvms","createFragment ->"+position)
+        // The page after the stories tells how many are still to come.
+        if (position == items.size) {
+            itemIds.add(-1L)
+            return FragmentExtra()
+        }
         // Records the id before returning the fragment, so containsItem is true for it from then
         // on.
         itemIds.add(items[position].id.toLong())
-        val fragment: BaseFragment = FragmentStory()
-        fragment.setLoadState(true, items[position])
+        val fragment = FragmentStory()
+        fragment.setStoryInfo(items[position])
         return fragment
     }
 
     override fun getItemCount(): Int {
-        return items!!.size
+        return items!!.size + 1
     }
 
     /**
@@ -63,6 +68,6 @@ class StoryAdapter(fragmentActivity: FragmentActivity) :
      * reordered.
      */
     override fun getItemId(position: Int): Long {
-        return items!![position].id.toLong()
+        return if (position == items.size) -1L else items!![position].id.toLong()
     }
 }

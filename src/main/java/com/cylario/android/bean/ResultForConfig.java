@@ -36,7 +36,8 @@ public class ResultForConfig {
      * The settings the screens read from the preferences under the same names: remind_status
      * ("0" hides the daily reminder row), report_des (report screen text), no_login_read_num
      * (stories a guest may hear), young_*_desc (teen-mode texts), young_time_limit (minutes a
-     * day), young_time_range (locked hours, e.g. "22_6"), pay_picture_android (VIP dialog image).
+     * day), young_time_range (locked hours, e.g. "22_6"), pay_picture_android (VIP dialog image),
+     * no_pub_story_num2 (stories still to come, shown after the last story).
      */
     public static class DataBean {
         private String remind_status;
@@ -49,6 +50,7 @@ public class ResultForConfig {
         private int young_time_limit;
         private String young_time_range;
         private String pay_picture_android;
+        private int no_pub_story_num2;
 
         public String getRemind_status() {
             return remind_status;
@@ -128,6 +130,14 @@ public class ResultForConfig {
 
         public void setPay_picture_android(String pay_picture_android) {
             this.pay_picture_android = pay_picture_android;
+        }
+
+        public int getNo_pub_story_num2() {
+            return no_pub_story_num2;
+        }
+
+        public void setNo_pub_story_num2(int no_pub_story_num2) {
+            this.no_pub_story_num2 = no_pub_story_num2;
         }
     }
 }

@@ -45,9 +45,12 @@ class MsgActivity : BaseActivity() {
                 viewModel?.fetchMsgNum()
             }
         }
-        // 未读数变了：用户中心的消息数跟着刷新
+        // 未读数变了：标签上的数字和用户中心的消息数跟着刷新
         viewModel?.msgNumLiveData?.observe(this) {
-            if (it != null && it.code == 200001) EventBus.getDefault().post(GetUserInfo())
+            if (it != null && it.code == 200001) {
+                it.data?.let { num -> setMsgNum(SetMsgNum(num.person_num, num.notice_num)) }
+                EventBus.getDefault().post(GetUserInfo())
+            }
         }
     }
 

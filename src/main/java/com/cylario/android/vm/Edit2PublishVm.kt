@@ -13,7 +13,7 @@ import com.cylario.android.bean.PicData
 import com.cylario.android.bean.ResultForGetHwUploadToken
 import com.cylario.android.bean.ResultForRelease
 import com.cylario.android.bean.ResultForUpload
-import com.efs.sdk.base.core.util.Log
+import android.util.Log
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import app.callback.ResultCallback as ApiCallback
 import retrofit2.Response

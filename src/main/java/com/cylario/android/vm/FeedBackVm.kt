@@ -98,21 +98,21 @@ class FeedBackVm:ViewModel() {
                     // Every branch repeats this check after adding its own path. Whichever path
                     // arrives last, from any branch, triggers the one call to onResult.
                     if (lPaths.size == total) {
-                        com.efs.sdk.base.core.util.Log.e("pathlslkvxck2","22")
+                        Log.e("pathlslkvxck2","22")
                         listener.onResult(lPaths)
                     }
                 }else{
                     val photoFile = BitmapUtil.getCacheFile(item.url, MyApplication.getCurrentActivity())
                     if(photoFile.exists()){
-                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl","存在该压缩图片")
+                        Log.e("pathlslkvxckl","存在该压缩图片")
                         lPaths.add(photoFile.path)
-                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl",lPaths.size.toString()+","+total)
+                        Log.e("pathlslkvxckl",lPaths.size.toString()+","+total)
                         if (lPaths.size == total) {
-                            com.efs.sdk.base.core.util.Log.e("pathlslkvxck2","2")
+                            Log.e("pathlslkvxck2","2")
                             listener.onResult(lPaths)
                         }
                     }else {
-                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl","不存在该压缩图片")
+                        Log.e("pathlslkvxckl","不存在该压缩图片")
                         // Pictures larger than 1920 by 1920 are scaled down to fit within those
                         // bounds. Smaller ones go through scaleFileAsync instead.
                         val result: Boolean = BitmapUtil.needsScale(
@@ -126,11 +126,11 @@ class FeedBackVm:ViewModel() {
                                     // Paths from save callbacks are appended when the callback
                                     // runs, so lPaths may not follow the order of the input list.
                                     override fun onSaved(path: String) {
-                                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl", "saveBitmapToSD success->$path")
+                                        Log.e("pathlslkvxckl", "saveBitmapToSD success->$path")
                                         lPaths.add(path)
-                                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl","5 -》"+lPaths.size+","+total)
+                                        Log.e("pathlslkvxckl","5 -》"+lPaths.size+","+total)
                                         if (lPaths.size == total) {
-                                            com.efs.sdk.base.core.util.Log.e("pathlslkvxckl","3")
+                                            Log.e("pathlslkvxckl","3")
                                             listener.onResult(lPaths)
                                         }
                                     }
@@ -141,10 +141,10 @@ class FeedBackVm:ViewModel() {
                             BitmapUtil.scaleFileAsync(item.url,
                                 object : BitmapUtil.OnSavedListener {
                                     override fun onSaved(filePath: String) {
-                                        com.efs.sdk.base.core.util.Log.e("pathlslkvxckl", "saveBitmapToSD success2->$filePath")
+                                        Log.e("pathlslkvxckl", "saveBitmapToSD success2->$filePath")
                                         lPaths.add(filePath)
                                         if (lPaths.size == total) {
-                                            com.efs.sdk.base.core.util.Log.e("pathlslkvxck2","4")
+                                            Log.e("pathlslkvxck2","4")
                                             listener.onResult(lPaths)
                                         }
                                     }

@@ -92,8 +92,9 @@ class UserFragment : BasePhotoFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun SaveUserPic(flag: String) {
-        // Only this flag starts a save; any other posted string is ignored.
-        if (flag == "gpreviewSave") {
+        // Only this flag starts a save, and only on the page shown (the pager resumes just that
+        // one; its neighbours are registered too); any other posted string is ignored.
+        if (flag == "gpreviewSave" && isResumed) {
             savePicture()
         }
     }

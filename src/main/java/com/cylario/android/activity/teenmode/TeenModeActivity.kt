@@ -72,7 +72,7 @@ class TeenModeActivity : BaseActivity() {
         } else {
             (findViewCached(R.id.tv_teen_mode) as TextView).setText("青少年模式未开启")
             (findViewCached(R.id.btn_open_teenmode) as Button).setText("开启青少年模式")
-            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.initAndGet(this)?.get("young_close_desc","自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码")?:"自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\\n\\n开启青少年模式，需先设置独立密码，如忘记\\n密码可通过申诉重置密码").toString()
+            (findViewCached(R.id.tv_des1) as TextView).text = (SpUtil.initAndGet(this)?.get("young_close_desc","自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\n\n开启青少年模式，需先设置独立密码，如忘记\n密码可通过申诉重置密码")?:"自动开启时间锁，每天使用时长不超过40分钟， 每日晚22时至次日早6时期间无法使用简讯\n\n开启青少年模式，需先设置独立密码，如忘记\n密码可通过申诉重置密码").toString()
         }
     }
 }

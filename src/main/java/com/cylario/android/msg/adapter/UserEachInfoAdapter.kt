@@ -51,11 +51,12 @@ class UserEachInfoAdapter(
     }
 
     /**
-     * With POSITION_NONE every page counts as changed on notifyDataSetChanged, so a title change
-     * from setTitleAt is picked up.
+     * The pages stay as they are on notifyDataSetChanged: the TabLayout set up with the ViewPager
+     * reads a title change from setTitleAt itself. (POSITION_NONE rebuilt both pages on every
+     * count, and each rebuilt page loaded its list again and posted the counts again.)
      */
     override fun getItemPosition(`object`: Any): Int {
-        return POSITION_NONE
+        return POSITION_UNCHANGED
     }
 
     /**

@@ -11,7 +11,6 @@ import app.util.ProgressHelper
 import app.util.ToastHelper
 import com.cylario.android.R
 import com.cylario.android.base.fragment.ViewpagerBaseFragment
-import com.cylario.android.bean.RefreshMsgNum
 import com.cylario.android.bean.RefreshTotalMsg
 import com.cylario.android.bean.SetAllMsgRead
 import com.cylario.android.bean.SetMsgNum
@@ -50,7 +49,6 @@ class MsgFragment(
 
     override fun onMsgRead(id: Int) {
         viewModel?.markMessageRead(id, type)
-        EventBus.getDefault().post(RefreshMsgNum(type))
     }
 
     /**

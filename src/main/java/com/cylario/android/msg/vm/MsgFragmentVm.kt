@@ -6,6 +6,8 @@ import app.constant.AppConstants
 import com.cylario.android.bean.ResultForMessageRead
 import com.cylario.android.bean.ResultForMsg
 import app.callback.ResultCallback
+import com.cylario.android.bean.RefreshMsgNum
+import org.greenrobot.eventbus.EventBus
 
 class MsgFragmentVm : ViewModel() {
     val msgListLiveData: MutableLiveData<ResultForMsg> by lazy {
@@ -32,7 +34,8 @@ class MsgFragmentVm : ViewModel() {
     }
 
     /**
-     * Neither outcome updates any LiveData, so callers get no signal of success or failure.
+     * Neither outcome updates any LiveData; once the server has the message read, RefreshMsgNum
+     * asks for the unread counts again.
      */
     fun markMessageRead(messageId: Int, flag: Int) {
         AppConstants.diskCache?.markMessageRead(
@@ -40,6 +43,7 @@ class MsgFragmentVm : ViewModel() {
             flag,
             object : ResultCallback<ResultForMessageRead> {
                 override fun onSuccess(mData: ResultForMessageRead) {
+                    EventBus.getDefault().post(RefreshMsgNum(flag))
                 }
 
                 override fun onError(msg: String) {
