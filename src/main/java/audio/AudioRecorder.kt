@@ -9,8 +9,9 @@ import java.io.File
 
 /**
  * Records the microphone with MediaRecorder straight into an AAC file in the cache dir, named
- * AppConstants.audioFileName, so the finished take needs no further transcoding before upload.
- * Each recording replaces the previous file.
+ * after AppConstants.audioFileName, so the finished take needs no further transcoding before upload.
+ * Each take gets a file of its own: MusicService caches and resumes what it plays by path, so a take
+ * written over an earlier one's file would play the earlier one back.
  */
 class AudioRecorder(private val context: Context) {
 
@@ -25,10 +26,11 @@ class AudioRecorder(private val context: Context) {
         if (recorder != null) {
             return false
         }
-        val file = File(context.cacheDir, AppConstants.audioFileName)
         val mediaRecorder =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
+        var file: File? = null
         return try {
+            file = File.createTempFile("take", AppConstants.audioFileName, context.cacheDir)
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -43,6 +45,7 @@ class AudioRecorder(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "startRecord fail: $e")
             mediaRecorder.release()
+            file?.delete()
             false
         }
     }

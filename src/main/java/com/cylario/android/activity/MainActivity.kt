@@ -26,6 +26,7 @@ import com.cylario.android.bean.GetHomeViewBitmap
 import com.cylario.android.bean.GetUserInfo
 import com.cylario.android.bean.MusicActionBean
 import com.cylario.android.bean.MusicEnd
+import com.cylario.android.bean.MusicPause
 import com.cylario.android.bean.PauseMain
 import com.cylario.android.bean.PauseResumeFish
 import com.cylario.android.bean.PlayPosition
@@ -213,6 +214,12 @@ class MainActivity : BaseActivity() {
     @Subscribe
     fun musicEnd(end: MusicEnd) {
         if (playing && end.tag == "default") StoryPlayHelper.playWithDialog(this, story, supportFragmentManager, true)
+    }
+
+    /** 别处暂停了故事（录音页、别的应用占了声音）：按钮回到播放 */
+    @Subscribe
+    fun musicPause(pause: MusicPause) {
+        if (pause.tag == "default") resetButton(ResetButton())
     }
 
     @Subscribe

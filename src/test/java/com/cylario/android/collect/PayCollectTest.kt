@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.constant.AppConstants
 import app.util.SpUtil
 import app.util.UserManager
 import com.cylario.android.Backend
@@ -19,10 +18,10 @@ import com.cylario.android.activity.MyWorkActivity
 import com.cylario.android.activity.PayCollectActivity
 import com.cylario.android.adapter.MyWorkAdapter
 import com.cylario.android.adapter.PayCollectAdapter
+import com.cylario.android.play.newTake
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import constant.RecordState
-import java.io.File
 import java.net.URL
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -92,9 +91,8 @@ class PayCollectTest {
     }
 
     /** Records a take of [seconds] (the microphone's bytes are written where the recorder writes). */
-    private fun record(a: PayCollectActivity, seconds: Long) {
-        tap(a, R.id.cons_record)
-        File(app.cacheDir, AppConstants.audioFileName).writeBytes(take)
+    private fun record(a: PayCollectActivity, seconds: Long) = newTake { tap(a, R.id.cons_record) }.also {
+        it.writeBytes(take)
         idle(seconds)
         tap(a, R.id.cons_record)
     }
@@ -137,14 +135,13 @@ class PayCollectTest {
         assertTrue(shown(a, R.id.cons_record))
         assertFalse(shown(a, R.id.cons_record_after))
 
-        record(a, 25)
+        val first = record(a, 25)
         assertEquals("录音", text(a, R.id.tv_recode_status))
         assertTrue(shown(a, R.id.cons_record_after))
         assertEquals("25\"", text(a, R.id.tv_record_time))
 
-        val path = File(app.cacheDir, AppConstants.audioFileName).absolutePath
         tap(a, R.id.img_play)
-        assertEquals("0 other $path", played.events.last())
+        assertEquals("0 other $first", played.events.last())
         assertTrue(shown(a, R.id.loading))
         tap(a, R.id.img_play)
         assertEquals("1 other null", played.events.last())
@@ -152,6 +149,11 @@ class PayCollectTest {
         tap(a, R.id.tv_cancel)
         assertTrue(shown(a, R.id.cons_record))
         assertFalse(shown(a, R.id.cons_record_after))
+
+        // a new take has a file of its own: the music service caches what it plays by path
+        val second = record(a, 21)
+        tap(a, R.id.img_play)
+        assertEquals("0 other $second", played.events.last())
     }
 
     @Test

@@ -151,6 +151,14 @@ class HomeTest {
         until { "paused default" in heard }
         assertEquals("1 default null", heard.first { it.startsWith("1 ") })
         assertEquals(R.mipmap.play, playIcon(a))
+
+        // played again, then paused by another screen (the voice-collection screen does on opening)
+        heard.clear()
+        tap(a, R.id.img_play)
+        until { "playing default ${voice("392")}" in heard }
+        EventBus.getDefault().post(MusicActionBean(1, ""))
+        until { "paused default" in heard }
+        assertEquals(R.mipmap.play, playIcon(a))
     }
 
     @Test

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.media.AudioTrack
 import android.os.Looper
 import android.os.SystemClock
+import app.constant.AppConstants
 import com.cylario.android.bean.MusicEnd
 import com.cylario.android.bean.MusicPause
 import com.cylario.android.bean.PlayInfoBean
 import com.cylario.android.music.MusicService
 import com.cylario.android.music.MusicServiceHelper
+import java.io.File
 import java.time.Duration
 import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
@@ -97,4 +99,12 @@ class Heard {
     fun told(tag: String) = events.filter { it.split(" ")[1] == tag }.let { about ->
         about.filterIndexed { i, e -> i == 0 || about[i - 1] != e }
     }
+}
+
+/** Starts a take with [start] and gives the file the recorder opened for it (the microphone's bytes go there). */
+fun newTake(start: () -> Unit): File {
+    val dir = RuntimeEnvironment.getApplication().cacheDir
+    val before = dir.listFiles()!!.toSet()
+    start()
+    return dir.listFiles()!!.single { it !in before && it.name.endsWith(AppConstants.audioFileName) }
 }

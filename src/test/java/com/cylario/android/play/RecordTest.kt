@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import app.constant.AppConstants
 import com.cylario.android.Backend
 import com.cylario.android.R
 import com.cylario.android.activity.MainActivity
@@ -14,7 +13,6 @@ import com.cylario.android.music.MusicService
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import constant.RecordState
-import java.io.File
 import java.net.URL
 import java.time.Duration
 import org.greenrobot.eventbus.EventBus
@@ -66,9 +64,8 @@ class RecordTest {
         val a = Robolectric.buildActivity(PayCollectActivity::class.java).setup().also { screens += it }.get()
         until { a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).state == RefreshState.None && a.findViewById<View>(R.id.cons_record).isShown }
 
-        a.findViewById<View>(R.id.cons_record).performClick()
+        val take = newTake { a.findViewById<View>(R.id.cons_record).performClick() }
         // the microphone: what it hears lands in the recorder's file
-        val take = File(app.cacheDir, AppConstants.audioFileName)
         take.writeBytes(URL(Backend.URL + "media/tone/523/2.wav").readBytes())
         idle(61)
         assertEquals("01:01", clock(a))
