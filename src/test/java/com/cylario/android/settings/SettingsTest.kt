@@ -1,10 +1,13 @@
 package com.cylario.android.settings
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.util.SpUtil
+import app.network.NetworkManager
 import app.util.UserManager
 import com.cylario.android.Backend
 import com.cylario.android.R
@@ -16,7 +19,9 @@ import com.cylario.android.activity.SettingActivity
 import com.cylario.android.activity.teenmode.TeenModeActivity
 import com.cylario.android.bean.ResultForPrivacyMenuData
 import com.google.gson.Gson
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 /** The settings rows and the privacy links (share, push switch and version have tests of their own). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +45,12 @@ class SettingsTest {
         Backend.reset()
         sp.put("remind_status", "1")
         sp.put("menuData", "")
+    }
+
+    /** NetworkManager keeps the address and its service for the life of the process. */
+    @After
+    fun forgetServer() = listOf("instance", "serverConfig").forEach {
+        NetworkManager::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -95,5 +108,23 @@ class SettingsTest {
         assertEquals(DayWarmActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         controller.pause().resume()
         assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+
+    @Test
+    fun unreachableServerShowsTheFailureTipAndSettingsStaysOpen() {
+        Backend.login(app)
+        // the manifest's server_url names a loopback port where nothing listens
+        val port = ServerSocket(0).use { it.localPort }
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        info.metaData = Bundle(info.metaData).apply { putString("server_url", "http://127.0.0.1:$port/") }
+        forgetServer()
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.login_off).performClick()
+        idle()
+        val warmView = activity.supportFragmentManager.findFragmentByTag("warmView") as DialogFragment
+        warmView.dialog!!.findViewById<View>(R.id.btn_know).performClick()
+        Backend.waitFor { ShadowToast.getTextOfLatestToast() == "申请失败" }
+        assertFalse(activity.isFinishing)
+        assertTrue(UserManager.isLoggedIn(app))
     }
 }
