@@ -35,7 +35,7 @@ fun ImageView.loadAttentionIcon(url: String?) {
     Log.e("loadAttentionIcon", "${url}")
     Glide
         .with(context)
-        .load(R.mipmap.default_head_icon)
+        .load(url)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .apply(RequestOptions())
         .error(R.mipmap.default_head_icon)

@@ -121,8 +121,8 @@ object AppConstants {
         private set
         get() {
             if (TextUtils.isEmpty(field)) {
-                field = MyApplication.getCurrentActivity()
-                    ?.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString() + "/"
+                field = MyApplication.getAppContext()
+                    .getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString() + "/"
             }
             return field
         }
@@ -170,6 +170,7 @@ object AppConstants {
      *
      * @return ExecutorService 缓存线程池
      */
+    @Synchronized
     fun getCachedExecutor(): ExecutorService {
         if (cachedExecutor == null) {
             cachedExecutor = Executors.newCachedThreadPool()
@@ -186,6 +187,7 @@ object AppConstants {
      *
      * @return ExecutorService 单线程池
      */
+    @Synchronized
     fun getSingleExecutor(): ExecutorService {
         if (singleExecutor == null) {
             singleExecutor = Executors.newSingleThreadExecutor()

@@ -50,15 +50,14 @@ class OkHttpManager : HttpClient {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                mainHandler?.post(Runnable {
-                    try {
-                        val data = response.body?.string()
-                        callback.onSuccess(data ?: "")
-                    } catch (e: Exception) {
-                        callback.onError(e)
-                        Log.e(logTag, "get  onResponse Exception:$e")
-                    }
-                })
+                // The body is read here, off the main thread; only the result is posted.
+                try {
+                    val data = response.body?.string()
+                    mainHandler?.post(Runnable { callback.onSuccess(data ?: "") })
+                } catch (e: Exception) {
+                    mainHandler?.post(Runnable { callback.onError(e) })
+                    Log.e(logTag, "get  onResponse Exception:$e")
+                }
             }
         })
     }
@@ -96,8 +95,12 @@ class OkHttpManager : HttpClient {
 
                 override fun onResponse(call: Call, response: Response) {
                     val conentLength = response.body?.contentLength() ?: 0L
+                    response.close()
                     Log.e(logTag, "downLoadLength($downLoadLength) >>> conentLength($conentLength")
-                    if (downLoadLength >= conentLength) {
+                    // An error status or an unknown length (-1) is never a finished download.
+                    if (!response.isSuccessful) {
+                        mainHandler?.post { callback.onError(IOException("HTTP ${response.code}")) }
+                    } else if (conentLength >= 0 && downLoadLength >= conentLength) {
                         Log.e(
                             logTag,
                             "downLoadLength($downLoadLength) == conentLength($conentLength"
@@ -165,8 +168,12 @@ class OkHttpManager : HttpClient {
                 var accessFile: RandomAccessFile? = null
                 try {
                     inputStream = response.body?.byteStream()
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+                    // A server that ignores the range sends the whole file (200, not 206).
+                    val from = if (response.code == 206) start else 0L
                     accessFile = RandomAccessFile(targetFile, "rw")
-                    accessFile.seek(start)    //指定从文件的某处开始写入
+                    accessFile.setLength(from)
+                    accessFile.seek(from)    //指定从文件的某处开始写入
                     val bytes = ByteArray(8192)
                     var len = 0
                     var offset: Int = 0 //增量
@@ -176,7 +183,7 @@ class OkHttpManager : HttpClient {
                         if (len != -1) {
                             accessFile.write(bytes, 0, len)
                             offset += len
-                            val rate = 1.0f * (offset + start) / totalLength
+                            val rate = 1.0f * (offset + from) / totalLength
                             val progress = (rate * 100).toInt()
                             if (progress != totalProgress) {
                                 totalProgress = progress

@@ -43,6 +43,7 @@ class AppUpdater {
          * The singleton keeps a Context in a static field for the life of the process.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: AppUpdater? = null
 
         /**

@@ -48,10 +48,10 @@ object BitmapUtil {
      * @param reqHeight 目标高度
      * @return 目标缩放 bitmap
      */
-    private fun decodeSampledBitmap(path: String?, reqWidth: Int, reqHeight: Int): Bitmap {
+    private fun decodeSampledBitmap(path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
         // The first pass only reads the image size into outWidth and outHeight, without loading
         // pixels. inSampleSize must be set and inJustDecodeBounds cleared before the second pass,
-        // or no bitmap is returned.
+        // or no bitmap is returned. A file that doesn't decode gives null.
         val option = BitmapFactory.Options().apply {
             inJustDecodeBounds = true
         }
@@ -69,7 +69,9 @@ object BitmapUtil {
      * @param listener 上层 处理图片的 callback
      */
     fun scaleAndSaveBitmap(path: String?, reqWidth: Int, reqHeight: Int, listener: OnSavedListener?) {
+        // A file that doesn't decode is handed on as it is.
         val beforeBitmap: Bitmap = decodeSampledBitmap(path, reqWidth, reqHeight)
+            ?: run { listener?.onSaved(path ?: ""); return }
         val beforew = beforeBitmap.width.toFloat()
         val beforeh = beforeBitmap.height.toFloat()
 
@@ -121,6 +123,7 @@ object BitmapUtil {
             buildScaledName(path ?: "")
         )
         emitter.onNext(savePath)
+        emitter.onComplete()
     }
 
     /**
@@ -136,6 +139,7 @@ object BitmapUtil {
             buildScaledName(path ?: "")
         )
         emitter.onNext(savePath)
+        emitter.onComplete()
     }
 
     /**
@@ -147,7 +151,7 @@ object BitmapUtil {
         private val listener: OnSavedListener?
     ) : Observer<String> {
         /**
-         * Both bitmaps are recycled only here. onError only logs and leaves them alone.
+         * Both bitmaps are recycled here, or in onError when the save fails.
          */
         override fun onComplete() {
             bitmap.recycle()
@@ -166,6 +170,7 @@ object BitmapUtil {
 
         override fun onError(e: Throwable) {
             Log.e("BitmapUtil", "saveBitmapToSD fail->$e")
+            onComplete()
         }
     }
 
@@ -176,8 +181,9 @@ object BitmapUtil {
      * @return 图片缓存路径文件
      */
     fun getCacheFile(path: String, context: Context): File {
-        // Files with the same base name in different folders share one cache file. Example:
-        // "/x/photo.png" gives cacheDir/dravatecGlideCache/photo_scale.jpg.
+        // The name carries the path's hash, so files with the same base name in different folders
+        // get cache files of their own. Example: "/x/photo.png" gives
+        // cacheDir/dravatecGlideCache/photo_<hash>_scale.jpg.
         val picName = buildScaledName(path) + ".jpg"
         return File(
             context.cacheDir.toString() + "/dravatecGlideCache",
@@ -196,9 +202,9 @@ object BitmapUtil {
         if (TextUtils.isEmpty(path)) return ""
         var picName = ""
         path.split("/").let {
-            // Keeps the text before the first dot of the last segment. Example:
-            // "/a/b/photo.v2.jpg" gives "photo_scale". A trailing "/" gives just "_scale".
-            picName = it[it.size - 1].split(".")[0] + "_scale"
+            // Keeps the text before the first dot of the last segment, then the path's hash in hex.
+            // Example: "/a/b/photo.v2.jpg" gives "photo_<hash>_scale".
+            picName = it[it.size - 1].split(".")[0] + "_" + Integer.toHexString(path.hashCode()) + "_scale"
         }
         Log.e("pathlslkvxckl", "picName ->$picName")
         return picName
@@ -229,8 +235,9 @@ object BitmapUtil {
      */
     fun scaleFileAsync(path: String?, listener: OnSavedListener?) {
         // This is a full-size decode with no sampling. The "_scale" name is still used, although
-        // nothing is resized.
+        // nothing is resized. A file that doesn't decode is handed on as it is.
         val beforeBitmap = BitmapFactory.decodeFile(path)
+            ?: run { listener?.onSaved(path ?: ""); return }
         Observable.create<String> {
             emitScaledPathFromFile(beforeBitmap, path, it)
         }.subscribeOn(Schedulers.io())
@@ -256,6 +263,7 @@ object BitmapUtil {
 
         override fun onError(e: Throwable) {
             Log.e("BitmapUtil", "saveBitmapToSD fail->$e")
+            onComplete()
         }
     }
 

@@ -19,8 +19,9 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         val device = AppInfo.getDeviceBrand()+"_"+AppInfo.getDeviceModel()
         val systemVersion = AppInfo.getSystemVersion()
         val channel = AnalyticsConfig.getChannel(MyApplication.appContext)
-        LogWriter.writeLogAsync("crash_device_info", "device =$device ,versionName =1.1.0 ,system_version =$systemVersion ,channel =$channel")
-        LogWriter.writeLogAsync("crash_log", e.stackTraceToString())
+        // Written before the default handler ends the process, not queued.
+        LogWriter.writeLogLine("crash_device_info", "device =$device ,versionName =1.1.0 ,system_version =$systemVersion ,channel =$channel")
+        LogWriter.writeLogLine("crash_log", e.stackTraceToString())
     }
 
     fun init() {
@@ -32,7 +33,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(t: Thread, e: Throwable) {
         reportCrash(e)
 
-        // With no previous handler, the crash stops here after the logs are queued.
+        // With no previous handler, the crash stops here after the logs are written.
         if (defaultHandler != null) {
             defaultHandler!!.uncaughtException(t, e)
         }
@@ -41,6 +42,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
     companion object {
         const val TAG = "CrashHandler"
 
+        @Volatile
         private var instance: CrashHandler? = null
 
         fun getInstance(): CrashHandler {

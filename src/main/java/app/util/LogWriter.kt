@@ -10,7 +10,7 @@ object LogWriter {
     }
 
     // 实现写入 key-value 字符串
-    private fun writeLogLine(title: String, msg: String) {
+    fun writeLogLine(title: String, msg: String) {
         BitmapSaver.writeTextFile(AppConstants.documentsDir, title + " -> " + msg)
     }
 

@@ -38,9 +38,8 @@ object StoryPlayHelper {
 
     fun playWithDialog(context: Context, bean: ResultForStory.DataBean.ItemsBean?,fragmentManager: FragmentManager,
                        shouldRestart: Boolean) {
-        // An empty voice list posts -1. A null bean or null list passes this check and reaches the
-        // bean!! below.
-        if (bean?.getAlbum_voice()?.isEmpty() == true) {
+        // A null bean, a null voice list or an empty one posts -1.
+        if (bean?.getAlbum_voice()?.isEmpty() != false) {
             EventBus.getDefault().post(PlayPosition(-1))
             return
         }

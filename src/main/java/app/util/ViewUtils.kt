@@ -273,9 +273,9 @@ object ViewUtils {
             val rect = Rect()
             (context as Activity).window.decorView.getWindowVisibleDisplayFrame(rect)
             val height = rect.height()
-            // This is true only on exact equality with the real height minus the status bar and
-            // navigation bar.
-            return height == getRealScreenHeight(context) - getStatusBarHeight(
+            // The keyboard shows when the visible frame is not the real height minus the status
+            // bar and navigation bar.
+            return height != getRealScreenHeight(context) - getStatusBarHeight(
                 context
             ) - getNavigationBarHeight(context)
         } catch (e: ClassCastException) {

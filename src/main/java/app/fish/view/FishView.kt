@@ -172,7 +172,7 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
                 bodyPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor("#FF93B7DB"), PorterDuff.Mode.SRC_ATOP)
             }
         }
-        canvas?.drawBitmap(bitmap!!, matrix, bodyPaint)
+        bitmap?.let { canvas?.drawBitmap(it, matrix, bodyPaint) }
     }
 
     // Movement states besides stateIdle (free swimming)
@@ -301,6 +301,8 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
     }
 
     fun animateTo(x: Float, specialFinalX: Float,fromY:Float, specialFinalY:Float) {
+        // A flee/aim still running would otherwise keep writing x and y beside the new one.
+        releaseAnimator()
         val halfWidth = 0.5f * fish.width * scale
         val halfHeight = 0.5f * fish.height * scale
         val animator = ValueAnimator.ofFloat(x, specialFinalX)

@@ -257,12 +257,14 @@ class FeedBackTest {
     fun crashLogIsAttachedAfterConsent() {
         logIn()
         val activity = open(report = true)
-        // the app installed the handler at its start; make it the first one of this JVM again
-        Thread.setDefaultUncaughtExceptionHandler(null)
+        // the app installed the handler at its start; put it in front of one that ends the
+        // process the way the system's does, and sees what was written by then
+        val log = File(LogWriter.getLogFilePath())
+        var written = ""
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> written = log.readText() }
         CrashHandler.getInstance().init()
         Thread { throw IllegalStateException("feedback test crash") }.apply { start(); join() }
-        val log = File(LogWriter.getLogFilePath())
-        Backend.waitFor { log.exists() && "feedback test crash" in log.readText() }
+        assertTrue("feedback test crash" in written)
 
         val box = activity.view<CheckBox>(R.id.checkbox)
         fun consent() = (activity.supportFragmentManager.findFragmentByTag("warm") as DialogFragment).requireView()

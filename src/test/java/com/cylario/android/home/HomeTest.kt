@@ -1,6 +1,7 @@
 package com.cylario.android.home
 
 import android.content.ComponentName
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.callback.ResultCallback
 import app.constant.AppConstants
+import app.fish.view.FishView
 import app.util.SpUtil
 import app.util.StoryPlayHelper
 import com.cylario.android.Backend
@@ -25,6 +27,7 @@ import com.cylario.android.bean.MusicEnd
 import com.cylario.android.bean.MusicPause
 import com.cylario.android.bean.PlayInfoBean
 import com.cylario.android.bean.ResultForGetFeedBackList
+import com.cylario.android.bean.ResultForStory
 import com.cylario.android.music.MusicService
 import com.cylario.android.play.PacedAudioTrack
 import com.cylario.android.play.startMusicService
@@ -159,6 +162,19 @@ class HomeTest {
         EventBus.getDefault().post(MusicActionBean(1, ""))
         until { "paused default" in heard }
         assertEquals(R.mipmap.play, playIcon(a))
+    }
+
+    @Test
+    fun aStoryWithoutVoicesPlaysNothing() {
+        val a = open()
+        StoryPlayHelper.play(a, ResultForStory.DataBean.ItemsBean(), a.supportFragmentManager)
+        idle()
+        assertEquals(R.mipmap.play, playIcon(a))
+    }
+
+    @Test
+    fun aFishWithoutABitmapDrawsNothing() {
+        FishView(0, null, 100, 100).draw(Canvas())
     }
 
     @Test

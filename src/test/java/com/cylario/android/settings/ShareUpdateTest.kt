@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import app.util.SpUtil
 import com.cylario.android.Backend
@@ -21,13 +22,17 @@ import com.cylario.android.R
 import com.cylario.android.activity.SettingActivity
 import com.cylario.android.clickSlowly
 import com.dravatec.appupdater.updater.UpdateService
+import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -139,5 +144,31 @@ class ShareUpdateTest {
         val apk = File(app.cacheDir, "app-1.2.0.apk").readBytes()
         assertTrue(apk.contentEquals(URL(Backend.URL + "download/app-1.2.0.apk").readBytes()))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun updateFromAServerWithoutLengthOrRangesIsWholeAndAnErrorStatusFails() {
+        val body = "the whole update package".toByteArray()
+        // chunked replies (no length) that ignore the range; 404 for anything but app.apk
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") {
+                it.sendResponseHeaders(if (it.requestURI.path == "/app.apk") 200 else 404, 0)
+                it.responseBody.use { out -> out.write(body) }
+            }
+            start()
+        }
+        val url = "http://127.0.0.1:${server.address.port}/"
+        // FileProvider keeps the roots of the JVM's first test, whose cache dir was another
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        File(app.cacheDir, "app.apk").writeBytes(ByteArray(5)) // a download broken off earlier
+        service.startDownload(url + "app.apk", "update", 23)
+        Backend.waitFor { shadowOf(app).nextStartedActivity != null }
+        assertArrayEquals(body, File(app.cacheDir, "app.apk").readBytes())
+
+        service.startDownload(url + "gone.apk", "update", 23)
+        Backend.waitFor { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertNull(shadowOf(app).nextStartedActivity)
+        server.stop(0)
     }
 }

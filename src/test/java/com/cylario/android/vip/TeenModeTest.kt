@@ -224,5 +224,6 @@ class TeenModeTest {
         leaveAndReturn(main)
         idle(1_500)
         assertTrue(limitDialog(main.get())!!.isAdded)
+        assertFalse(limitDialog(main.get())!!.isCancelable) // back doesn't close it
     }
 }
