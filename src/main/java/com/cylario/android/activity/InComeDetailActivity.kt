@@ -47,6 +47,7 @@ class InComeDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 // the same page.
                 if (size == 0) {
                     if (page == 1) {
+                        adapter?.updateItems(true, it.data.items)
                         ToastHelper.showToast(this, "暂无奖金明细")
                     } else {
                         ToastHelper.showToast(this, "已加载全部数据")

@@ -204,8 +204,8 @@ public class MyApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 if (activityCount == 0) {
-                    Log.e("123123123s","isForeground = false");
-                    notifyBackground();
+                    Log.e("123123123s","isForeground = true");
+                    handler.postDelayed(foregroundRunnable, 200);
                 }
                 activityCount++;
             }
@@ -226,8 +226,8 @@ public class MyApplication extends Application {
             public void onActivityStopped(Activity activity) {
                 activityCount--;
                 if (activityCount == 0) {
-                    Log.e("123123123s","isForeground = true");
-                    handler.postDelayed(foregroundRunnable, 200);
+                    Log.e("123123123s","isForeground = false");
+                    notifyBackground();
                 }
             }
 
@@ -238,9 +238,9 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                notifyBackground();
+                if (activityCount == 0) notifyBackground();
                 // Only the destruction of MainActivity clears currentActivity and turns debug mode
-                // off. Every destroyed activity calls notifyBackground.
+                // off. A destroyed activity calls notifyBackground only when none is started.
                 if (activity.getClass() == MainActivity.class){
                     currentActivity = null;
                     AppConstants.INSTANCE.setDebugMode(false);

@@ -112,7 +112,10 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
                 if (data != null && data.code==200001){
                     // data.position is the position passed to requestWorkAction when the delete
                     // was confirmed.
+                    // Rows after the removed ones move up, so playingIndex moves with its row.
+                    val countBefore = adapter?.itemCount ?: 0
                     adapter?.removeItem(data.position)
+                    if (playingIndex > data.position) playingIndex -= countBefore - (adapter?.itemCount ?: 0)
                 }else{
                     ToastHelper.showToast(this@MyWorkActivity, "删除失败")
                 }

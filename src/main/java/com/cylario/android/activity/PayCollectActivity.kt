@@ -179,7 +179,12 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     val item: ResultForPayCollectLists.DataBean.ItemsBean? = items?.get(viewpager.currentItem)
                     payId = if (item == null) "" else item.id.toString()
                     bgUrl = item?.bg_url ?: ""
-                    EventBus.getDefault().post(MusicActionBean(5, bgUrl))
+                    // As on a page change, a page without bg_url posts action 9 instead of 5.
+                    if (TextUtils.isEmpty(bgUrl)) {
+                        EventBus.getDefault().post(MusicActionBean(9, null))
+                    } else {
+                        EventBus.getDefault().post(MusicActionBean(5, bgUrl))
+                    }
                     // The swipe guide is only worth showing when there is a second page to peek
                     // at.
                     if (fragments.size>1){
@@ -241,7 +246,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
     }
 
     override fun onRecordStop() {
-        // setEnableRefresh(false) here is undone by setEnableRefresh(true) on cancel and on a successful submit.
+        // setEnableRefresh(false) here is undone by setEnableRefresh(true) on cancel, on a too-short take and on a successful submit.
         refreshLayout.setEnableRefresh(false)
         resetRecordUi()
         RecordState.state = 4
@@ -425,6 +430,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     AppConstants.splashShown = true
                     runOnUiThread {
                         ToastHelper.showToast(this@PayCollectActivity, "录音时长小于20s，请重试")
+                        refreshLayout.setEnableRefresh(true)
                         ProgressHelper.showView(cons_record)
                         ProgressHelper.hideView(cons_record_after)
                     }

@@ -116,7 +116,8 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         viewModel?.privacyMenuLiveData?.observe(this, ObserverDelegate { resp ->
             if (resp == null || resp.code != 200001 || (resp.data?.size ?: 0) <= 0) {
                 Log.e("privacydata", "is null")
-                ProgressHelper.hideView(findViewById<View>(R.id.recycler_menu))
+                // A menu already filled from the cache stays shown.
+                if (menuAdapter?.itemCount == 0) ProgressHelper.hideView(findViewById<View>(R.id.recycler_menu))
                 return@ObserverDelegate
             }
             val sp = SpUtil.initAndGet(this@SettingActivity)

@@ -238,8 +238,10 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A pending jump or privacy card never runs after the screen is gone.
+        handler.removeCallbacksAndMessages(null)
 
-        // Any running countdown cancels itself on its next tick.
+        // Any running countdown cancels itself on its next tick, or skips its finish.
         skipRequested = true
     }
 
@@ -258,7 +260,7 @@ class WelcomeActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-           openMainActivity()
+           if (!skipRequested) openMainActivity()
         }
     }
 

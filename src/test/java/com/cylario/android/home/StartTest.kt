@@ -7,7 +7,10 @@ import com.cylario.android.Backend
 import com.cylario.android.R
 import com.cylario.android.activity.MainActivity
 import com.cylario.android.activity.WelcomeActivity
+import com.cylario.android.bean.CurrentIsForeGround
 import java.time.Duration
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,5 +63,31 @@ class StartTest {
         assertNull(shadowOf(splash).peekNextStartedActivity())
         Backend.waitFor { idle(500); shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backBeforeTheJumpLeavesTheHomeScreenClosed() {
+        sp.put("launchFirst", false)
+        sp.put("lastVersionCode", 0)  // an upgrade: home follows after 500 ms
+        val splash = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        splash.pause().stop().destroy()
+        idle(1000)
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity())
+    }
+
+    @Test
+    fun leavingTheAppAndComingBackIsPostedAsBackgroundThenForeground() {
+        sp.put("launchFirst", true)
+        val seen = ArrayList<Boolean>()
+        val listener = object { @Subscribe fun on(e: CurrentIsForeGround) { seen += e.isForeground } }
+        EventBus.getDefault().register(listener)
+        val splash = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        idle(300)
+        splash.pause().stop()
+        idle(300)
+        splash.restart().resume()
+        idle(300)
+        EventBus.getDefault().unregister(listener)
+        assertEquals(listOf(true, false, true), seen)
     }
 }

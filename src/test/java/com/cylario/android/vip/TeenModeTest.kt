@@ -127,7 +127,7 @@ class TeenModeTest {
         teen.findViewById<View>(R.id.btn_open_teenmode).performClick()
         val set = open(TeenModeSetPassworkActivity::class.java, teen)
         assertEquals("关闭青少年模式", text(set, R.id.tv_tag_name))
-        assertEquals(View.GONE, set.findViewById<View>(R.id.lin_find_password).visibility)
+        assertEquals(View.VISIBLE, set.findViewById<View>(R.id.lin_find_password).visibility)  // for a forgotten password
 
         type(set, "1357")
         Backend.waitFor { ShadowToast.getTextOfLatestToast() == "密码错误" }

@@ -74,8 +74,8 @@ class TeenModeSetPassworkActivity : BaseActivity() {
         step = if (TeenModeManager.isTeenModeEnabled(this)) {
             tv_tag_name.text = "关闭青少年模式"
             tv_tag_des.text = "请输入密码确认"
-            // The find-password link stays visible only while setting a new password.
-            ProgressHelper.hideView(lin_find_password)
+            // The find-password link is shown here, where a forgotten password must be entered.
+            ProgressHelper.showView(lin_find_password)
             stepVerify
         } else {
             stepInitial
