@@ -93,7 +93,7 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             items.removeAt(position)
             items.removeAt(preIndex)
             notifyItemRangeRemoved(preIndex, 2)
-            if (position != items.size) { //如果操作的位置不是最后一个 需要更新位置
+            if (preIndex != items.size) { //如果操作的位置不是最后一个 需要更新位置
                 notifyItemRangeChanged(preIndex, items.size - preIndex)
             }
         } else {

@@ -156,12 +156,15 @@ class PackagesItemAdapter(context: Context) : RecyclerView.Adapter<PackagesItemA
     }
 
     /**
-     * A null list is ignored and the current one kept. Selection is rebuilt from is_default. With
-     * several defaults all are marked, and selectedPosition ends at the last.
+     * A null list is ignored and the current one kept. Selection is rebuilt from is_default alone;
+     * the old one is dropped. With several defaults all are marked, and selectedPosition ends at the
+     * last.
      */
     fun updatePackages(packageItems: MutableList<ResultForBuyPackagesInfo.DataBean>?) {
         if (packageItems == null) return
         packages = packageItems
+        selectionMap.clear()
+        selectedPosition = -1
         packages?.indices?.forEach {
             if (packages?.get(it)?.is_default == 1) {
                 clickedPosition = it

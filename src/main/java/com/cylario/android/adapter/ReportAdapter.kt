@@ -92,6 +92,7 @@ class ReportAdapter(context: Context): RecyclerView.Adapter<ReportAdapter.MyHold
 
     fun setItems(data: List<ReportItem>) {
         this.items = data
+        selectedPosition = -1
         notifyDataSetChanged()
     }
 }

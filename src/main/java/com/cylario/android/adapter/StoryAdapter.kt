@@ -14,7 +14,7 @@ class StoryAdapter(fragmentActivity: FragmentActivity) :
 
 
     /**
-     * Ids of items whose fragment has been created; containsItem answers from this set only.
+     * Ids of listed items whose fragment has been created; containsItem answers from this set only.
      */
     val itemIds: HashSet<Long> = HashSet<Long>()
 
@@ -33,6 +33,8 @@ class StoryAdapter(fragmentActivity: FragmentActivity) :
         } else {
             items = a
         }
+        // Ids no longer listed are dropped, so their fragments and saved state are removed.
+        itemIds.retainAll(items.map { it.id.toLong() } + -1L)
         notifyDataSetChanged()
     }
 

@@ -32,6 +32,10 @@ class FishPondView : SurfaceView, SurfaceHolder.Callback {
     private var targetX = 0f
     private var targetY = 0f
     private var running = false
+    /**
+     * Raised by each surfaceCreated; a draw loop started for an earlier surface sees it and ends.
+     */
+    private var drawLoop = 0
     private var fishBitmap1: Bitmap? = null
     private var fishBitmap2: Bitmap? = null
     private var paint: Paint? = null
@@ -93,7 +97,8 @@ class FishPondView : SurfaceView, SurfaceHolder.Callback {
     }
 
     fun setFishInfo(size: Int) {
-        fishes.clear()
+        // Filled aside and swapped in whole, so the draw loop never sees the list change.
+        val fishes: ArrayList<Fish> = ArrayList()
         // The inclusive range makes 11 fish with ids 0 to 10, each given a random bitmap. Call
         // this after onSizeChanged, or the fish get a 0 size.
         for (i in 0..10) {
@@ -106,16 +111,18 @@ class FishPondView : SurfaceView, SurfaceHolder.Callback {
             view.listener = transListener
             fishes.add(view)
         }
+        this.fishes = fishes
     }
 
     override fun surfaceCreated(p0: SurfaceHolder) {
         Log.e("jskldjflksdjfks", "surfaceCreated")
         // 创建SurfaceView后立即开始绘制
         running = true
+        val loop = ++drawLoop
         AppConstants.getCachedExecutor().execute {
             // The loop has no delay, so each pass locks, clears, draws and posts as fast as the
             // surface allows.
-            while (running) {
+            while (running && loop == drawLoop) {
                 try {
                     try {
                         Log.e("fishpondView", "0")

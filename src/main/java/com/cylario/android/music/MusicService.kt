@@ -101,11 +101,14 @@ class MusicService : Service(), PlayerFactory.PlaybackCallback {
     /**
      * A pause is not reported at once. It is held in pendingTag and sent as CLIENT_ON_PAUSE after
      * 100 ms. If the same tag starts playing again within that window, the report is cancelled and
-     * the client never sees the short pause.
+     * the client never sees the short pause. A pause of another tag within the window sends the
+     * held report at once.
      */
     override fun onStateChanged(tag: String, playWhenReady: Boolean, playbackState: Int) {
         if (!playWhenReady) {
             Log.e("${MusicService::class.java.simpleName}-2", "暂停中")
+            handler?.removeCallbacks(resumeRunnable)
+            if (pendingTag != "" && pendingTag != tag) resumePendingTag()
             pendingTag = tag
             handler?.postDelayed(resumeRunnable, 100)
             return

@@ -208,7 +208,8 @@ class MusicServiceHelper {
         val action = currentAction
         val tag = action?.tag ?: ""
         val url = tagToUrl[tag]
-        // Resumes whenever a URL is recorded for the tag, whatever URL the action carries.
+        // Resumes whenever a URL is recorded for the tag, whatever URL the action carries; otherwise
+        // the action's URL is recorded and played anew.
         if (url != null) {
             val msg: Message = Message.obtain(null, 1)
             val arg = Bundle()
@@ -217,6 +218,7 @@ class MusicServiceHelper {
             serviceMessenger?.send(msg)
         } else {
             Log.e("*******qwe*****", "playNew")
+            tagToUrl[tag] = action?.musicUrl
             playNew()
         }
     }
@@ -326,8 +328,8 @@ class MusicServiceHelper {
     }
 
     fun unbind(context: Context) {
-        // Does nothing unless connected, so a pending bind is not cancelled here.
-        if (serviceMessenger != null) {
+        // Does nothing unless connected or a bind is pending; a pending bind is cancelled here.
+        if (serviceMessenger != null || binding) {
             serviceMessenger = null
             replyMessenger = null
             progressTimer?.cancel()

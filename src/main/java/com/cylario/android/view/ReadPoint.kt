@@ -14,11 +14,10 @@ class ReadPoint : View {
     private var radius = 0f
     private var paint: Paint? = null
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     /**
-     * Only this constructor creates the paint. With the one-argument constructor, paint stays null
-     * and onDraw draws nothing.
+     * Creates the paint; the one-argument constructor comes here too.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         paint = Paint().apply {

@@ -1,6 +1,7 @@
 package com.cylario.android.home
 
 import android.content.ComponentName
+import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -20,10 +21,13 @@ import com.cylario.android.Backend
 import com.cylario.android.R
 import com.cylario.android.activity.LoginActivity
 import com.cylario.android.activity.MainActivity
+import com.cylario.android.adapter.ReportAdapter
+import com.cylario.android.adapter.StoryAdapter
 import com.cylario.android.bean.MusicActionBean
 import com.cylario.android.bean.MusicEnd
 import com.cylario.android.bean.MusicPause
 import com.cylario.android.bean.PlayInfoBean
+import com.cylario.android.bean.ReportItem
 import com.cylario.android.bean.ResultForGetFeedBackList
 import com.cylario.android.music.MusicService
 import com.cylario.android.play.PacedAudioTrack
@@ -33,6 +37,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -182,6 +187,29 @@ class HomeTest {
         })
         until { stored != null }
         assertEquals("政治敏感：内容不适合孩子", stored!!.data.items[0].content)
+    }
+
+    @Test
+    fun aShorterReasonListForgetsTheChosenReason() {
+        Backend.login(app)
+        val a = open()
+        tap(a, R.id.img_more)
+        val reasons = dialog(a, "report").findViewById<RecyclerView>(R.id.recyclerView)
+        tap(reasons.getChildAt(4))
+        (reasons.adapter as ReportAdapter).setItems(listOf("色情低俗", "其他").map { ReportItem().apply { title = it } })
+        tap(dialog(a, "report").findViewById(R.id.tv_ok))
+        assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewStoryListDropsTheStateOfStoriesItNoLongerHas() {
+        val a = open()
+        pager(a).currentItem = 1
+        idle()
+        val adapter = pager(a).adapter as StoryAdapter
+        adapter.setItems(adapter.getItems().filterIndexed { i, _ -> i != 1 }.toMutableList())
+        idle()
+        assertFalse("s#2" in (adapter.saveState() as Bundle).keySet())  // story 2's saved state
     }
 
     /** StoryPlayHelper: the parts play in turn, a heard story starts again, a half-heard one asks. */

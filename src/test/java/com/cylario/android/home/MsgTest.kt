@@ -73,4 +73,14 @@ class MsgTest {
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 0
         until { unread(a, 0) == 0 }
     }
+
+    @Test
+    fun recreatedTabsKeepTheirMessageType() {
+        Backend.login(app, "13800000003")
+        controller = Robolectric.buildActivity(MsgActivity::class.java).setup()
+        controller!!.recreate()
+        val a = controller!!.get()
+        a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        until { list(a, 1).adapter!!.itemCount == 2 }
+    }
 }

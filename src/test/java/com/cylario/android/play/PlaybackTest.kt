@@ -10,6 +10,7 @@ import com.cylario.android.activity.MainActivity
 import com.cylario.android.activity.MyWorkActivity
 import com.cylario.android.activity.PayCollectActivity
 import com.cylario.android.adapter.MyWorkAdapter
+import com.cylario.android.bean.MusicActionBean
 import com.cylario.android.music.MusicService
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -117,6 +118,13 @@ class PlaybackTest {
 
         screens.removeAt(1).destroy()
         playOn(home, stoppedAt)
+    }
+
+    @Test
+    fun resumeOrPlayStartsATagNotPlayedYet() {
+        openHome()
+        EventBus.getDefault().post(MusicActionBean(2, "other", part2))
+        until { heard.last("other")?.currentPlayUrl == part2 }
     }
 
     @Test

@@ -145,6 +145,21 @@ class VipTest {
     }
 
     @Test
+    fun aNewPackageListWithoutDefaultDropsTheOldSelection() {
+        Backend.login(app)
+        controller = Robolectric.buildActivity(UserCenterActivity::class.java).setup()
+        val list = openBuyView(R.id.lin_vip_tag).findViewById<RecyclerView>(R.id.vip_pkg_recyclerview)
+        val adapter = list.adapter as PackagesItemAdapter
+        val plain = adapter.packages!!.onEach { it.is_default = 0 }
+        tap(list.getChildAt(2).findViewById(R.id.card_pkg))
+        adapter.updatePackages(plain.toMutableList())
+        tap(list.getChildAt(2).findViewById(R.id.card_pkg))
+        assertEquals(plain[2].name, adapter.getSelectedPackage()!!.name)
+        adapter.updatePackages(plain.take(2).toMutableList())
+        assertNull(adapter.getSelectedPackage())
+    }
+
+    @Test
     fun wechatAnswersThroughItsEntryScreenAndSuccessIsStillCheckedWithTheServer() {
         Backend.login(app)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -336,11 +336,15 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
                     }
                 }
                 R.id.btn_to_pay -> {
-                    if (payTypeDialog == null) {
-                        payTypeDialog = PayTypeDialog()
-                        payTypeDialog?.setClickListener(this);
+                    if (currPackage == null) {
+                        ToastHelper.showToast(context, "未选中任何套餐");
+                    } else {
+                        if (payTypeDialog == null) {
+                            payTypeDialog = PayTypeDialog()
+                            payTypeDialog?.setClickListener(this);
+                        }
+                        payTypeDialog?.show(commonListener?.fragment?.childFragmentManager!!, "paytype");
                     }
-                    payTypeDialog?.show(commonListener?.fragment?.childFragmentManager!!, "paytype");
                 }
             }
 

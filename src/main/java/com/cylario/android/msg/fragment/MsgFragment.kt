@@ -1,5 +1,6 @@
 package com.cylario.android.msg.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -23,11 +24,22 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 /**
- * type is passed to the adapter and to every fetch and read request.
+ * type is passed to the adapter and to every fetch and read request. It is kept in the arguments,
+ * so a fragment the system recreates has it back.
  */
 class MsgFragment(
-    var type: Int
+    type: Int
 ) : ViewpagerBaseFragment(), OnRefreshLoadMoreListener, MsgAdapter.MsgReadListener {
+    var type: Int
+        get() = arguments?.getInt("type", 1) ?: 1
+        set(value) {
+            arguments = Bundle().apply { putInt("type", value) }
+        }
+
+    init {
+        this.type = type
+    }
+
     private var viewModel: MsgFragmentVm? = null
     private var adapter: MsgAdapter? = null
     /**
@@ -52,7 +64,8 @@ class MsgFragment(
     }
 
     /**
-     * The no-argument constructor used when the fragment is recreated defaults type to 1.
+     * The no-argument constructor used when the fragment is recreated defaults type to 1, until
+     * the restored arguments bring back the saved type.
      */
     constructor() : this(1)
 
