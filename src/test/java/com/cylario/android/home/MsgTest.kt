@@ -1,5 +1,6 @@
 package com.cylario.android.home
 
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -65,6 +66,7 @@ class MsgTest {
         list(a, 0).getChildAt(0).findViewById<View>(R.id.cons_bg).performClick()
         until { titles(a) == listOf("消息(10)", "通知(2)") }
 
+        System.out.println("DBG " + a.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + (it as? MsgFragment)?.type + ":" + it.tag + ":" + System.identityHashCode(it) })
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         until { list(a, 1).adapter!!.itemCount == 2 && unread(a, 1) == 2 }
 
@@ -75,10 +77,11 @@ class MsgTest {
     }
 
     @Test
-    fun recreatedTabsKeepTheirMessageType() {
+    fun tabsRestoredAfterTheProcessEndedKeepTheirMessageType() {
         Backend.login(app, "13800000003")
-        controller = Robolectric.buildActivity(MsgActivity::class.java).setup()
-        controller!!.recreate()
+        val state = Bundle()  // the pages are retained through a configuration change, not through this
+        Robolectric.buildActivity(MsgActivity::class.java).setup().pause().saveInstanceState(state).stop().destroy()
+        controller = Robolectric.buildActivity(MsgActivity::class.java).setup(state)
         val a = controller!!.get()
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         until { list(a, 1).adapter!!.itemCount == 2 }
