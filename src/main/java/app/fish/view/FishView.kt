@@ -53,6 +53,8 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
 
     override fun flee(specialX: Float, specialY: Float) {
         listener?.onFishTouched(id)
+        // Cancelling a running flight ends it in the escaping state, so that comes first.
+        releaseAnimator()
         state = STATE_TOUCHED
         this.specialX = specialX
         this.specialY = specialY
