@@ -66,7 +66,6 @@ class MsgTest {
         list(a, 0).getChildAt(0).findViewById<View>(R.id.cons_bg).performClick()
         until { titles(a) == listOf("消息(10)", "通知(2)") }
 
-        System.out.println("DBG " + a.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + (it as? MsgFragment)?.type + ":" + it.tag + ":" + System.identityHashCode(it) })
         a.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         until { list(a, 1).adapter!!.itemCount == 2 && unread(a, 1) == 2 }
 

@@ -320,32 +320,17 @@ class BuyVipView(context: Context) : BaseNoAnimView(context) {
             } else {
                 currPackage = packagesAdapter?.getDefaultPackage()
             }
-            when (v?.id) {
-                R.id.btn_open_2_year -> {
-
-                    if (currPackage == null) {
-                        ToastHelper.showToast(context, "未选中任何套餐");
-                    } else {
-                        // Created once and reused; it reports the payment-type clicks back to
-                        // onButtonClick through this view.
-                        if (payTypeDialog == null) {
-                            payTypeDialog = PayTypeDialog()
-                            payTypeDialog?.setClickListener(this);
-                        }
-                        payTypeDialog?.show(commonListener?.fragment?.childFragmentManager!!, "paytype");
-                    }
+            // Both buttons go on the same way once the package is chosen.
+            if (currPackage == null) {
+                ToastHelper.showToast(context, "未选中任何套餐");
+            } else {
+                // Created once and reused; it reports the payment-type clicks back to
+                // onButtonClick through this view.
+                if (payTypeDialog == null) {
+                    payTypeDialog = PayTypeDialog()
+                    payTypeDialog?.setClickListener(this);
                 }
-                R.id.btn_to_pay -> {
-                    if (currPackage == null) {
-                        ToastHelper.showToast(context, "未选中任何套餐");
-                    } else {
-                        if (payTypeDialog == null) {
-                            payTypeDialog = PayTypeDialog()
-                            payTypeDialog?.setClickListener(this);
-                        }
-                        payTypeDialog?.show(commonListener?.fragment?.childFragmentManager!!, "paytype");
-                    }
-                }
+                payTypeDialog?.show(commonListener?.fragment?.childFragmentManager!!, "paytype");
             }
 
         } else if (v?.id == R.id.tv_watch_vip_service) {
