@@ -85,9 +85,9 @@ object AppConstants {
     var userAvatar: String = ""
 
     /**
-     * 是否同意了 首次授权相关说明
+     * 是否为日间（浅色）主题，启动时从 ThemeManager 读出
      */
-    var isPrivacyAccepted: Boolean = true
+    var isLightMode: Boolean = true
 
     /**
      * 是否同意了 APP使用说明

@@ -168,7 +168,7 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
                 PorterDuff.Mode.SRC_ATOP
             )
         } else {
-            if (AppConstants.isPrivacyAccepted) {
+            if (AppConstants.isLightMode) {
                 bodyPaint?.colorFilter =null
             } else {
                 bodyPaint?.colorFilter = PorterDuffColorFilter(Color.parseColor("#FF93B7DB"), PorterDuff.Mode.SRC_ATOP)

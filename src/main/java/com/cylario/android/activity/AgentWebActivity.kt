@@ -53,7 +53,7 @@ class AgentWebActivity : BaseActivity(), View.OnClickListener {
 
     override fun initViews() {
         AdjustResizeHelper.attach(this)
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             findViewById<ImageView>(R.id.img_back)
                 .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }

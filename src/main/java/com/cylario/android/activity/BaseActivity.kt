@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
 
     protected open fun isDarkTheme(): Boolean {
-        return AppConstants.isPrivacyAccepted
+        return AppConstants.isLightMode
     }
 
     protected open fun onThemeChanged() {

@@ -40,7 +40,7 @@ class DayWarmActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             findViewById<ImageView>(R.id.img_back)
                 .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<ImageView>(R.id.img_menu_item)

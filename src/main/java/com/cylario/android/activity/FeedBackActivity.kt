@@ -117,7 +117,7 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
         }else{
             tv_title.text = "在线客服"
         }
-        if (!(AppConstants.isPrivacyAccepted)){
+        if (!(AppConstants.isLightMode)){
             img_back.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }
         //按下时让父布局不拦截触摸事件，使输入框内容可以滚动

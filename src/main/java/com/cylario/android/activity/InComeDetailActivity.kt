@@ -70,7 +70,7 @@ class InComeDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     override fun initViews() {
         (findViewCached(R.id.tv_title) as TextView).text = "奖金明细"
         (findViewCached(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             (findViewCached(R.id.img_back) as ImageView).setColorFilter(
                 android.graphics.Color.WHITE,
                 android.graphics.PorterDuff.Mode.SRC_ATOP

@@ -56,11 +56,11 @@ public class MyApplication extends Application {
 
     static {
 
-        // The creator runs each time a SmartRefreshLayout needs a default header, so the privacy
+        // The creator runs each time a SmartRefreshLayout needs a default header, so the light-mode
         // flag is read at that moment and not once when the class loads.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, refreshLayout) -> {
             ClassicsHeader classicsHeader = new ClassicsHeader(context);
-            if (!AppConstants.INSTANCE.isPrivacyAccepted()){
+            if (!AppConstants.INSTANCE.isLightMode()){
                 classicsHeader.setAccentColor(-1);
             }
             return classicsHeader;

@@ -131,7 +131,7 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
     override fun initViews() {
         (findViewCached(R.id.tv_title) as TextView).text = "我的作品"
         (findViewCached(R.id.recyclerView) as RecyclerView).layoutManager = LinearLayoutManager(this)
-        if(!AppConstants.isPrivacyAccepted){
+        if(!AppConstants.isLightMode){
             (findViewCached(R.id.img_back) as ImageView).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
 

@@ -77,9 +77,9 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
         AppConstants.splashShown = true
         img_play?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         img_publish?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
-        // isPrivacyAccepted selects the light or dark assets. The dark branch also turns icons and
+        // isLightMode selects the light or dark assets. The dark branch also turns icons and
         // timer text white.
-        if (AppConstants.isPrivacyAccepted) {
+        if (AppConstants.isLightMode) {
             Glide.with(this).load(R.mipmap.pay_coll_bg).into(findViewById<ImageView>(R.id.img_bg))
         }else {
             Glide.with(this).load(R.mipmap.pay_coll_bg_dark).into(findViewById<ImageView>(R.id.img_bg))
@@ -232,7 +232,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
 
     override fun onRecordStart() {
         RecordState.state = 3
-        if (AppConstants.isPrivacyAccepted){
+        if (AppConstants.isLightMode){
             findViewById<ImageView>(R.id.img_record).setImageResource(R.mipmap.after_record)
         }else {
             findViewById<ImageView>(R.id.img_record).setImageResource(R.mipmap.after_record_dark)
@@ -458,7 +458,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
     }
 
     fun resetRecordUi() {
-        if (AppConstants.isPrivacyAccepted) {
+        if (AppConstants.isLightMode) {
             findViewById<ImageView>(R.id.img_record).setImageResource(R.mipmap.before_record)
         }else {
             findViewById<ImageView>(R.id.img_record).setImageResource(R.mipmap.before_record_dark)

@@ -129,7 +129,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
 
     override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = "设置"
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             findViewById<ImageView>(R.id.img_back).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
         // Rows are matched to menuTitles by index, so the layout needs the same order and count as
@@ -155,7 +155,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                     remindMenuView = menuView
                 }
             }
-            if (!AppConstants.isPrivacyAccepted) {
+            if (!AppConstants.isLightMode) {
                 menuView.findViewById<ImageView>(R.id.img_tag)?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                 menuView.findViewById<ConstraintLayout>(R.id.rl_type2)?.background = null
                 menuView.findViewById<ConstraintLayout>(R.id.rl_type3)?.background = null
@@ -191,7 +191,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         }
         findViewById<View>(R.id.login_off).findViewById<TextView>(R.id.tv_item_title).text = "注销账号"
         findViewById<View>(R.id.login_off).setOnClickListener(this)
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             findViewById<View>(R.id.login_off).findViewById<ImageView>(R.id.img_tag).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<View>(R.id.login_off)?.background = null
         }

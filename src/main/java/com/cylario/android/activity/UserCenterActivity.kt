@@ -83,9 +83,9 @@ import app.util.UserManager
     }
 
     override fun initViews() {
-        // When AppConstants.isPrivacyAccepted is true, the user_center_bg image and the "白天" label
+        // When AppConstants.isLightMode is true, the user_center_bg image and the "白天" label
         // are used. Otherwise the dark image and "夜间" are used.
-        if (AppConstants.isPrivacyAccepted) {
+        if (AppConstants.isLightMode) {
             Glide.with(this).load(R.mipmap.user_center_bg).into(findViewCached(R.id.img_bg) as ImageView)
 
         }
@@ -105,7 +105,7 @@ import app.util.UserManager
         (findViewCached(R.id.animationView) as LottieAnimationView).playAnimation()
 
 
-        (findViewCached(R.id.tv_theme) as TextView).text = if(AppConstants.isPrivacyAccepted) "白天" else "夜间"
+        (findViewCached(R.id.tv_theme) as TextView).text = if(AppConstants.isLightMode) "白天" else "夜间"
 
 
         (findViewCached(R.id.tv_bouns) as DynamicTextSizeView).enableCentering()
@@ -169,19 +169,19 @@ import app.util.UserManager
                 {
                     // The flag is flipped first, because the label, the saved mode and both
                     // background loads below all read the new value.
-                    AppConstants.isPrivacyAccepted = !AppConstants.isPrivacyAccepted
-                    ThemeManager.setLightMode(this, AppConstants.isPrivacyAccepted)
+                    AppConstants.isLightMode = !AppConstants.isLightMode
+                    ThemeManager.setLightMode(this, AppConstants.isLightMode)
                     ThemeManager.postDarkTheme()
-                    (findViewCached(R.id.tv_theme) as TextView).text = if(AppConstants.isPrivacyAccepted) "白天" else "夜间"
+                    (findViewCached(R.id.tv_theme) as TextView).text = if(AppConstants.isLightMode) "白天" else "夜间"
 
                     Glide.with(this)
-                        .load(if (AppConstants.isPrivacyAccepted) R.mipmap.user_center_bg else R.mipmap.user_center_bg_dark)
+                        .load(if (AppConstants.isLightMode) R.mipmap.user_center_bg else R.mipmap.user_center_bg_dark)
                         .into(findViewCached(R.id.img_bg) as ImageView)
                     // img_bg_b gets the opposite image to img_bg, which is the background being
                     // left. This lets the two layers cross-fade.
                     Glide.with(findViewCached(R.id.img_bg_b) as ImageView)
                         ?.asDrawable()
-                        ?.load(if (AppConstants.isPrivacyAccepted) R.mipmap.user_center_bg_dark else R.mipmap.user_center_bg)
+                        ?.load(if (AppConstants.isLightMode) R.mipmap.user_center_bg_dark else R.mipmap.user_center_bg)
                         ?.into(findViewCached(R.id.img_bg_b) as ImageView)
 
 

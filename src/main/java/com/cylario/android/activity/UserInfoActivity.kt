@@ -67,7 +67,7 @@ class UserInfoActivity : BaseActivity() {
 
         // Until privacy is accepted, icons are tinted white and row backgrounds and dividers are
         // removed.
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             (findViewCached(R.id.img_back) as ImageView).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
         }
 
@@ -81,7 +81,7 @@ class UserInfoActivity : BaseActivity() {
         for (i in 0 until itemCount) {
             val item = (findViewCached(R.id.lin_menu) as LinearLayout).getChildAt(i)
             item.findViewById<TextView>(R.id.tv_name).text = menuTitles[i]
-            if (!AppConstants.isPrivacyAccepted) {
+            if (!AppConstants.isLightMode) {
                 item.findViewById<ImageView>(R.id.img_tag).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                 item.findViewById<ConstraintLayout>(R.id.rl_type2).background = null
                 item.findViewById<View>(R.id.view_bottom_line)?.visibility = View.GONE

@@ -105,7 +105,7 @@ class WelcomeActivity : BaseActivity() {
             return
         }
         LogWriter.writeLogAsync("start app", "***************************************")
-        AppConstants.isPrivacyAccepted = ThemeManager.isLightMode(this)
+        AppConstants.isLightMode = ThemeManager.isLightMode(this)
         welcomeVm = ViewModelProvider(this)[WelcomeVm::class.java]
         //监听广告的加载
         welcomeVm?.getAdLiveEvent()?.observe(this) {

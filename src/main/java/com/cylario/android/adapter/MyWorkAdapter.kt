@@ -144,7 +144,7 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
         var positions = 0
 
         init {
-            if (!AppConstants.isPrivacyAccepted) {
+            if (!AppConstants.isLightMode) {
                 binding.timeTagImage.setImageResource(R.mipmap.my_work_time_dark)
             }
             binding.clickListener = View.OnClickListener { view ->

@@ -34,7 +34,7 @@ class PersonPrivacyAdapter() : RecyclerView.Adapter<PersonPrivacyAdapter.MyHolde
     override fun onBindViewHolder(holder: MyHolder, i: Int) {
         // Until privacy is accepted, rows are drawn flat: no background and no divider, whatever
         // the list size.
-        if(!AppConstants.isPrivacyAccepted) {
+        if(!AppConstants.isLightMode) {
             holder.container.background = null
             ProgressHelper.hideView(holder.bottomLine)
         } else if(data.size == 1) {

@@ -24,7 +24,7 @@ class FragmentExtra : BaseFragment() {
         // assumes the stored value is an Int.
         val noPubStory = SpUtil.initAndGet(requireContext())?.get("no_pub_story_num2", 0) as Int
         (findCachedView(R.id.tv_title) as TextView).text = "当前还有" + noPubStory + "个故事，请稍后"
-        if (!AppConstants.isPrivacyAccepted)
+        if (!AppConstants.isLightMode)
             (findCachedView(R.id.img_warm) as ImageView).setImageResource(R.mipmap.wati_warm_dark)
     }
 

@@ -22,7 +22,7 @@ class FragmentPayCollectInfo : BaseFragment() {
         (findCachedView(R.id.tv_desc) as TextView).text = payCollectInfo?.desc ?: ""
         // Text turns white only while privacy is not accepted; otherwise the layout's colours
         // stay.
-        if (!AppConstants.isPrivacyAccepted) {
+        if (!AppConstants.isLightMode) {
             (findCachedView(R.id.tv_title) as TextView).setTextColor(Color.WHITE)
             (findCachedView(R.id.tv_desc) as TextView).setTextColor(Color.WHITE)
         }

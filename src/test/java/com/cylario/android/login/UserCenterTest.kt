@@ -44,7 +44,7 @@ class UserCenterTest {
 
     @After
     fun tearDown() {
-        AppConstants.isPrivacyAccepted = true
+        AppConstants.isLightMode = true
         ThemeManager.setLightMode(app, true)
     }
 
@@ -95,7 +95,7 @@ class UserCenterTest {
         // day/night
         activity.findViewById<android.view.View>(R.id.cons_theme).performClick()
         idle()
-        assertFalse(AppConstants.isPrivacyAccepted)
+        assertFalse(AppConstants.isLightMode)
         assertFalse(ThemeManager.isLightMode(app))
         assertEquals("夜间", activity.findViewById<TextView>(R.id.tv_theme).text)
         activity.findViewById<android.view.View>(R.id.cons_theme).performClick()
