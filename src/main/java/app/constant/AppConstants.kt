@@ -127,7 +127,7 @@ object AppConstants {
             return field
         }
 
-    var diskCache: ApiService? = null
+    var apiClient: ApiService? = null
         private set
         get() {
             if (field == null) {

@@ -286,7 +286,7 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (!TeenModeManager.isTeenModeEnabled(this)) return
-        AppConstants.diskCache?.uploadRecordTime(object : ResultCallback<ResultForRecordTime> {
+        AppConstants.apiClient?.uploadRecordTime(object : ResultCallback<ResultForRecordTime> {
             override fun onSuccess(mData: ResultForRecordTime) {
                 homeVm?.queryTeenModeUseTime()
             }

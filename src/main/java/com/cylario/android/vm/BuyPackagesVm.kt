@@ -20,9 +20,9 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadBuyPackagesInfo(){
-        // When AppConstants.diskCache is null no request is made and the LiveData keeps its previous
+        // When AppConstants.apiClient is null no request is made and the LiveData keeps its previous
         // value.
-        AppConstants.diskCache?.getBuyPackages(object :ResultCallback<ResultForBuyPackagesInfo>{
+        AppConstants.apiClient?.getBuyPackages(object :ResultCallback<ResultForBuyPackagesInfo>{
             override fun onError(msg: String) {
                 // Assigning value is only allowed on the main thread, so these callbacks are
                 // expected to arrive there.
@@ -43,7 +43,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadPayStatus(){
-        AppConstants.diskCache?.getPayStatus(object:ResultCallback<ResultForPayStatus>{
+        AppConstants.apiClient?.getPayStatus(object:ResultCallback<ResultForPayStatus>{
 
             override fun onSuccess(mData: ResultForPayStatus) {
                 payStatusData?.value = mData
@@ -64,7 +64,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun loadPayConfig(){
-        AppConstants.diskCache?.getPayConfig(object:ResultCallback<ResultForPayConfig>{
+        AppConstants.apiClient?.getPayConfig(object:ResultCallback<ResultForPayConfig>{
             override fun onSuccess(mData: ResultForPayConfig) {
                 payConfigData?.value = mData
             }
@@ -104,7 +104,7 @@ class BuyPackagesVm : ViewModel() {
     }
 
     fun createOrder(pay_type:String,product_id:String){
-        AppConstants.diskCache?.createOrder(pay_type,product_id, PayOrderCallback(pay_type,this))
+        AppConstants.apiClient?.createOrder(pay_type,product_id, PayOrderCallback(pay_type,this))
 
     }
 }

@@ -14,10 +14,10 @@ class DayWarmVm : ViewModel() {
 
     /**
      * isOpen, isUpdate and time are passed unchanged to setMsgRemind. The result, or null on
-     * error, goes to msgRemindData, and nothing is sent when AppConstants.diskCache is null.
+     * error, goes to msgRemindData, and nothing is sent when AppConstants.apiClient is null.
      */
     fun loadMsgRemind(isOpen: Boolean, isUpdate: Boolean,time:String){
-        AppConstants.diskCache?.setMsgRemind(isOpen, isUpdate,time,object :ResultCallback<ResultForMsgRemind>{
+        AppConstants.apiClient?.setMsgRemind(isOpen, isUpdate,time,object :ResultCallback<ResultForMsgRemind>{
             override fun onSuccess(mData: ResultForMsgRemind) {
                 msgRemindData?.value = mData
             }

@@ -75,7 +75,7 @@ class Edit2PublishVm : ViewModel() {
         jsonForCoverImage: String?,
         originSite: String?
     ) {
-        val service = AppConstants.diskCache
+        val service = AppConstants.apiClient
         // If the service is null, no request is made and no result is ever posted.
         service?.publishRelease(
             title,
@@ -117,7 +117,7 @@ class Edit2PublishVm : ViewModel() {
             postUploadResult(type, 1, hasReady, "")
             return
         }
-        val service = AppConstants.diskCache
+        val service = AppConstants.apiClient
         // The token request asks for one entry per local file, so mData.data is expected to line
         // up with needUpload.
         service?.getUploadToken(type, total.toString() + "", object :
@@ -137,7 +137,7 @@ class Edit2PublishVm : ViewModel() {
                 val token = mData.data[0].region
                 // The region of the first token entry is what gets stored as the user token.
                 AppConstants.userToken = token
-                val s = AppConstants.diskCache
+                val s = AppConstants.apiClient
                 s?.uploadFiles(mData.data, needUpload, object : ApiCallback<Response<Void>>{
                     override fun onError(msg: String) {
                         android.util.Log.e("hsjckxkxmvcvx","3->"+msg)

@@ -19,7 +19,7 @@ class FeedBackVm:ViewModel() {
             by lazy { SingleLiveEvent<ResultForGetFeedBackList?>() }
 
     fun getFeedBackList(page:Int,isFirstPage:Boolean) {
-        AppConstants.diskCache?.getFeedbackList(
+        AppConstants.apiClient?.getFeedbackList(
             page.toString(),isFirstPage,object : ResultCallback<ResultForGetFeedBackList> {
                 override fun onSuccess(mData: ResultForGetFeedBackList) {
                     feedBackListEvent?.setValue(mData)
@@ -40,7 +40,7 @@ class FeedBackVm:ViewModel() {
     val addFeedBackEvent: SingleLiveEvent<ResultForAddFeedBack?>
             by lazy { SingleLiveEvent<ResultForAddFeedBack?>() }
     fun addFeedBack(content:String,contact:String?,contactType:String?,isAnonymous:Boolean){
-        AppConstants.diskCache?.submitFeedback(
+        AppConstants.apiClient?.submitFeedback(
             content,contact,contactType,isAnonymous,object : ResultCallback<ResultForAddFeedBack> {
                 override fun onSuccess(mData: ResultForAddFeedBack) {
                     addFeedBackEvent.setValue(mData)
@@ -158,7 +158,7 @@ class FeedBackVm:ViewModel() {
 
     fun requestHwUploadToken(type:String,needUpLoadImg:ArrayList<String>){
         val nums = needUpLoadImg.size
-        AppConstants.diskCache?.getUploadToken(
+        AppConstants.apiClient?.getUploadToken(
             type,nums.toString(),
             object : ResultCallback<ResultForGetHwUploadToken> {
                 override fun onSuccess(mData: ResultForGetHwUploadToken) {
@@ -195,7 +195,7 @@ class FeedBackVm:ViewModel() {
         // answered 204.
         var num = needUpLoadImg.size
         Log.e("hskdjlksjdlkfjsd","1->"+num)
-        AppConstants.diskCache?.uploadFiles(
+        AppConstants.apiClient?.uploadFiles(
             data, needUpLoadImg,
             object : ResultCallback<Response<Void>> {
                 override fun onSuccess(mDatas: Response<Void>) {

@@ -38,12 +38,12 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForStory>()
     }
     /**
-     * If AppConstants.diskCache is null, no callback runs and storyEvent is never set, so observers
+     * If AppConstants.apiClient is null, no callback runs and storyEvent is never set, so observers
      * get nothing at all.
      */
     fun fetchStory() {
         Log.e("storybena","in")
-        AppConstants.diskCache?.getStory(object : ResultCallback<ResultForStory> {
+        AppConstants.apiClient?.getStory(object : ResultCallback<ResultForStory> {
             override fun onError(msg: String) {
                 Log.e("storybena",msg)
                 // Null means failure here; observers cannot tell which error occurred.
@@ -69,7 +69,7 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForConfig>()
     }
     fun fetchConfig() {
-        AppConstants.diskCache?.getConfig(object : ResultCallback<ResultForConfig> {
+        AppConstants.apiClient?.getConfig(object : ResultCallback<ResultForConfig> {
             override fun onError(msg: String) {
                 Log.e("storybena","getConfig fail:"+msg)
                 // A failed config load still emits, as null, so observers waiting on config are
@@ -91,7 +91,7 @@ class HomeVm : BaseViewModel<Any>() {
         SingleLiveEvent<ResultForGetUpdateInfo>()
     }
     fun checkUpdate() {
-        AppConstants.diskCache?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo> {
+        AppConstants.apiClient?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo> {
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 updateEvent?.value = null
@@ -113,7 +113,7 @@ class HomeVm : BaseViewModel<Any>() {
      */
     fun queryTeenModeUseTime() {
         //查询青少年当前时间
-        AppConstants.diskCache?.getTeenModeUseTime(object : ResultCallback<ResultForTeenModeUseTime> {
+        AppConstants.apiClient?.getTeenModeUseTime(object : ResultCallback<ResultForTeenModeUseTime> {
             override fun onError(msg: String) {
                 Log.e("setPushStatus", msg)
                 EventBus.getDefault().post(TeenModeChange(true))
@@ -141,7 +141,7 @@ class HomeVm : BaseViewModel<Any>() {
      * through a LiveData on this ViewModel.
      */
     fun fetchUserInfo() {
-        AppConstants.diskCache?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
+        AppConstants.apiClient?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
             override fun onError(msg: String) {
                 EventBus.getDefault().post(ResultForUserInfos(null))
 
@@ -170,7 +170,7 @@ class HomeVm : BaseViewModel<Any>() {
     }
 
     fun fetchCommonRsp() {
-        AppConstants.diskCache?.uploadDeviceToken(object : ResultCallback<ResultForCommonRsp> {
+        AppConstants.apiClient?.uploadDeviceToken(object : ResultCallback<ResultForCommonRsp> {
             override fun onError(msg: String) {
                 Log.e("storybena","getConfig fail:"+msg)
             }

@@ -18,7 +18,7 @@ class LoginUserListVm : ViewModel() {
         MutableLiveData<ResultForLogin>()
     }
     fun selectUser(user_id: String, choice_user_code: String) {
-        AppConstants.diskCache?.loginWithChoiceCode(user_id, choice_user_code, object : ResultCallback<ResultForLogin> {
+        AppConstants.apiClient?.loginWithChoiceCode(user_id, choice_user_code, object : ResultCallback<ResultForLogin> {
             override fun onError(msg: String) {
                 // A failed selection emits null, and that null stays as the retained value.
                 choiceEvent?.value = null

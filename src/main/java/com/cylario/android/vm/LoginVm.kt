@@ -76,12 +76,12 @@ class LoginVm : BaseViewModel<Any>() {
      * 返回结果
      * */
     fun registerThirdParty(nick_name: String, head_img: String, qq_id: String) {
-        AppConstants.diskCache?.loginWithQq(nick_name, head_img, qq_id, loginCallback)
+        AppConstants.apiClient?.loginWithQq(nick_name, head_img, qq_id, loginCallback)
     }
 
 
     fun loginByOauth(accessToken: String, unionid: String) {
-        AppConstants.diskCache?.loginWithWechat(accessToken, unionid, loginCallback)
+        AppConstants.apiClient?.loginWithWechat(accessToken, unionid, loginCallback)
     }
 
     /**

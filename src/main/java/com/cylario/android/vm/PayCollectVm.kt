@@ -81,11 +81,11 @@ class PayCollectVm : BaseViewModel<Any>() {
     }
 
     /**
-     * A failed request posts null, so observers must handle a null list. If AppConstants.diskCache
+     * A failed request posts null, so observers must handle a null list. If AppConstants.apiClient
      * is null, nothing is posted at all.
      */
     fun requestRecordLists(){
-        AppConstants.diskCache?.getPayCollectLists(object : ResultCallback<ResultForPayCollectLists>{
+        AppConstants.apiClient?.getPayCollectLists(object : ResultCallback<ResultForPayCollectLists>{
             override fun onSuccess(mDatas: ResultForPayCollectLists) {
                 getListsEvent().setValue(mDatas)
             }
@@ -116,7 +116,7 @@ class PayCollectVm : BaseViewModel<Any>() {
      * The result is posted to submitEvent, or null on error.
      */
     fun submitVoice(url: String,duration: String,list_id: String){
-        AppConstants.diskCache?.submitVoice(url, duration, list_id, object : ResultCallback<ResultForSubmitVoice>{
+        AppConstants.apiClient?.submitVoice(url, duration, list_id, object : ResultCallback<ResultForSubmitVoice>{
             override fun onSuccess(mDatas: ResultForSubmitVoice) {
                 getSubmitEvent().setValue(mDatas)
 
@@ -138,7 +138,7 @@ class PayCollectVm : BaseViewModel<Any>() {
     fun requestUploadToken(){
         // Only code 200001 goes on to upload. The region of the first data entry is stored before
         // the upload, so data must hold at least one entry.
-        AppConstants.diskCache?.getUploadToken(AppConstants.audioFileName, "1", object : ResultCallback<ResultForGetHwUploadToken>{
+        AppConstants.apiClient?.getUploadToken(AppConstants.audioFileName, "1", object : ResultCallback<ResultForGetHwUploadToken>{
             override fun onSuccess(mData: ResultForGetHwUploadToken) {
               if (mData.code == 200001){
                   Log.e("sjdlkjfklsdf", "1" )
@@ -170,7 +170,7 @@ class PayCollectVm : BaseViewModel<Any>() {
         // follow one.
         val s = ArrayList<String>()
         s.add(outputPath)
-        AppConstants.diskCache?.uploadFiles(
+        AppConstants.apiClient?.uploadFiles(
             token.getData(),
             s,
             object : ResultCallback<Response<Void>> {

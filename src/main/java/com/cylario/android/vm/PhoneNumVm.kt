@@ -43,8 +43,8 @@ class PhoneNumVm : ViewModel() {
      * 登陆
      */
     fun login(phone: String,code: String){
-        // A failed login posts null. If AppConstants.diskCache is null, nothing is posted.
-        AppConstants.diskCache?.loginWithSms(phone, code, object : ResultCallback<ResultForLogin> {
+        // A failed login posts null. If AppConstants.apiClient is null, nothing is posted.
+        AppConstants.apiClient?.loginWithSms(phone, code, object : ResultCallback<ResultForLogin> {
             override fun onSuccess(mData: ResultForLogin) {
               getLoginEvent()?.setValue(mData)
             }
@@ -65,7 +65,7 @@ class PhoneNumVm : ViewModel() {
      */
     fun bindPhone(phone: String,code: String){
         // The result is posted to bindEvent, or null on error.
-        AppConstants.diskCache?.bindPhone(phone, code,object : ResultCallback<ResultForBindPhoneNum>{
+        AppConstants.apiClient?.bindPhone(phone, code,object : ResultCallback<ResultForBindPhoneNum>{
             override fun onSuccess(mData: ResultForBindPhoneNum) {
                getBindEvent()?.setValue(mData)
             }
@@ -86,7 +86,7 @@ class PhoneNumVm : ViewModel() {
      */
     fun sendSms(phone: String,bind: Boolean){
         // The type sent is "BIND" when bind is true and "LOGIN" otherwise.
-        AppConstants.diskCache?.getSmsCode(phone, if (bind)"BIND" else "LOGIN", object : ResultCallback<ResultForGetSms> {
+        AppConstants.apiClient?.getSmsCode(phone, if (bind)"BIND" else "LOGIN", object : ResultCallback<ResultForGetSms> {
             override fun onSuccess(mData: ResultForGetSms) {
                 getSmsEvent()?.setValue(mData)
             }

@@ -21,8 +21,8 @@ class ReportVm : ViewModel() {
     }
 
     fun submitFeedback(content: String,voiceId: String){
-        // A failed request posts null. If AppConstants.diskCache is null, nothing is posted.
-        AppConstants.diskCache?.submitVoiceFeedback(content, voiceId, object : ResultCallback<ResultForAddFeedBack>{
+        // A failed request posts null. If AppConstants.apiClient is null, nothing is posted.
+        AppConstants.apiClient?.submitVoiceFeedback(content, voiceId, object : ResultCallback<ResultForAddFeedBack>{
             override fun onSuccess(mData: ResultForAddFeedBack) {
                 getFeedbackEvent()?.setValue(mData)
 

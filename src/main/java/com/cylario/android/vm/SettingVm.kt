@@ -32,9 +32,9 @@ class SettingVm : BaseViewModel<Any>() {
 
 
     fun fetchCommonRsp() {
-        // When AppConstants.diskCache is null, no request is made and no event is posted, so
+        // When AppConstants.apiClient is null, no request is made and no event is posted, so
         // observers see nothing at all.
-        AppConstants.diskCache?.deactivateAccount(object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.apiClient?.deactivateAccount(object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 commonRspLiveData.value = null
             }
@@ -50,7 +50,7 @@ class SettingVm : BaseViewModel<Any>() {
 
 
     fun fetchUpdateInfo() {
-        AppConstants.diskCache?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo>{
+        AppConstants.apiClient?.getUpdateInfo(object : ResultCallback<ResultForGetUpdateInfo>{
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 updateInfoLiveData?.value = null
@@ -71,7 +71,7 @@ class SettingVm : BaseViewModel<Any>() {
      * Same contract as fetchUpdateInfo: null on error, the result on success.
      */
     fun fetchPrivacyMenuData() {
-        AppConstants.diskCache?.getPrivacyMenu(object : ResultCallback<ResultForPrivacyMenuData>{
+        AppConstants.apiClient?.getPrivacyMenu(object : ResultCallback<ResultForPrivacyMenuData>{
             override fun onError(msg: String) {
                 Log.e("ksdkssssssssss", msg)
                 privacyMenuLiveData?.value = null

@@ -24,7 +24,7 @@ class TeenModeVm : ViewModel() {
 
     fun openTeenMode(password: String) {
         // setValue must run on the main thread, so this callback has to be delivered there.
-        AppConstants.diskCache?.verifyPassword(password, object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.apiClient?.verifyPassword(password, object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 // Null signals failure; the error message is dropped.
                 setPasswordLiveData.value = null
@@ -44,7 +44,7 @@ class TeenModeVm : ViewModel() {
 
 
     fun resetPassword(password: String) {
-        AppConstants.diskCache?.changePassword(password, object : ResultCallback<ResultForCommonRsp>{
+        AppConstants.apiClient?.changePassword(password, object : ResultCallback<ResultForCommonRsp>{
             override fun onError(msg: String) {
                 resetPasswordLiveData.value = null
             }

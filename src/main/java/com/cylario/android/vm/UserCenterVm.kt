@@ -30,7 +30,7 @@ class UserCenterVm : BaseViewModel<Any>() {
 
 
     fun requestUserInfo() {
-        AppConstants.diskCache?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
+        AppConstants.apiClient?.getUserInfo(object : ResultCallback<ResultForUserInfo> {
             override fun onError(msg: String) {
                 userInfoLiveData.value = null
             }

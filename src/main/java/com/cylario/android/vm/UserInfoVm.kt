@@ -118,7 +118,7 @@ class UserInfoVm : ViewModel() {
      * An empty string marks a field as unchanged. Every caller here sets only one field.
      */
     fun updateUserInfo(nickName: String, sex: String, aliAccount: String) {
-        AppConstants.diskCache?.setUserInfo(
+        AppConstants.apiClient?.setUserInfo(
             nickName,
             sex,
             aliAccount,

@@ -22,7 +22,7 @@ class WelcomeVm : BaseViewModel<Any>() {
     fun loadAd() {
         Log.e("storybena","in")
         // Nothing is posted when no API service is available.
-        AppConstants.diskCache?.getAd(object :ResultCallback<ResultForAd>{
+        AppConstants.apiClient?.getAd(object :ResultCallback<ResultForAd>{
             override fun onComplete() {
             }
 

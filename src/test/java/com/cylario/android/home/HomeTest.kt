@@ -196,7 +196,7 @@ class HomeTest {
         until { ShadowToast.getTextOfLatestToast() == "举报成功" }
 
         var stored: ResultForGetFeedBackList? = null
-        AppConstants.diskCache!!.getFeedbackList("1", false, object : ResultCallback<ResultForGetFeedBackList> {
+        AppConstants.apiClient!!.getFeedbackList("1", false, object : ResultCallback<ResultForGetFeedBackList> {
             override fun onSuccess(mData: ResultForGetFeedBackList) { stored = mData }
             override fun onError(msg: String) {}
             override fun onComplete() {}

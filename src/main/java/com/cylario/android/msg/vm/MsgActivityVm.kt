@@ -8,7 +8,7 @@ import com.cylario.android.bean.ResultForMsgNum
 import app.callback.ResultCallback
 
 /**
- * Requests are skipped with no LiveData update while AppConstants.diskCache is null.
+ * Requests are skipped with no LiveData update while AppConstants.apiClient is null.
  */
 class MsgActivityVm : ViewModel() {
     val msgNumLiveData: MutableLiveData<ResultForMsgNum> by lazy {
@@ -20,7 +20,7 @@ class MsgActivityVm : ViewModel() {
     }
 
     fun fetchMessageRead() {
-        AppConstants.diskCache?.markAllRead(object : ResultCallback<ResultForMessageRead> {
+        AppConstants.apiClient?.markAllRead(object : ResultCallback<ResultForMessageRead> {
             override fun onSuccess(mData: ResultForMessageRead) {
                 // LiveData.setValue must run on the main thread, so this relies on the callback
                 // being delivered there.
@@ -37,7 +37,7 @@ class MsgActivityVm : ViewModel() {
     }
 
     fun fetchMsgNum() {
-        AppConstants.diskCache?.getMsgNum(object : ResultCallback<ResultForMsgNum> {
+        AppConstants.apiClient?.getMsgNum(object : ResultCallback<ResultForMsgNum> {
             override fun onSuccess(mData: ResultForMsgNum) {
                 msgNumLiveData.value = mData
             }

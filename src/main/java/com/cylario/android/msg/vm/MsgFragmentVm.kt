@@ -19,7 +19,7 @@ class MsgFragmentVm : ViewModel() {
      * merge pages themselves.
      */
     fun fetchMsgList(current_page: String, page: Int) {
-        AppConstants.diskCache?.getMessages(current_page, page, object : ResultCallback<ResultForMsg> {
+        AppConstants.apiClient?.getMessages(current_page, page, object : ResultCallback<ResultForMsg> {
             override fun onSuccess(mData: ResultForMsg) {
                 msgListLiveData.value = mData
             }
@@ -38,7 +38,7 @@ class MsgFragmentVm : ViewModel() {
      * asks for the unread counts again.
      */
     fun markMessageRead(messageId: Int, flag: Int) {
-        AppConstants.diskCache?.markMessageRead(
+        AppConstants.apiClient?.markMessageRead(
             messageId,
             flag,
             object : ResultCallback<ResultForMessageRead> {

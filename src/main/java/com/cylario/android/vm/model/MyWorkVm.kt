@@ -25,7 +25,7 @@ class MyWorkVm : BaseViewModel<Any>() {
 
     fun requestWorkAction(workId: Int, position: Int) {
         // Nothing is posted when no API service is available.
-        AppConstants.diskCache?.deleteMessage(workId, object :ResultCallback<ResultForCommonRsp>{
+        AppConstants.apiClient?.deleteMessage(workId, object :ResultCallback<ResultForCommonRsp>{
 
             override fun onSuccess(mData: ResultForCommonRsp) {
                 // The position rides on the response so the observer can tell which item the
@@ -48,7 +48,7 @@ class MyWorkVm : BaseViewModel<Any>() {
 
     fun loadMyWork(workId: Int) {
         // The id is sent as its decimal string.
-        AppConstants.diskCache?.getMyWork(workId.toString(), object :ResultCallback<ResultForMyWork>{
+        AppConstants.apiClient?.getMyWork(workId.toString(), object :ResultCallback<ResultForMyWork>{
 
             override fun onComplete() {
             }
