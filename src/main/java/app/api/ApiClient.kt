@@ -400,9 +400,9 @@ class ApiClient(var context: Context) : ApiService {
      */
     override fun uploadDeviceToken(callBack: ResultCallback<ResultForCommonRsp>) {
         var params = ArrayMap<String, String>()
-        // The device_token is whatever AppConstants.userAvatar holds at call time.
-        params.put("device_token", AppConstants.userAvatar)
-        Log.e("sjdklfjsdlkf", AppConstants.userAvatar)
+        // The device_token is whatever AppConstants.deviceToken holds at call time.
+        params.put("device_token", AppConstants.deviceToken)
+        Log.e("sjdklfjsdlkf", AppConstants.deviceToken)
         subscribe2(NetworkManager.getInstance().getApiService()?.uploadDeviceToken(params)!!, callBack)
     }
 

@@ -82,7 +82,7 @@ object AppConstants {
      */
     var defaultTitle: String = ""
 
-    var userAvatar: String = ""
+    var deviceToken: String = ""
 
     /**
      * 是否为日间（浅色）主题，启动时从 ThemeManager 读出

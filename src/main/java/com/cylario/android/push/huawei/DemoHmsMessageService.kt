@@ -26,7 +26,7 @@ class DemoHmsMessageService : HmsMessageService() {
         Log.e(tag, "onNewToken->" + token + " ," + bundle)
         // A null token is saved as "". It is saved before UpdateDeviceToken is passed to
         // EventBus.getDefault().post.
-        AppConstants.userAvatar = token ?: ""
+        AppConstants.deviceToken = token ?: ""
         EventBus.getDefault().post(UpdateDeviceToken())
     }
 
