@@ -73,7 +73,7 @@ object AppConstants {
     var userToken: String = ""
     var pageSize = 4 //默认每页item数
 
-    var selectedId: String = "-1"
+    var playingUrl: String = "-1"
     var autoUpdate: Boolean = true
     var tipsEnabled: Boolean = true
 

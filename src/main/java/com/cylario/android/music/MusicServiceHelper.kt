@@ -386,8 +386,8 @@ class MusicServiceHelper {
                     if (currentPosition > totalDuration) {
                         currentPosition = totalDuration
                     }
-                    if (AppConstants.selectedId != currentPlayUrl) {
-                        AppConstants.selectedId = currentPlayUrl
+                    if (AppConstants.playingUrl != currentPlayUrl) {
+                        AppConstants.playingUrl = currentPlayUrl
                     }
                     EventBus.getDefault().post(PlayInfoBean(tag, currentPlayUrl, totalDuration, currentPosition))
                     Log.e("MusicService来自服务端的消息:$tag", " 当前播放音乐：$currentPlayUrl ,总时长=$totalDuration ,当前位置=$currentPosition ")
@@ -418,7 +418,7 @@ class MusicServiceHelper {
                     // A finished track drops its URL so the next play for the tag starts new; its
                     // update-time flag is kept.
                     helper?.tagToUrl?.remove(tag)
-                    AppConstants.selectedId = "-1"
+                    AppConstants.playingUrl = "-1"
                     EventBus.getDefault().post(MusicEnd(tag))
                     Log.e("MusicService来自服务端的消息", "MSG_FROM_SERVER_BACK_PLAY_END")
                 }
@@ -430,7 +430,7 @@ class MusicServiceHelper {
                     // can continue it.
                     helper?.progressTimer?.cancel()
                     helper?.timerRunning = false
-                    AppConstants.selectedId = "-1"
+                    AppConstants.playingUrl = "-1"
                     EventBus.getDefault().post(MusicEnd(tag))
                 }
 
@@ -440,7 +440,7 @@ class MusicServiceHelper {
                     val tag: String = data?.getString("tag") ?: ""
                     helper?.progressTimer?.cancel()
                     helper?.timerRunning = false
-                    AppConstants.selectedId = "-1"
+                    AppConstants.playingUrl = "-1"
                     EventBus.getDefault().post(MusicPause(tag))
                     AudioHelper.release()
                 }
