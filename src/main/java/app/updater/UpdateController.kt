@@ -37,7 +37,7 @@ class UpdateController {
 
     private var title = ""
 
-    private var progress = 0
+    private var icon = 0
 
     fun getNotificationId(): Int {
         return notificationId
@@ -199,7 +199,7 @@ class UpdateController {
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             Log.e("UpdateService", "onServiceConnected")
-            (service as UpdateService.LocalBinder).getService().startDownload(downloadUrl, title, progress)
+            (service as UpdateService.LocalBinder).getService().startDownload(downloadUrl, title, icon)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -210,9 +210,9 @@ class UpdateController {
     /**
      * 启动下载服务
      */
-    fun startDownload(progress: Int, title: String, downloadUrl: String) {
+    fun startDownload(icon: Int, title: String, downloadUrl: String) {
         // These fields are assigned before bindService because onServiceConnected reads them.
-        this.progress = progress
+        this.icon = icon
         this.title = title
         this.downloadUrl = downloadUrl
 
@@ -231,7 +231,7 @@ class UpdateController {
             // so call this only after startDownload has bound.
             context.unbindService(serviceConnection)
         }
-        progress=0
+        icon=0
     }
 
 }

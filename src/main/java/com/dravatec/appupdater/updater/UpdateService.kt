@@ -43,9 +43,9 @@ class UpdateService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    fun startDownload(downloadUrl: String, title: String, notificationId: Int) {
+    fun startDownload(downloadUrl: String, title: String, icon: Int) {
         AppUpdater.getInstance().run {
-            val notification = updater.buildNotification(this@UpdateService, title, notificationId, 0)
+            val notification = updater.buildNotification(this@UpdateService, title, icon, 0)
             startForeground(updater.getNotificationId(), notification)
             // 从下载地址中提取文件名
             val urlString = downloadUrl.split("/")
@@ -60,7 +60,7 @@ class UpdateService : Service() {
                     // Progress can still arrive after onDestroy has dismissed the notification, so
                     // updates stop once the service is destroyed.
                     if (destroyed) return
-                    updater.showProgress(title, notificationId, progress)
+                    updater.showProgress(title, icon, progress)
                 }
 
                 override fun onError(error: Throwable) {
