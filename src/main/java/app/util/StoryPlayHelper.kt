@@ -53,7 +53,7 @@ object StoryPlayHelper {
             return
         }
         // Progress is stored under "themeId2_<id>", with -1 meaning none. A null id uses 0.
-        currentPosition = getSavedThemeId(context, bean?.getId()?:0)
+        currentPosition = getSavedPosition(context, bean?.getId()?:0)
 
         /*
        1、第一次点播放，则播第一条；
@@ -87,7 +87,7 @@ object StoryPlayHelper {
                     chosen = true
                     dialog!!.dismissAllowingStateLoss()
                     currentPosition = -1
-                    clearSavedThemeId(context, bean!!.getId())
+                    clearSavedPosition(context, bean!!.getId())
                     playOrNext(context, bean!!, shouldRestart)
                 }
             })
@@ -115,20 +115,20 @@ object StoryPlayHelper {
             //还没播放完
             if (i != currentPosition) {
                 currentPosition = i
-                saveThemeId(context, bean.id, currentPosition)
+                savePosition(context, bean.id, currentPosition)
                 EventBus.getDefault().post(PlayPosition(currentPosition))
             } else {
                 //播放完了，可以从头播放
-                clearSavedThemeId(context, bean.id)
+                clearSavedPosition(context, bean.id)
                 EventBus.getDefault().post(PlayPosition(-2))
             }
         } else {
-            val saved = getSavedThemeId(context, bean.id)
+            val saved = getSavedPosition(context, bean.id)
             if (saved == -1) {
                 // Resetting to -1 first makes getNextIndex yield 0.
                 currentPosition = -1
                 currentPosition = getNextIndex(context, bean)
-                saveThemeId(context, bean.id, currentPosition)
+                savePosition(context, bean.id, currentPosition)
                 EventBus.getDefault().post(PlayPosition(currentPosition))
             } else {
                 currentPosition = saved
@@ -150,15 +150,15 @@ object StoryPlayHelper {
         return SpUtil.initAndGet(context)?.get("dayuListenNum", 0) as Int
     }
 
-    fun clearSavedThemeId(context: Context, themeId: Int?) {
+    fun clearSavedPosition(context: Context, themeId: Int?) {
         SpUtil.initAndGet(context)?.put("themeId2_$themeId", -1)
     }
 
-    private fun getSavedThemeId(context: Context, themeId: Int): Int {
+    private fun getSavedPosition(context: Context, themeId: Int): Int {
         return SpUtil.initAndGet(context)?.get("themeId2_$themeId", -1) as Int
     }
 
-    private fun saveThemeId(context: Context, themeId: Int?, position: Int) {
+    private fun savePosition(context: Context, themeId: Int?, position: Int) {
         SpUtil.initAndGet(context)?.put("themeId2_$themeId", position)
     }
 

@@ -74,7 +74,7 @@ class HomeTest {
         // the prefs (SpUtil) and the part to play (StoryPlayHelper) are process-wide: start each test afresh
         SpUtil.initAndGet(app)!!.put("userId", "")
         SpUtil.initAndGet(app)!!.put("dayuListenNum", 0)
-        (1..3).forEach { StoryPlayHelper.clearSavedThemeId(app, it) }
+        (1..3).forEach { StoryPlayHelper.clearSavedPosition(app, it) }
         StoryPlayHelper.resetPosition()
         serve(Messenger(Handler(Looper.getMainLooper()) { true }).binder)  // a service that plays nothing
         EventBus.getDefault().register(this)
