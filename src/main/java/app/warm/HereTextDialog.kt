@@ -58,7 +58,7 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
     override fun isCancelable(): Boolean = false
 
     @Subscribe
-    fun backBaiDuMap(backHomeViewBitmap: BackHomeViewBitmap) {
+    fun backHomeViewBitmap(backHomeViewBitmap: BackHomeViewBitmap) {
         val bitmap = backHomeViewBitmap.myBitmap
 
 
