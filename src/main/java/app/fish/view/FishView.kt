@@ -124,13 +124,13 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
     override fun draw(canvas: Canvas?) {
         updateMovement(screenWidth,screenHeight)
         matrix.reset()
-        val volume = fish.angle
+        val angle = fish.angle
         // Flipped fish are turned by 180 degrees. A nonzero angle is shifted by -180 or +180 so it
         // stays within -180..180.
         if (fish.flipped) {
-            if (volume == 0f) {
+            if (angle == 0f) {
                 matrix.setRotate(180f, 0.5f * fish.width * scale, 0.5f * fish.height * scale)
-            } else if (volume > 0) {
+            } else if (angle > 0) {
                 matrix.setRotate(
                     fish.angle - 180,
                     0.5f * fish.width * scale,
@@ -144,7 +144,7 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
                 )
             }
         } else {
-            if (volume == 0f) {
+            if (angle == 0f) {
                 matrix.setRotate(0f, 0.5f * fish.width * scale, 0.5f * fish.height * scale)
             } else {
                 matrix.setRotate(
@@ -158,7 +158,7 @@ open class FishView(var id: Int, var bitmap: Bitmap?, var screenWidth: Int, var 
         matrix.postScale(scale, scale, 0f, 0f)
         matrix.postTranslate(fish.x, fish.y)
         // The bitmap rectangle is mapped into on-screen bounds.
-        bounds[0f, 0f, fish.width * 1f] = fish.height * 1f
+        bounds.set(0f, 0f, fish.width * 1f, fish.height * 1f)
         matrix.mapRect(bounds)
 
         // updateMovement clears highlighted each frame and sets it only while escaping.
