@@ -2,11 +2,12 @@ package app.tls
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
- * A [TrustRootFinder] backed by a set of certificates.
+ * A [TrustRootIndex] backed by a set of certificates.
  */
-class TrustAnchorIndex(vararg caCerts: X509Certificate) : TrustRootFinder {
+class TrustAnchorIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
     /**
      * Keyed by each CA's subject name, so a lookup by a certificate's issuer name finds the CAs
      * that could have signed it. Several CAs may share one subject, hence a set.
@@ -24,7 +25,7 @@ class TrustAnchorIndex(vararg caCerts: X509Certificate) : TrustRootFinder {
             }
 
     /** Returns the trusted CA certificate that signed `cert`.  */
-    override fun findTrustedIssuer(cert: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         // No anchor whose subject equals the issuer name means there is no trusted issuer.
         val caCerts = anchorsByIssuer[cert.issuerX500Principal] ?: return null
 
