@@ -305,7 +305,7 @@ class ApiClient(var context: Context) : ApiService {
             body.add(
                 MultipartBody.Part.createFormData(
                     "file",
-                    URLEncoder.encode(file.name as String, "utf-8"),
+                    URLEncoder.encode(file.name, "utf-8"),
                     requestBody
                 )
             )

@@ -16,15 +16,15 @@ class PreferenceHelper {
      */
     fun getValue(key: String, defaultValue: Any): Any? {
         return if (defaultValue is String) {
-            preferences?.getString(key, defaultValue as? String)
+            preferences?.getString(key, defaultValue)
         } else if (defaultValue is Boolean) {
-            preferences?.getBoolean(key, defaultValue as Boolean)
+            preferences?.getBoolean(key, defaultValue)
         } else if (defaultValue is Int) {
-            preferences?.getInt(key, defaultValue as Int)
+            preferences?.getInt(key, defaultValue)
         } else if (defaultValue is Float) {
-            preferences?.getFloat(key, defaultValue as Float)
+            preferences?.getFloat(key, defaultValue)
         } else if (defaultValue is Long) {
-            preferences?.getLong(key, defaultValue as Long)
+            preferences?.getLong(key, defaultValue)
         } else {
             null
         }

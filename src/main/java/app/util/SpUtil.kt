@@ -15,15 +15,15 @@ class SpUtil private constructor() {
     operator fun get(key: String, defVal: Any): Any? {
         val obj: Any?
         if (defVal is String) {
-            obj = preferences?.getString(key, defVal as String?)
+            obj = preferences?.getString(key, defVal)
         } else if (defVal is Boolean) {
-            obj = preferences?.getBoolean(key, (defVal as Boolean?)!!)
+            obj = preferences?.getBoolean(key, defVal)
         } else if (defVal is Int) {
-            obj = preferences?.getInt(key, (defVal as Int?)!!)
+            obj = preferences?.getInt(key, defVal)
         } else if (defVal is Float) {
-            obj = preferences?.getFloat(key, (defVal as Float?)!!)
+            obj = preferences?.getFloat(key, defVal)
         } else if (defVal is Long) {
-            obj = preferences?.getLong(key, (defVal as Long?)!!)
+            obj = preferences?.getLong(key, defVal)
         } else {
             obj = null
         }
