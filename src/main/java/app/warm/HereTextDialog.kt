@@ -181,7 +181,7 @@ class HereTextDialog(context: Context) : BaseNoAnimView(context) {
     private val viewCache = mutableMapOf<Int, View?>()
     override fun findCachedView(id: Int): View? {
         return viewCache.getOrPut(id) {
-            findViewById(id)?: null
+            findViewById(id)
         }
     }
 }

@@ -243,7 +243,7 @@ class ShareDialog (context: Context) : BaseNoAnimView(context), UMShareListener 
      */
     override fun findCachedView(id: Int): View? {
         return viewCache.getOrPut(id) {
-            findViewById(id)?: null
+            findViewById(id)
         }
     }
 }
