@@ -2,7 +2,8 @@ package com.cylario.android;
 
 /**
  * The data binding variable ids, as the binding compiler would number them (alphabetically, 0 is
- * "_all"); the adapters pass these numbers to setVariable and DataBinderMapperImpl names them.
+ * "_all"); the adapters pass them to setVariable, the bindings check and notify them, and
+ * DataBinderMapperImpl names them.
  */
 public class BR {
   public static final int _all = 0;

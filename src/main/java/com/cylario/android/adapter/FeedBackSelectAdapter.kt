@@ -6,6 +6,7 @@ import android.graphics.PorterDuff
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.cylario.android.BR
 import com.cylario.android.R
 import com.cylario.android.bean.VideoPicData
 import com.cylario.android.databinding.LayoutSelectPicAddBinding
@@ -107,7 +108,7 @@ class FeedBackSelectAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
             val myPicHolder = holder
             // Records the row's position so the click handlers act on the current slot.
             myPicHolder.bindPosition = position
-            myPicHolder.binding.setVariable(2,dataList[position])
+            myPicHolder.binding.setVariable(BR.data,dataList[position])
             myPicHolder.binding.executePendingBindings()
         }
 

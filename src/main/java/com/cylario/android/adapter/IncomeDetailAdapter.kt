@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.cylario.android.BR
 import com.cylario.android.bean.ResultForBonus
 import com.cylario.android.databinding.LayoutIncomeDetailItemBinding
 
@@ -32,7 +33,7 @@ class IncomeDetailAdapter(context: Context) : RecyclerView.Adapter<IncomeDetailA
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         holder.bindPosition = position
-        holder.binding.setVariable(4,items[position])
+        holder.binding.setVariable(BR.income,items[position])
         holder.binding.executePendingBindings()
     }
 

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.constant.AppConstants
 import app.util.ProgressHelper
 import app.util.ToastHelper
+import com.cylario.android.BR
 import com.cylario.android.R
 import com.cylario.android.bean.ResultForMyWork
 import com.cylario.android.databinding.LayoutMyWorkItemBinding
@@ -110,13 +111,11 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
             // Cached because the holder's click listeners are set once and read this at click
             // time. This is why removals rebind the rows after them.
             holder.positions = position
-            // data binding variable id of the date layout
-            holder.binding.setVariable(3, items[position])
+            holder.binding.setVariable(BR.date, items[position])
             holder.binding.executePendingBindings()
         } else if (holder is MyHolder) {
             holder.positions = position
-            // data binding variable id of the work item layout
-            holder.binding.setVariable(5, items[position])
+            holder.binding.setVariable(BR.info, items[position])
             holder.binding.executePendingBindings()
             if (items[position].play) {
                 holder.binding.loadingIndicator?.smoothToShow()

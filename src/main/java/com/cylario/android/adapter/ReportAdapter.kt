@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.cylario.android.BR
 import com.cylario.android.R
 import com.cylario.android.bean.ReportItem
 import com.cylario.android.databinding.LayoutReportItemBinding
@@ -29,8 +30,7 @@ class ReportAdapter(context: Context): RecyclerView.Adapter<ReportAdapter.MyHold
 
     override fun onBindViewHolder(holder: MyHolder, i: Int) {
         val binding = holder.binding
-        // 7 is the data binding variable id of the report item
-        binding?.setVariable(7, if(items != null) items!![i] else null)
+        binding?.setVariable(BR.reportData, if(items != null) items!![i] else null)
         holder.binding?.executePendingBindings()
         val checkView = holder.binding?.checkMark
         // The check mark follows each item's is_check flag, not selectedPosition.

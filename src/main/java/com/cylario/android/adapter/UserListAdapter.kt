@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.cylario.android.BR
 import com.cylario.android.R
 import com.cylario.android.bean.ResultForLogin
 import com.cylario.android.databinding.LayoutUserListItemBinding
@@ -27,8 +28,7 @@ class UserListAdapter(): RecyclerView.Adapter<UserListAdapter.MyHolder>(){
 
     override fun onBindViewHolder(holder: MyHolder, i: Int) {
         val binding = holder.binding
-        // 8 is the data binding variable id of the user item
-        binding.setVariable(8, items[i])
+        binding.setVariable(BR.userBean, items[i])
         // The click listener is built once per holder, so it reads this field at click time; it
         // must be updated on every bind.
         holder.itemPosition = i

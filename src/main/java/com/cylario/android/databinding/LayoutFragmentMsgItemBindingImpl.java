@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
 import com.cylario.android.R;
 
 /**
@@ -73,12 +74,12 @@ public class LayoutFragmentMsgItemBindingImpl extends LayoutFragmentMsgItemBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 and 6 are the same ids passed to notifyPropertyChanged below. Any other id returns
+        // click and msg are the same ids passed to notifyPropertyChanged below. Any other id returns
         // false, so the caller can tell this binding has no such variable.
-        if (1 == variableId) {
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (6 == variableId) {
+        else if (BR.msg == variableId) {
             setItem((com.cylario.android.bean.ResultForMsg.DataBean.ItemsBean) variable);
         }
         else {
@@ -93,7 +94,7 @@ public class LayoutFragmentMsgItemBindingImpl extends LayoutFragmentMsgItemBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
     @Override
@@ -102,7 +103,7 @@ public class LayoutFragmentMsgItemBindingImpl extends LayoutFragmentMsgItemBindi
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.msg);
         super.requestRebind();
     }
 

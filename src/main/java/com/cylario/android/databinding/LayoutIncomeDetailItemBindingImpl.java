@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
 import com.cylario.android.R;
 
 import app.binding.BindingAdaptersKt;
@@ -75,12 +76,12 @@ public class LayoutIncomeDetailItemBindingImpl extends LayoutIncomeDetailItemBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the id this binding passes to notifyPropertyChanged for item. It differs from the
+        // income is the id this binding passes to notifyPropertyChanged for item. It differs from the
         // id the message row uses.
-        if (1 == variableId) {
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.income == variableId) {
             setItem((com.cylario.android.bean.ResultForBonus.DataBean.ItemsBean) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class LayoutIncomeDetailItemBindingImpl extends LayoutIncomeDetailItemBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
     @Override
@@ -104,7 +105,7 @@ public class LayoutIncomeDetailItemBindingImpl extends LayoutIncomeDetailItemBin
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.income);
         super.requestRebind();
     }
 

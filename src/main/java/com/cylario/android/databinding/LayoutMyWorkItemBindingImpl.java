@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
 import com.cylario.android.R;
 
 import app.binding.BindingAdaptersKt;
@@ -79,11 +80,11 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 5 and 1 are the ids passed to notifyPropertyChanged for item and clickListener.
-        if (5 == variableId) {
+        // info and click are the ids passed to notifyPropertyChanged for item and clickListener.
+        if (BR.info == variableId) {
             setItem((com.cylario.android.bean.ResultForMyWork.DataBean.ItemsBean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.info);
         super.requestRebind();
     }
     @Override
@@ -107,7 +108,7 @@ public class LayoutMyWorkItemBindingImpl extends LayoutMyWorkItemBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
 

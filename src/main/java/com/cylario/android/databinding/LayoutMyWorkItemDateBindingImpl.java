@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
+
 /**
  * Writes the header row's created_at, which MyWorkActivity has cut down to the date, into
  * dateText.
@@ -59,8 +61,8 @@ public class LayoutMyWorkItemDateBindingImpl extends LayoutMyWorkItemDateBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the id MyWorkAdapter passes for the date row.
-        if (3 == variableId) {
+        // date is the id MyWorkAdapter passes for the date row.
+        if (BR.date == variableId) {
             setItem((com.cylario.android.bean.ResultForMyWork.DataBean.ItemsBean) variable);
         }
         else {
@@ -75,7 +77,7 @@ public class LayoutMyWorkItemDateBindingImpl extends LayoutMyWorkItemDateBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.date);
         super.requestRebind();
     }
 

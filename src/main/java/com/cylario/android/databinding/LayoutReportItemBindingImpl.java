@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
 import com.cylario.android.R;
 
 /**
@@ -59,8 +60,8 @@ public class LayoutReportItemBindingImpl extends LayoutReportItemBinding   {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 7 is the id ReportAdapter passes for the report item.
-        if (7 == variableId) {
+        // reportData is the id ReportAdapter passes for the report item.
+        if (BR.reportData == variableId) {
             setItem((com.cylario.android.bean.ReportItem) variable);
         }
         else {
@@ -75,7 +76,7 @@ public class LayoutReportItemBindingImpl extends LayoutReportItemBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.reportData);
         super.requestRebind();
     }
 

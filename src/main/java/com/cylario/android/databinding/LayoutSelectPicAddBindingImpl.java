@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
+
 /**
  * Puts the click listener on cardAdd; the listener tells the tile by its id (card_add).
  */
@@ -58,7 +60,7 @@ public class LayoutSelectPicAddBindingImpl extends LayoutSelectPicAddBinding   {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
         else {
@@ -73,7 +75,7 @@ public class LayoutSelectPicAddBindingImpl extends LayoutSelectPicAddBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
+
 import app.binding.BindingAdaptersKt;
 
 /**
@@ -63,10 +65,10 @@ public class LayoutSelectPicPicBindingImpl extends LayoutSelectPicPicBinding   {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.data == variableId) {
             setItem((com.cylario.android.bean.PicData) variable);
         }
         else {
@@ -81,7 +83,7 @@ public class LayoutSelectPicPicBindingImpl extends LayoutSelectPicPicBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
     @Override
@@ -90,7 +92,7 @@ public class LayoutSelectPicPicBindingImpl extends LayoutSelectPicPicBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
+
 import app.binding.BindingAdaptersKt;
 
 /**
@@ -65,11 +67,11 @@ public class LayoutSelectPicVideoBindingImpl extends LayoutSelectPicVideoBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2 is the id FeedBackSelectAdapter passes for the picked file.
-        if (1 == variableId) {
+        // data is the id FeedBackSelectAdapter passes for the picked file.
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.data == variableId) {
             setItem((com.cylario.android.bean.VideoPicData) variable);
         }
         else {
@@ -84,7 +86,7 @@ public class LayoutSelectPicVideoBindingImpl extends LayoutSelectPicVideoBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
     @Override
@@ -93,7 +95,7 @@ public class LayoutSelectPicVideoBindingImpl extends LayoutSelectPicVideoBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.data);
         super.requestRebind();
     }
 

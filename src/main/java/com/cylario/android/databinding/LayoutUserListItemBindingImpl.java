@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.cylario.android.BR;
 import com.cylario.android.R;
 
 import app.binding.BindingAdaptersKt;
@@ -64,11 +65,11 @@ public class LayoutUserListItemBindingImpl extends LayoutUserListItemBinding   {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 8 is the id UserListAdapter passes for the account.
-        if (1 == variableId) {
+        // userBean is the id UserListAdapter passes for the account.
+        if (BR.click == variableId) {
             setClickListener((android.view.View.OnClickListener) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.userBean == variableId) {
             setItem((com.cylario.android.bean.ResultForLogin.DataBean) variable);
         }
         else {
@@ -83,7 +84,7 @@ public class LayoutUserListItemBindingImpl extends LayoutUserListItemBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.click);
         super.requestRebind();
     }
     @Override
@@ -92,7 +93,7 @@ public class LayoutUserListItemBindingImpl extends LayoutUserListItemBinding   {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.userBean);
         super.requestRebind();
     }
 
