@@ -105,11 +105,10 @@ class FeedBackSelectAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         if (holder is MyPicHolder){
-            val myPicHolder = holder
             // Records the row's position so the click handlers act on the current slot.
-            myPicHolder.bindPosition = position
-            myPicHolder.binding.setVariable(BR.data,dataList[position])
-            myPicHolder.binding.executePendingBindings()
+            holder.bindPosition = position
+            holder.binding.setVariable(BR.data,dataList[position])
+            holder.binding.executePendingBindings()
         }
 
     }

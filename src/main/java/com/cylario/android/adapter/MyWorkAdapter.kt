@@ -74,16 +74,16 @@ class MyWorkAdapter(var context: Context) : RecyclerView.Adapter<RecyclerView.Vi
      */
     fun removeItem(position: Int) {
         val preIndex = position - 1
-        val preNull = items[preIndex]
+        val preItem = items[preIndex]
         var isEmptyPreDate = false
-        if (preNull != null && preNull.type == 1) {
+        if (preItem != null && preItem.type == 1) {
             isEmptyPreDate = true
         }
         val nextIndex = position + 1
         var isEmptyNextDate = true
         if (nextIndex != items.size) {
-            val nextNull = items[nextIndex]
-            if (nextNull != null && nextNull.type == 1) {
+            val nextItem = items[nextIndex]
+            if (nextItem != null && nextItem.type == 1) {
                 isEmptyNextDate = true
             } else {
                 isEmptyNextDate = false

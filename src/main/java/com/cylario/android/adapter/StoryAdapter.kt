@@ -26,12 +26,12 @@ class StoryAdapter(fragmentActivity: FragmentActivity) :
         return items
     }
 
-    fun setItems(a: MutableList<FragmentStroyNeedInfo>?) {
-        Log.e("createTime",(if (a == null) 0 else a.size).toString()+" +++++++++++++setListenData+++++++++++")
-        if(a == null) {
+    fun setItems(data: MutableList<FragmentStroyNeedInfo>?) {
+        Log.e("createTime",(if (data == null) 0 else data.size).toString()+" +++++++++++++setListenData+++++++++++")
+        if(data == null) {
             items!!.clear()
         } else {
-            items = a
+            items = data
         }
         // Ids no longer listed are dropped, so their fragments and saved state are removed.
         itemIds.retainAll(items.map { it.id.toLong() } + -1L)
