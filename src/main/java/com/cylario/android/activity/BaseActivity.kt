@@ -73,13 +73,13 @@ abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
             return
         val pushStatus = AccountManager.isNotificationEnabled(this)
         Log.e("", "4")
-        val pushStatus2 = SpUtil.initAndGet(this)?.get("pushStatus", true) as Boolean
-        if (pushStatus2 == pushStatus) {
+        val savedPushStatus = SpUtil.initAndGet(this)?.get("pushStatus", true) as Boolean
+        if (savedPushStatus == pushStatus) {
             return
         }
         SpUtil.initAndGet(this)?.put("pushStatus", pushStatus)
 
-        Log.e("", "3->set pushStatus2 = ${pushStatus}")
+        Log.e("", "3->set savedPushStatus = ${pushStatus}")
     }
 
     protected abstract fun initViews()

@@ -240,14 +240,14 @@ class FeedBackActivity : BaseActivity(), FeedBackSelectAdapter.OnPicActionListen
         checkbox.setOnCheckedChangeListener { _,isChecked ->
             if(isChecked){
                 var dialog = CommonNoAnimDialog();
-                var c_ = CommonWarmView(this);
-                c_.setNormalTipsText("日志中仅包含示例应用故障记录、技术数据及一些必要的系统信息，不会上传您的个人隐私信息。");
+                var warmView = CommonWarmView(this);
+                warmView.setNormalTipsText("日志中仅包含示例应用故障记录、技术数据及一些必要的系统信息，不会上传您的个人隐私信息。");
                 var isCompleted = false;
-                c_.setOnComfirmListener {
+                warmView.setOnComfirmListener {
                     isCompleted = true;
                     dialog.dismissAllowingStateLoss()
                 }
-                dialog.setContentView(c_); //自定义显示布局
+                dialog.setContentView(warmView); //自定义显示布局
                 dialog.setThemeResId(R.style.MyDialog_notFull); //设置对话框样式
                 dialog.setOnDialogDismissListener {
 

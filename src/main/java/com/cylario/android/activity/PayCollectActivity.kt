@@ -524,10 +524,10 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
             m="00"
             s=if (recordTime.time<10) "0${recordTime.time}" else "${recordTime.time}"
         }else {
-            val s_time_t=recordTime.time/60
-            val s_time_s=recordTime.time-60*s_time_t
-            s=if (s_time_s<10)"0$s_time_s" else "$s_time_s"
-            m="0$s_time_t"
+            val minutes=recordTime.time/60
+            val seconds=recordTime.time-60*minutes
+            s=if (seconds<10)"0$seconds" else "$seconds"
+            m="0$minutes"
         }
         findViewById<TextView>(R.id.tv_recording_time_m).text = m
         findViewById<TextView>(R.id.tv_recording_time_s).text = s

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 class PhoneNumLoginActivity : BaseActivity() {
     private var bindPhone = false
     private var destroyed = false
-    private val viewCache22 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
     private var viewModel: PhoneNumVm? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_phone_num_login
@@ -44,7 +44,7 @@ class PhoneNumLoginActivity : BaseActivity() {
     }
 
     override fun clearViews() {
-        viewCache22.clear()
+        viewCache.clear()
     }
 
     /**
@@ -52,11 +52,11 @@ class PhoneNumLoginActivity : BaseActivity() {
      * clearViews empties the cache.
      */
     override fun findViewCached(resId: Int): View? {
-        var cv = viewCache22[resId]
+        var cv = viewCache[resId]
         if (cv == null) {
             cv = findViewById(resId)
             cv?.also {
-                viewCache22[resId] = it
+                viewCache[resId] = it
             }
         }
         return cv

@@ -31,20 +31,20 @@ import app.util.UserManager
      * Stays null until initData runs. Every use goes through a safe call.
      */
     private var viewModel : UserCenterVm?=null
-    private val viewCache12 = mutableMapOf<Int,  View>()
+    private val viewCache = mutableMapOf<Int,  View>()
 
     /**
      * Cached lookup. If findViewById returns null, the non-local return skips getOrPut, so nothing
      * is stored and a later call tries again. Found views stay cached until clearViews runs.
      */
     override fun findViewCached(id: Int): View? {
-        val view = viewCache12.getOrPut(id) {
+        val view = viewCache.getOrPut(id) {
             findViewById(id) ?: return null
         }
         return view
     }
     override fun clearViews() {
-        viewCache12.clear()
+        viewCache.clear()
     }
     override fun initData() {
         viewModel = ViewModelProvider(this).get(UserCenterVm::class.java)

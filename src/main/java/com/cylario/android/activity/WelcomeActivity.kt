@@ -47,10 +47,10 @@ class WelcomeActivity : BaseActivity() {
     private var countdownDone = false
     private var welcomeVm: WelcomeVm? = null
     private var skipRequested = false
-    private val viewCache15 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     override fun findViewCached(id: Int): View? {
-        return viewCache15.getOrPut(id) {
+        return viewCache.getOrPut(id) {
             // A missing view returns null without being cached.
             findViewById<View>(id) ?: return null
         }
