@@ -134,11 +134,11 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
         }
         // Rows are matched to menuTitles by index, so the layout needs the same order and count as
         // that map.
-        val lin_menu = findViewById<LinearLayout>(R.id.lin_menu).childCount
+        val menuCount = findViewById<LinearLayout>(R.id.lin_menu).childCount
         // "0" means daily reminders are off, which hides that row. This value is read once here
         // and captured by the switch listener.
-        val pushStatus = SpUtil.initAndGet(this)?.get("remind_status", "0") as String
-        for (i in 0 until lin_menu)
+        val remindStatus = SpUtil.initAndGet(this)?.get("remind_status", "0") as String
+        for (i in 0 until menuCount)
         {
             val menuView = findViewById<LinearLayout>(R.id.lin_menu).getChildAt(i)
             menuView.findViewById<TextView>(R.id.tv_item_title).text = menuTitles[i]
@@ -149,7 +149,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                     tagValueView = menuView.findViewById(R.id.tv_tag_value)
                 }
                 i == 5 -> { //每日提醒
-                    if (pushStatus == "0") {
+                    if (remindStatus == "0") {
                         ProgressHelper.hideView(menuView)
                     }
                     remindMenuView = menuView
@@ -164,7 +164,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             }
             // The last row only shows the version text. Skipping the rest keeps it from being
             // wired as the push switch.
-            if (i == lin_menu - 1) {
+            if (i == menuCount - 1) {
                 menuView.findViewById<TextView>(R.id.tv_tag_value).text = "1.1.0(56)"
                 continue
             }
@@ -185,7 +185,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
 
                 })
                 pushSwitch?.setOnCheckedChangeListener { view, isChecked ->
-                    onPushSwitchChanged(pushStatus, view, isChecked)
+                    onPushSwitchChanged(remindStatus, view, isChecked)
                 }
             }
         }
@@ -225,10 +225,10 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
      */
     fun updatePushMenu(
         isNotificationEnabled: Boolean,
-        pushStatus: String
+        remindStatus: String
     ) {
         if (isNotificationEnabled) {
-            if (pushStatus != "0") {
+            if (remindStatus != "0") {
                 ProgressHelper.showView(remindMenuView)
             }
             return
@@ -241,7 +241,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
      * state is settled later, either in onResume after the settings page or by the cancel
      * listener.
      */
-    fun onPushSwitchChanged(pushStatus: String, view: SwitchButton, isChecked: Boolean) {
+    fun onPushSwitchChanged(remindStatus: String, view: SwitchButton, isChecked: Boolean) {
         Log.e("switchDark", isChecked.toString())
         if (!isChecked) {
             SpUtil.initAndGet(this)?.put("u_close_push", ignoreSwitchChange)
@@ -252,25 +252,25 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             ignoreSwitchChange = false
         }
         if (isChecked && !AccountManager.isNotificationEnabled(this)) {
-            val mWarmView = CommonNoAnimDialog()
+            val dialog = CommonNoAnimDialog()
             val commonWarmView = CommonWarmView(this)
             commonWarmView.setNormalTipsText(getString(R.string.notifi_warm))
             commonWarmView.setBtnText("点击前往")
             commonWarmView.setOnComfirmListener(
                 SwitchConfirmListener(
-                    mWarmView,
+                    dialog,
                     this
                 )
             )
-            mWarmView.setCancelListener(SwitchCancelListener(this))
-            mWarmView.setContentView(commonWarmView)
-            mWarmView.show(supportFragmentManager, "BindPhoneNumView")
+            dialog.setCancelListener(SwitchCancelListener(this))
+            dialog.setContentView(commonWarmView)
+            dialog.show(supportFragmentManager, "BindPhoneNumView")
             return
         }
         // Saved only after the permission check has passed, so "pushStatus" true implies
         // notifications were allowed at that time.
         SpUtil.initAndGet(this)?.put("pushStatus", isChecked)
-        updatePushMenu(isChecked, pushStatus)
+        updatePushMenu(isChecked, remindStatus)
         if (isChecked) {
             PlaybackReporter.enablePush(MyApplication.getAppContext())
             return
@@ -287,7 +287,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             R.id.lin_close -> finish()
             R.id.tv_exit_login -> logoutAndFinish()
             R.id.login_off -> {
-                val warmView = CommonNoAnimDialog()
+                val dialog = CommonNoAnimDialog()
                 val commonWarmView = CommonWarmView(this)
                 commonWarmView.setMyView(
                     LogoutView(
@@ -298,14 +298,14 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                 commonWarmView.setOnComfirmListener(object: CommonWarmView.OnConfirmListener {
                     override fun onConfirm(mode: CommonWarmView.ButtonType) {
                         viewModel?.fetchCommonRsp()
-                        warmView?.dismiss()
+                        dialog?.dismiss()
                     }
                 })
-                warmView.setContentView(
+                dialog.setContentView(
                     commonWarmView
                 )
-                warmView.setThemeResId(R.style.MyDialog_notFull)
-                warmView.show(supportFragmentManager, "warmView")
+                dialog.setThemeResId(R.style.MyDialog_notFull)
+                dialog.show(supportFragmentManager, "warmView")
             }
         }
         when(view?.tag) {
@@ -321,10 +321,10 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                 startActivity(Intent(this, TeenModeActivity::class.java))
             }
             menuTitles.get(3) -> { //分享App
-                val signDialog = CommonNoAnimDialog()
-                signDialog.setContentView(ShareDialog(this))
-                signDialog.setThemeResId(R.style.MyDialog_notFull);
-                signDialog.show(supportFragmentManager, "Share2FriendView")
+                val shareDialog = CommonNoAnimDialog()
+                shareDialog.setContentView(ShareDialog(this))
+                shareDialog.setThemeResId(R.style.MyDialog_notFull);
+                shareDialog.show(supportFragmentManager, "Share2FriendView")
             }
             menuTitles.get(5) -> { //每日提醒
                 // A logged-out user is sent to login first. pendingDayWarm makes onResume open the
@@ -388,8 +388,8 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
             // Defaults to true, so on first run the switch shows on.
             val pushStatus = SpUtil.initAndGet(this)?.get("pushStatus", true) as Boolean
             pushSwitch?.setChecked(pushStatus)
-            val pushStatus2 = SpUtil.initAndGet(this)?.get("remind_status", "0") as String
-            updatePushMenu(pushStatus, pushStatus2)
+            val remindStatus = SpUtil.initAndGet(this)?.get("remind_status", "0") as String
+            updatePushMenu(pushStatus, remindStatus)
         }
         if (TeenModeManager.isTeenModeEnabled(this)) {
             tagValueView?.text ="已开启"
