@@ -220,9 +220,9 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
         val warmView = CommonWarmView(this)
         // The row's position goes along with the request so the matching row can be removed once
         // the response arrives.
-        warmView!!.setNormalTipsText("确认删除该条语音么？")
-        warmView!!.setBtnText("确认")
-        warmView!!.setOnComfirmListener(object : CommonWarmView.OnConfirmListener {
+        warmView.setNormalTipsText("确认删除该条语音么？")
+        warmView.setBtnText("确认")
+        warmView.setOnComfirmListener(object : CommonWarmView.OnConfirmListener {
             override fun onConfirm(mode: CommonWarmView.ButtonType) {
                 WaitDialog.show("请稍后")
                 viewModel?.requestWorkAction(workId, position)
@@ -230,9 +230,9 @@ class MyWorkActivity : BaseActivity(), OnRefreshLoadMoreListener, MyWorkAdapter.
             }
         })
 
-        dialog!!.setContentView(warmView)
-        dialog!!.setThemeResId(R.style.MyDialog_notFull)
-        dialog!!.show(supportFragmentManager, "warmView")
+        dialog.setContentView(warmView)
+        dialog.setThemeResId(R.style.MyDialog_notFull)
+        dialog.show(supportFragmentManager, "warmView")
     }
 
     override fun onDestroy() {

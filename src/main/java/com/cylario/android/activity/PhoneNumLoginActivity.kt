@@ -63,7 +63,6 @@ class PhoneNumLoginActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        val intent = intent
         // This flag picks bindPhone or login on confirm and is also passed to sendSms.
         bindPhone = intent.getBooleanExtra("bind_phone", false)
         val title = intent.getStringExtra("title_msg")
@@ -75,8 +74,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         if (!TextUtils.isEmpty(description)) {
             (findViewCached(R.id.tv_desc) as TextView).text = description
         }
-        val vm = ViewModelProvider(this).get(PhoneNumVm::class.java)
-        viewModel = vm
+        viewModel = ViewModelProvider(this).get(PhoneNumVm::class.java)
         viewModel?.getSmsEvent()?.observe(this) { result ->
             ToastHelper.showToast(this, result?.message ?: "获取失败")
         }
