@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 class PhoneNumLoginActivity : BaseActivity() {
     private var bindPhone = false
     private var destroyed = false
-    private val viewCache22 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
     private var viewModel: PhoneNumVm? = null
     override fun getLayoutId(): Int {
         return R.layout.activity_phone_num_login
@@ -44,7 +44,7 @@ class PhoneNumLoginActivity : BaseActivity() {
     }
 
     override fun clearViews() {
-        viewCache22.clear()
+        viewCache.clear()
     }
 
     /**
@@ -52,18 +52,17 @@ class PhoneNumLoginActivity : BaseActivity() {
      * clearViews empties the cache.
      */
     override fun findViewCached(resId: Int): View? {
-        var cv = viewCache22[resId]
+        var cv = viewCache[resId]
         if (cv == null) {
             cv = findViewById(resId)
             cv?.also {
-                viewCache22[resId] = it
+                viewCache[resId] = it
             }
         }
         return cv
     }
 
     override fun initViews() {
-        val intent = intent
         // This flag picks bindPhone or login on confirm and is also passed to sendSms.
         bindPhone = intent.getBooleanExtra("bind_phone", false)
         val title = intent.getStringExtra("title_msg")
@@ -75,8 +74,7 @@ class PhoneNumLoginActivity : BaseActivity() {
         if (!TextUtils.isEmpty(description)) {
             (findViewCached(R.id.tv_desc) as TextView).text = description
         }
-        val vm = ViewModelProvider(this).get(PhoneNumVm::class.java)
-        viewModel = vm
+        viewModel = ViewModelProvider(this).get(PhoneNumVm::class.java)
         viewModel?.getSmsEvent()?.observe(this) { result ->
             ToastHelper.showToast(this, result?.message ?: "获取失败")
         }
