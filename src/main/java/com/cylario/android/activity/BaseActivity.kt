@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe
 
 abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
 
-    protected open fun isDarkTheme(): Boolean {
+    protected open fun isStatusBarDarkFont(): Boolean {
         return AppConstants.isLightMode
     }
 
@@ -40,7 +40,7 @@ abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         ThemeManager.applyTheme(this)
         ImmersionBar.with(this)
-            .statusBarDarkFont(isDarkTheme(), 0.2f)
+            .statusBarDarkFont(isStatusBarDarkFont(), 0.2f)
             .navigationBarColorInt(Color.WHITE)
             .autoDarkModeEnable(true)
             .navigationBarDarkIcon(true)
@@ -131,7 +131,7 @@ abstract class BaseActivity: AppCompatActivity(), View.OnClickListener {
     fun updateTheTheme(themeBean: UpdateTheTheme) {
         ThemeManager.applyTheme(this)
         ImmersionBar.with(this)
-            .statusBarDarkFont(isDarkTheme(), 0.2f)
+            .statusBarDarkFont(isStatusBarDarkFont(), 0.2f)
             .navigationBarColorInt(Color.WHITE)
             .autoDarkModeEnable(true)
             .navigationBarDarkIcon(true)

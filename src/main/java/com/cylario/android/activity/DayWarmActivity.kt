@@ -105,7 +105,7 @@ class DayWarmActivity : BaseActivity() {
         return R.layout.activity_day_warm
     }
 
-    override fun isDarkTheme(): Boolean {
+    override fun isStatusBarDarkFont(): Boolean {
         return true
     }
 
