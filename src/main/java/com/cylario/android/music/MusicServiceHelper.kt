@@ -86,7 +86,7 @@ class MusicServiceHelper {
                     cancel()
                     return
                 }
-                val msg: Message = Message.obtain(null, 4)
+                val msg: Message = Message.obtain(null, MusicService.CLIENT_GET_PLAY_STATE)
                 msg.replyTo = replyMessenger
                 msg.data = Bundle().also {
                     // The tag is read on every tick, so polling follows whichever action was
@@ -169,7 +169,7 @@ class MusicServiceHelper {
 
     private fun sendBgmList() {
         Log.e("sjdflkjskldsf", "onPageSelected playBgm")
-        val msg: Message = Message.obtain(null, 13)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_SET_BGM_URL_LIST)
         val arg = Bundle()
         arg.putStringArrayList("bgmUrlList", bgmUrls)
         msg.data = arg
@@ -187,7 +187,7 @@ class MusicServiceHelper {
         if (url != null) {
             if (url == action?.musicUrl) {
                 Log.e(TAG, "resume play")
-                val msg: Message = Message.obtain(null, 1)
+                val msg: Message = Message.obtain(null, MusicService.CLIENT_RESUME)
                 val arg = Bundle()
                 arg.putString("tag", tag)
                 msg.data = arg
@@ -211,7 +211,7 @@ class MusicServiceHelper {
         // Resumes whenever a URL is recorded for the tag, whatever URL the action carries; otherwise
         // the action's URL is recorded and played anew.
         if (url != null) {
-            val msg: Message = Message.obtain(null, 1)
+            val msg: Message = Message.obtain(null, MusicService.CLIENT_RESUME)
             val arg = Bundle()
             arg.putString("tag", tag)
             msg.data = arg
@@ -228,7 +228,7 @@ class MusicServiceHelper {
     private fun playNew() {
         val action = currentAction
         val tag = action?.tag ?: ""
-        val msg: Message = Message.obtain(null, 0)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_PLAY_MUSIC)
         msg.replyTo = replyMessenger
         val arg = Bundle()
         arg.putString("musicUrl", tagToUrl[tag])
@@ -239,7 +239,7 @@ class MusicServiceHelper {
 
     private fun pausePlay() {
         Log.e(TAG, "pause play")
-        val msg: Message = Message.obtain(null, 2)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_PAUSE)
         val arg = Bundle()
         val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
@@ -248,7 +248,7 @@ class MusicServiceHelper {
     }
 
     private fun releaseTag() {
-        val msg: Message = Message.obtain(null, 14)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_SET_BGM_PAUSE)
         val arg = Bundle()
         val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
@@ -261,7 +261,7 @@ class MusicServiceHelper {
         // Forgetting the tag makes the next play action for it start anew instead of resuming.
         tagToUrl.remove(tag)
         tagNeedUpdateTime.remove(tag)
-        val message = Message.obtain(null, 3)
+        val message = Message.obtain(null, MusicService.CLIENT_STOP_PLAY)
         val arg = Bundle()
         arg.putString("tag", tag)
         message.data = arg
@@ -270,7 +270,7 @@ class MusicServiceHelper {
 
     private fun cancelPlay() {
         AudioHelper.requestFocus()
-        val message = Message.obtain(null, 15)
+        val message = Message.obtain(null, MusicService.CLIENT_RESUME_PLAY)
         val arg = Bundle()
         val tag = currentAction?.tag ?: ""
         arg.putString("tag", tag)
@@ -279,30 +279,30 @@ class MusicServiceHelper {
     }
 
     private fun skipNext() {
-        val msg: Message = Message.obtain(null, 16)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_BGM_PAUSE)
         serviceMessenger?.send(msg)
     }
 
     private fun stopAll() {
-        val msg: Message = Message.obtain(null, 17)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_BGM_RESUME)
         serviceMessenger?.send(msg)
     }
 
     private fun sendBundleCommand() {
-        val msg: Message = Message.obtain(null, 16)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_BGM_PAUSE)
         val arg = Bundle()
         msg.data = arg
         serviceMessenger?.send(msg)
     }
 
     private fun queryStatus() {
-        val msg: Message = Message.obtain(null, 18)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_START_FOREGROUND)
         msg.replyTo = replyMessenger
         serviceMessenger?.send(msg)
     }
 
     private fun queryProgress() {
-        val msg: Message = Message.obtain(null, 19)
+        val msg: Message = Message.obtain(null, MusicService.CLIENT_STOP_FOREGROUND)
         msg.replyTo = replyMessenger
         serviceMessenger?.send(msg)
     }
@@ -375,7 +375,7 @@ class MusicServiceHelper {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // progress update
-                7 -> {
+                MusicService.CLIENT_ON_IS_PLAYING -> {
                     val data: Bundle = msg.data
                     currentPlayUrl = data.getString("currentPlayUrl", "")
                     totalDuration = data.getLong("total")
@@ -400,7 +400,7 @@ class MusicServiceHelper {
                 }
 
                 // start polling the progress
-                8 -> {
+                MusicService.CLIENT_ON_READY -> {
                     // Guards against restarting a countdown that is already polling.
                     if (helper?.timerRunning != true) {
                         helper?.progressTimer?.start()
@@ -409,7 +409,7 @@ class MusicServiceHelper {
                 }
 
                 // playback finished
-                6 -> {
+                MusicService.CLIENT_ON_PLAY_END -> {
                     val data: Bundle? = msg.data
                     val tag: String = data?.getString("tag") ?: ""
                     helper?.progressTimer?.cancel()
@@ -423,7 +423,7 @@ class MusicServiceHelper {
                     Log.e("MusicService来自服务端的消息", "MSG_FROM_SERVER_BACK_PLAY_END")
                 }
                 // playback stopped
-                9 -> {
+                MusicService.CLIENT_ON_ERROR -> {
                     val data: Bundle? = msg.data
                     val tag: String = data?.getString("tag") ?: ""
                     // Unlike the finished case, the tag's URL stays recorded, so a later resume
@@ -435,7 +435,7 @@ class MusicServiceHelper {
                 }
 
                 // playback paused
-                12 -> {
+                MusicService.CLIENT_ON_PAUSE -> {
                     val data: Bundle? = msg.data
                     val tag: String = data?.getString("tag") ?: ""
                     helper?.progressTimer?.cancel()
