@@ -136,17 +136,17 @@ class MusicServiceHelper {
             4 -> stopPlaying()
             2 -> resumeOrPlayNew()
             5 -> prepareUrlList()
-            6 -> releaseTag()
+            6 -> pausePlayAndBgm()
             7 -> {
-                cancelPlay()
+                resumePlayAndBgm()
             }
-            9 -> skipNext()
-            10 -> stopAll()
+            9 -> pauseBgm()
+            10 -> resumeBgm()
             18 -> {
-                queryStatus()
+                startForeground()
             }
             19 -> {
-                queryProgress()
+                stopForeground()
             }
             else -> {}
         }
@@ -247,7 +247,7 @@ class MusicServiceHelper {
         serviceMessenger?.send(msg)
     }
 
-    private fun releaseTag() {
+    private fun pausePlayAndBgm() {
         val msg: Message = Message.obtain(null, MusicService.CLIENT_SET_BGM_PAUSE)
         val arg = Bundle()
         val tag = currentAction?.tag ?: ""
@@ -268,7 +268,7 @@ class MusicServiceHelper {
         serviceMessenger?.send(message)
     }
 
-    private fun cancelPlay() {
+    private fun resumePlayAndBgm() {
         AudioHelper.requestFocus()
         val message = Message.obtain(null, MusicService.CLIENT_RESUME_PLAY)
         val arg = Bundle()
@@ -278,12 +278,12 @@ class MusicServiceHelper {
         serviceMessenger?.send(message)
     }
 
-    private fun skipNext() {
+    private fun pauseBgm() {
         val msg: Message = Message.obtain(null, MusicService.CLIENT_BGM_PAUSE)
         serviceMessenger?.send(msg)
     }
 
-    private fun stopAll() {
+    private fun resumeBgm() {
         val msg: Message = Message.obtain(null, MusicService.CLIENT_BGM_RESUME)
         serviceMessenger?.send(msg)
     }
@@ -295,13 +295,13 @@ class MusicServiceHelper {
         serviceMessenger?.send(msg)
     }
 
-    private fun queryStatus() {
+    private fun startForeground() {
         val msg: Message = Message.obtain(null, MusicService.CLIENT_START_FOREGROUND)
         msg.replyTo = replyMessenger
         serviceMessenger?.send(msg)
     }
 
-    private fun queryProgress() {
+    private fun stopForeground() {
         val msg: Message = Message.obtain(null, MusicService.CLIENT_STOP_FOREGROUND)
         msg.replyTo = replyMessenger
         serviceMessenger?.send(msg)
