@@ -16,7 +16,7 @@ import app.util.ViewUtils
  */
 @SuppressLint("ResourceType")
 abstract class BaseNoAnimView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
-    RelativeLayout(context, attributeSet), CommonNoAnimDialog.PlaybackReporter , View.OnClickListener{
+    RelativeLayout(context, attributeSet), CommonNoAnimDialog.AnimatedContent , View.OnClickListener{
 
     var contentView: View? = null
     open var commonListener: CommonListener? = null

@@ -15,7 +15,7 @@ import listener.CommonListener
 
 /**
  * Shows one content view over the whole window, without window animations: the content plays its
- * own enter and exit animations through PlaybackReporter. The content is set before show and
+ * own enter and exit animations through AnimatedContent. The content is set before show and
  * closes the dialog through the CommonListener it is given.
  */
 class CommonNoAnimDialog : BaseDialogFragment(), CommonListener {
@@ -45,8 +45,8 @@ class CommonNoAnimDialog : BaseDialogFragment(), CommonListener {
         dismissListener = listener
     }
 
-    private val reporter: PlaybackReporter?
-        get() = contentView as? PlaybackReporter
+    private val animatedContent: AnimatedContent?
+        get() = contentView as? AnimatedContent
 
     private val noAnimView: BaseNoAnimView?
         get() = contentView as? BaseNoAnimView
@@ -70,10 +70,10 @@ class CommonNoAnimDialog : BaseDialogFragment(), CommonListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dialog?.setOnShowListener { reporter?.onShow() }
+        dialog?.setOnShowListener { animatedContent?.onShow() }
         // Posted before the window is attached, so it runs after the first layout and the content
         // already has its sizes.
-        view.post { reporter?.playEnterAnimation() }
+        view.post { animatedContent?.playEnterAnimation() }
     }
 
     override fun onStart() {
@@ -97,7 +97,7 @@ class CommonNoAnimDialog : BaseDialogFragment(), CommonListener {
             return
         }
         closing = true
-        val outAnim = reporter?.getOutAnim()
+        val outAnim = animatedContent?.getOutAnim()
         if (outAnim == null) {
             dismissAllowingStateLoss()
             return
@@ -142,7 +142,7 @@ class CommonNoAnimDialog : BaseDialogFragment(), CommonListener {
     /**
      * The content's part in showing and closing the dialog.
      */
-    interface PlaybackReporter {
+    interface AnimatedContent {
         fun onShow() {}
 
         fun playEnterAnimation() {}
