@@ -261,7 +261,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe
     fun updateDeviceToken(update: UpdateDeviceToken) {
-        homeVm?.fetchCommonRsp()
+        homeVm?.uploadDeviceToken()
     }
 
     /** 青少年模式：每秒记一次使用时长，用完弹出时长限制 */

@@ -297,7 +297,7 @@ class SettingActivity : BaseActivity(), PersonPrivacyAdapter.OnUrlClickListener 
                 commonWarmView.setBtnText("申请注销")
                 commonWarmView.setOnComfirmListener(object: CommonWarmView.OnConfirmListener {
                     override fun onConfirm(mode: CommonWarmView.ButtonType) {
-                        viewModel?.fetchCommonRsp()
+                        viewModel?.deactivateAccount()
                         warmView?.dismiss()
                     }
                 })

@@ -169,7 +169,7 @@ class HomeVm : BaseViewModel<Any>() {
         dialog = null
     }
 
-    fun fetchCommonRsp() {
+    fun uploadDeviceToken() {
         AppConstants.diskCache?.uploadDeviceToken(object : ResultCallback<ResultForCommonRsp> {
             override fun onError(msg: String) {
                 Log.e("storybena","getConfig fail:"+msg)

@@ -31,7 +31,7 @@ class SettingVm : BaseViewModel<Any>() {
     }
 
 
-    fun fetchCommonRsp() {
+    fun deactivateAccount() {
         // When AppConstants.diskCache is null, no request is made and no event is posted, so
         // observers see nothing at all.
         AppConstants.diskCache?.deactivateAccount(object : ResultCallback<ResultForCommonRsp>{
