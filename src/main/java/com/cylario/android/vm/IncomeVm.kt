@@ -12,10 +12,10 @@ class IncomeVm : BaseViewModel<Any>() {
     }
 
     /**
-     * The numeric type is sent to the server as a string, e.g. 2 becomes "2".
+     * The page number is sent to the server as a string, e.g. 2 becomes "2".
      */
-    fun fetchBonus(type: Int) {
-        AppConstants.diskCache?.getBonus(type.toString(), object : ResultCallback<ResultForBonus> {
+    fun fetchBonus(page: Int) {
+        AppConstants.diskCache?.getBonus(page.toString(), object : ResultCallback<ResultForBonus> {
             override fun onError(msg: String) {
                 // Null signals failure; observers must handle a null bonus.
                 bonusEvent?.value = null

@@ -64,21 +64,21 @@ class UserInfoVm : ViewModel() {
     }
 
     /**
-     * i is the current gender. Picking "男" sends "1", picking "女" sends "2", and picking the
-     * current one sends nothing.
+     * currentGender is the gender already set. Picking "男" sends "1", picking "女" sends "2", and
+     * picking the current one sends nothing.
      */
-    fun showGenderDialog(i: Int) {
+    fun showGenderDialog(currentGender: Int) {
         MessageDialog.show("", "请选择你的性别", "男", "取消", "女")
             .setMessageTextInfo(TextInfo().setFontSize(20))
             .setOkButtonClickListener { _, _ ->
-                if (i != 1) {
+                if (currentGender != 1) {
                     WaitDialog.show("请稍后")
                     updateUserInfo("", "1", "")
                 }
                 false
             }
             .setOtherButton { _, _ ->
-                if (i != 2) {
+                if (currentGender != 2) {
                     WaitDialog.show("请稍后")
                     updateUserInfo("", "2", "")
                 }

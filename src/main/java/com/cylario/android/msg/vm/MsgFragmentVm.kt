@@ -18,8 +18,8 @@ class MsgFragmentVm : ViewModel() {
      * Each response replaces the previous one, so observers receive one page at a time and must
      * merge pages themselves.
      */
-    fun fetchMsgList(current_page: String, page: Int) {
-        AppConstants.diskCache?.getMessages(current_page, page, object : ResultCallback<ResultForMsg> {
+    fun fetchMsgList(current_page: String, type: Int) {
+        AppConstants.diskCache?.getMessages(current_page, type, object : ResultCallback<ResultForMsg> {
             override fun onSuccess(mData: ResultForMsg) {
                 msgListLiveData.value = mData
             }
@@ -37,13 +37,13 @@ class MsgFragmentVm : ViewModel() {
      * Neither outcome updates any LiveData; once the server has the message read, RefreshMsgNum
      * asks for the unread counts again.
      */
-    fun markMessageRead(messageId: Int, flag: Int) {
+    fun markMessageRead(messageId: Int, type: Int) {
         AppConstants.diskCache?.markMessageRead(
             messageId,
-            flag,
+            type,
             object : ResultCallback<ResultForMessageRead> {
                 override fun onSuccess(mData: ResultForMessageRead) {
-                    EventBus.getDefault().post(RefreshMsgNum(flag))
+                    EventBus.getDefault().post(RefreshMsgNum(type))
                 }
 
                 override fun onError(msg: String) {

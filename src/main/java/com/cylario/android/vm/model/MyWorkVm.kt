@@ -46,9 +46,9 @@ class MyWorkVm : BaseViewModel<Any>() {
         })
     }
 
-    fun loadMyWork(workId: Int) {
-        // The id is sent as its decimal string.
-        AppConstants.diskCache?.getMyWork(workId.toString(), object :ResultCallback<ResultForMyWork>{
+    fun loadMyWork(page: Int) {
+        // The page is sent as its decimal string.
+        AppConstants.diskCache?.getMyWork(page.toString(), object :ResultCallback<ResultForMyWork>{
 
             override fun onComplete() {
             }
