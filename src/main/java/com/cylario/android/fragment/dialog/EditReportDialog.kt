@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 class EditReportDialog : BaseBottomSheetDialogFragment() {
 
     private lateinit var tvOk: TextView
-    private lateinit var etInputReport1: EditText
+    private lateinit var etInputReport: EditText
     /**
      * Set through setBulletId before the view is created, since the draft is read with this key in
      * onViewCreated.
@@ -36,8 +36,8 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
             R.id.tv_ok -> {
                 // The text is also saved as a draft in onDestroyView, so submitted text stays
                 // stored under bulletId.
-                val processResend = etInputReport1.text.toString()
-                EventBus.getDefault().post(ReportMsg(processResend))
+                val reportText = etInputReport.text.toString()
+                EventBus.getDefault().post(ReportMsg(reportText))
                 dismissAllowingStateLoss()
             }
         }
@@ -54,9 +54,9 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
      * Runs from onCreateView after inflation; the lateinit fields are unset until then.
      */
     fun initViews() {
-        etInputReport1 = editReportView.findViewById(R.id.et_input_report)
-        etInputReport1.requestFocus()
-        etInputReport1.isFocusableInTouchMode = true
+        etInputReport = editReportView.findViewById(R.id.et_input_report)
+        etInputReport.requestFocus()
+        etInputReport.isFocusableInTouchMode = true
         tvOk = editReportView.findViewById(R.id.tv_ok)
         tvOk.setOnClickListener(this)
     }
@@ -84,7 +84,7 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        val showText = etInputReport1.text.toString()
+        val showText = etInputReport.text.toString()
         SpUtil.initAndGet(context)?.put(bulletId, showText)
     }
 
@@ -107,8 +107,8 @@ class EditReportDialog : BaseBottomSheetDialogFragment() {
         // The cast assumes the value under bulletId is a String; the cursor goes to the end of the
         // restored text.
         val savedText = SpUtil.initAndGet(context)?.get(bulletId, "") as String
-        etInputReport1.setText(savedText)
-        etInputReport1.setSelection(savedText.length)
+        etInputReport.setText(savedText)
+        etInputReport.setSelection(savedText.length)
     }
 
     fun setBulletId(_id: String) {

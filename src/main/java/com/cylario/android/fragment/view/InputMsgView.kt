@@ -35,18 +35,18 @@ class InputMsgView(context: Context) : BaseNoAnimView(context) {
     /**
      * Own cache, so clearViews here empties only this map, never the base class one.
      */
-    private val views2: MutableMap<Int, View> = mutableMapOf()
+    private val views: MutableMap<Int, View> = mutableMapOf()
 
     override fun clearViews() {
-        views2.clear()
+        views.clear()
     }
 
     override fun findCachedView(findId: Int): View? {
-        var view = views2[findId]
+        var view = views[findId]
         if (view == null) {
             view = findViewById(findId)
             if (view != null) {
-                views2[findId] = view
+                views[findId] = view
             }
         }
         return view

@@ -28,21 +28,21 @@ class LogoutView(context: Context) : BaseWarmView(context) {
 
     override fun loadData() {}
 
-    private val views3: MutableMap<Int, View> = mutableMapOf()
+    private val views: MutableMap<Int, View> = mutableMapOf()
 
     override fun clearViews() {
-        views3.clear()
+        views.clear()
     }
 
     /**
      * Own cache, separate from the base class map.
      */
     override fun findCachedView(findId: Int): View? {
-        var view = views3[findId]
+        var view = views[findId]
         if (view == null) {
             view = findViewById(findId)
             if (view != null) {
-                views3[findId] = view
+                views[findId] = view
             }
         }
         return view

@@ -47,21 +47,21 @@ class NotificationWarmView(context: Context) : BaseNoAnimView(context) {
             }
         }
     }
-    private val views4: MutableMap<Int, View> = mutableMapOf()
+    private val views: MutableMap<Int, View> = mutableMapOf()
 
     override fun clearViews() {
-        views4.clear()
+        views.clear()
     }
 
     /**
      * Own cache; misses are looked up again on each call.
      */
     override fun findCachedView(findId: Int): View? {
-        var view = views4[findId]
+        var view = views[findId]
         if (view == null) {
             view = findViewById(findId)
             if (view != null) {
-                views4[findId] = view
+                views[findId] = view
             }
         }
         return view

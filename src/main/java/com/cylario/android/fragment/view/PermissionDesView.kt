@@ -19,18 +19,18 @@ class PermissionDesView(context: Context, var desText: String) : BaseNoAnimView(
     override fun onShow() {
     }
 
-    private val views5: MutableMap<Int, View> = mutableMapOf()
+    private val views: MutableMap<Int, View> = mutableMapOf()
 
     override fun clearViews() {
-        views5.clear()
+        views.clear()
     }
 
     override fun findCachedView(findId: Int): View? {
-        var view = views5[findId]
+        var view = views[findId]
         if (view == null) {
             view = findViewById(findId)
             if (view != null) {
-                views5[findId] = view
+                views[findId] = view
             }
         }
         return view
