@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.util.ProgressHelper
 import app.util.ViewUtils
+import com.cylario.android.BR
 import com.cylario.android.R
 import com.cylario.android.bean.ResultForMsg
 import com.cylario.android.databinding.LayoutFragmentMsgItemBinding
@@ -60,9 +61,8 @@ class MsgAdapter(
             binding.contentText.textSize = 14f
             binding.contentText.letterSpacing = 0.10f
 
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
             val layoutParams =
-                FrameLayout.LayoutParams(-1, -2)
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             layoutParams.setMarginStart(ViewUtils.dp2px(context, 15))
             layoutParams.setMarginEnd(ViewUtils.dp2px(context, 15))
             // Only the first card gets a top margin. Every card gets a 12dp bottom margin, which
@@ -86,9 +86,9 @@ class MsgAdapter(
                 binding.image.alpha = 0.6f
             }
             //2. 设置高度
-            val layoutParams1 = binding.contentText.layoutParams
-            layoutParams1.height = -2 //-1是填充父布局；-2是包裹内容
-            binding.contentText.layoutParams = layoutParams1
+            val textLayoutParams = binding.contentText.layoutParams
+            textLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            binding.contentText.layoutParams = textLayoutParams
             // maxLines is set on both branches because a recycled holder may still carry an
             // expanded value.
             val open = items[position].is_open
@@ -105,7 +105,7 @@ class MsgAdapter(
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         holder.bind(position)
         // binding variable id of the item
-        holder.binding.setVariable(6, items[position])
+        holder.binding.setVariable(BR.msg, items[position])
         // Applies the binding at once, so a recycled row never draws the previous item.
         holder.binding.executePendingBindings()
     }
