@@ -84,10 +84,10 @@ class FragmentStory : BaseFragment() {
          */
         fun checkEllipsis(_fragment: FragmentStory, desc: String) {
             val tv_extra = _fragment.findCachedView(R.id.tv_extra) as TextView?
-            val l = tv_extra?.layout
+            val layout = tv_extra?.layout
             // A missing view or layout gives 0, which is treated as no ellipsis.
             val retNum =
-                if (tv_extra == null || l == null) 0 else l.getEllipsisCount(0)
+                if (tv_extra == null || layout == null) 0 else layout.getEllipsisCount(0)
             // 第一行的省略字符是否大于0
             // 如果大于0表示有省略，但是还是要减去那个字符串的长度
             // 如果等于0进行其他操作

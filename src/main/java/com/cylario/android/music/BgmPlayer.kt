@@ -90,8 +90,8 @@ class BgmPlayer(context: Context) {
         animator.interpolator = DecelerateInterpolator()
         animator.duration = 400
         animator.addUpdateListener { v ->
-            val progressDouble = v.animatedValue as Float
-            player?.volume = progressDouble // set volume
+            val volume = v.animatedValue as Float
+            player?.volume = volume // set volume
         }
         animator.start()
     }

@@ -257,11 +257,11 @@ class MusicService : Service(), PlayerFactory.PlaybackCallback {
      * 发送消息
      */
     private fun sendToClient(what: Int, tag: String) {
-        val message1 = Message.obtain(null, what)
-        message1.data = Bundle().apply {
+        val message = Message.obtain(null, what)
+        message.data = Bundle().apply {
             putString("tag", tag)
         }
-        clientMessenger?.send(message1)
+        clientMessenger?.send(message)
     }
 
     //解绑Service

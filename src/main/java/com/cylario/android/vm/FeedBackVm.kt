@@ -69,15 +69,15 @@ class FeedBackVm:ViewModel() {
      * the caller's list don't alter the posted result.
      */
     private fun postUploadResult(type:String,code:Int,file:ArrayList<String>?,msg:String){
-        val p = ResultForUpload()
-        p.code =  code
-        p.type =  type
-        p.msg = msg
+        val result = ResultForUpload()
+        result.code =  code
+        result.type =  type
+        result.msg = msg
         if(file!=null) {
-            p.file =  ArrayList()
-            p.file.addAll(file)
+            result.file =  ArrayList()
+            result.file.addAll(file)
         }
-        uploadEvent.value = p
+        uploadEvent.value = result
     }
 
     fun prepareImagePaths(
