@@ -31,7 +31,7 @@ class SettingVm : BaseViewModel<Any>() {
     }
 
 
-    fun fetchCommonRsp() {
+    fun deactivateAccount() {
         // When AppConstants.apiClient is null, no request is made and no event is posted, so
         // observers see nothing at all.
         AppConstants.apiClient?.deactivateAccount(object : ResultCallback<ResultForCommonRsp>{
