@@ -110,12 +110,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                 // position.
                 payId = if (item == null) "" else item.id.toString()
                 val bgUrl = item?.bg_url ?: ""
-                // Pages without bg_url post action 9 instead of 5, so an empty URL is never sent.
-                if (TextUtils.isEmpty(bgUrl)) {
-                    EventBus.getDefault().post(MusicActionBean(9, null))
-                }else {
-                    EventBus.getDefault().post(MusicActionBean(5, bgUrl))
-                }
+                playBgm(bgUrl)
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -179,12 +174,7 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                     val item: ResultForPayCollectLists.DataBean.ItemsBean? = items?.get(viewpager.currentItem)
                     payId = if (item == null) "" else item.id.toString()
                     bgUrl = item?.bg_url ?: ""
-                    // As on a page change, a page without bg_url posts action 9 instead of 5.
-                    if (TextUtils.isEmpty(bgUrl)) {
-                        EventBus.getDefault().post(MusicActionBean(9, null))
-                    } else {
-                        EventBus.getDefault().post(MusicActionBean(5, bgUrl))
-                    }
+                    playBgm(bgUrl)
                     // The swipe guide is only worth showing when there is a second page to peek
                     // at.
                     if (fragments.size>1){
@@ -347,6 +337,17 @@ class PayCollectActivity : BaseActivity(), PayCollectVm.RecordListener, OnRefres
                 popupWindow?.dismiss()
                 ShowWebDialogHelper.openUrl(AppConstants.agreement4Url)
             }
+        }
+    }
+
+    /**
+     * Pages without bg_url post action 9 instead of 5, so an empty URL is never sent.
+     */
+    private fun playBgm(bgUrl: String) {
+        if (TextUtils.isEmpty(bgUrl)) {
+            EventBus.getDefault().post(MusicActionBean(9, null))
+        }else {
+            EventBus.getDefault().post(MusicActionBean(5, bgUrl))
         }
     }
 
